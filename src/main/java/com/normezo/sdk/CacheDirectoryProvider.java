@@ -1,0 +1,24 @@
+package com.normezo.sdk;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+
+import java.io.File;
+
+@TargetApi(8)
+class CacheDirectoryProvider {
+	
+	/**
+	 * Returns null when the context is unavailable or the call throws. getExternalCacheDir itself
+	 * returns null when external storage is unavailable.
+	 */
+	static File getCacheDirectory() {
+		File result = null;
+		try {
+			result = ((Context) NormeZoManager.getInstance().getContextRef().get()).getExternalCacheDir();		
+		} catch (Throwable t) {
+			NormeZoLogger.innerErrorLog(t);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,226 @@
+package com.normezo.sdk;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * Queued custom event. Kind is always -1 for this type.
+ */
+final class CustomEvent extends QueuedRecord
+{
+    private NormeZoCustomEvent.NormeZoCustomEventResult result;
+    private String label2;
+
+    CustomEvent (TypeKey table, long timestamp, String customEventLabel)
+    {
+        this(table, timestamp, customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult.defaultCustomEventResult());
+    }
+
+    CustomEvent (TypeKey table, long timestamp, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
+    {
+        // No access token yet, and kind is fixed at -1.
+        super(null, table, timestamp, (byte) -1);
+        this.label2 = customEventLabel;
+        this.result = result;
+    }
+
+    CustomEvent (String accessToken, TypeKey table, long timestamp, String uid, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
+    {
+        super(accessToken, table, timestamp, (byte) -1, uid);
+        this.label2 = customEventLabel;
+        this.result = result;
+    }
+
+    String getLabel()
+    {
+        return this.label2;
+    }
+
+    NormeZoCustomEvent.NormeZoCustomEventResult getResult()
+    {
+        return this.result;
+    }
+
+    /**
+     * Column mapping: 0 result id, 1 timestamp, 2 label, 3 table key, 4 uniqueId, 5 access token.
+     * Returns null on error and an empty array on no rows.
+     */
+    static CustomEvent[] queryEvents (String accessToken, Integer pageCount, Integer pageId)
+    {
+        Cursor cursor = null;
+        try
+        {
+            cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr10Page,
+                                                                            new String[]{accessToken, pageCount.toString(), pageId.toString()});
+
+            if (cursor == null || cursor.getCount() <= 0)
+            {
+                return new CustomEvent[0];
+            }
+            else
+            {
+                cursor.moveToFirst();
+
+                int n = 0;
+                CustomEvent[] fullCustomEvents = new CustomEvent[cursor.getCount()];
+
+                while (!cursor.isAfterLast())
+                {
+                    CustomEvent event = new CustomEvent(NormeZoDatabase.getString(cursor, 5),
+                                                        new TypeKey(NormeZoDatabase.getString(cursor, 3)),
+                                                        NormeZoDatabase.getLong(cursor, 1),
+                                                        NormeZoDatabase.getString(cursor, 4),
+                                                        NormeZoDatabase.getString(cursor, 2),
+                                                        NormeZoCustomEvent.NormeZoCustomEventResult.getById(NormeZoDatabase.getInt(cursor, 0)));
+                    fullCustomEvents[n] = event;
+                    cursor.moveToNext();
+                    n++;
+                }
+                return fullCustomEvents;
+            }
+        }
+        catch (Throwable throwable)
+        {
+            NormeZoLogger.innerErrorLog(accessToken, throwable);
+            return null;
+        }
+        finally
+        {
+            NormeZoDatabase.closeCursor(cursor);
+        }
+    }
+
+    /**
+     * Deletes all given events in one transaction, and any exception rolls back the whole batch.
+     * Null or empty input returns true before timing is logged.
+     */
+    static boolean deleteEvents (CustomEvent[] customEvents)
+    {
+        boolean success = true;
+        long procTimeOverallStart = ShareUtils.nowMillis();
+
+        SQLiteStatement stmt = null;
+        try
+        {
+            if ((customEvents == null) || (customEvents.length == 0))
+            {
+                return success;
+            }
+
+            NormeZoDatabase.getInstance().getDatabase().beginTransaction();
+            try
+            {
+                stmt = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr10);
+
+                for (CustomEvent event : customEvents)
+                {
+                    stmt.bindString(1, event.uniqueId);
+
+
+                    NormeZoDatabase.getInstance().runStatementFlag(stmt, 1);
+
+                    // Cleared so the same compiled statement can be rebound for the next event.
+                    stmt.clearBindings();
+                }
+                NormeZoDatabase.getInstance().getDatabase().setTransactionSuccessful();
+            }
+            finally
+            {
+                NormeZoDatabase.getInstance().getDatabase().endTransaction();
+            }
+        }
+        catch (Throwable e)
+        {
+            success = false;
+            NormeZoLogger.innerErrorLog(e);
+        }
+        finally
+        {
+            NormeZoDatabase.getInstance().closeStatement(stmt);
+        }
+        if (NormeZoLogger.enabled())
+        {
+            NormeZoLogger.logTime("[d]-" + CustomEvent.class.getName(), procTimeOverallStart);
+        }
+
+        return success;
+    }
+
+    static boolean checkCondition(String accessToken, Criteria2 criteria)
+    {
+        Cursor c = null;
+
+        try
+        {
+            // Operators are formatted into the SQL text, and the values go in as bind arguments.
+            // The filter is passed through toLikeArgument, while the object name value is passed
+            // as its plain string form.
+            final String query = String.format(SqlStatements.countTr10Range,
+                                               NormeZoDatabase.toSqlOperator(criteria.getObjectFilter().getMatchType()),
+                                               NormeZoDatabase.toSqlOperator(criteria.getObjectName().getMatchType()));
+
+            c = NormeZoDatabase.getInstance().getDatabase().rawQuery(query,
+                    new String[]{accessToken, NormeZoDatabase.toLikeArgument(criteria.getObjectFilter()),
+                                 String.valueOf(criteria.getObjectName().getValue())});
+            if ((c != null) && (c.getCount() > 0))
+            {
+                c.moveToFirst();
+                if (criteria.getCountThreshold().matches(NormeZoDatabase.getLong(c, 0)))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+        catch (Throwable throwable)
+        {
+            NormeZoLogger.innerErrorLog(throwable);
+            return false;
+        }
+        finally
+        {
+            NormeZoDatabase.closeCursor(c);
+        }
+    }
+
+
+    @Override
+    public byte getMode()
+    {
+        // Mode value for this record type. TouchEvent2 returns 1.
+        return 5;
+    }
+
+    @Override
+    public boolean executeStatement(SQLiteStatement stmt)
+    {
+        boolean toRet = true;
+        try
+        {
+            // Position 1 takes the inherited label field. Position 3 takes getLabel, which returns
+            // label2, not the inherited field.
+            stmt.bindString(1, this.label);
+
+            stmt.bindLong(2, this.getResult().getId());
+            // bindString rejects null, so a missing label is bound explicitly as SQL NULL.
+            if (this.getLabel() == null)
+            {
+                stmt.bindNull(3);
+            }
+            else
+            {
+                stmt.bindString(3, this.getLabel());
+            }
+            stmt.bindLong(4, this.timestamp);
+            stmt.bindString(5, this.table.getKey());
+            stmt.bindString(6, this.uniqueId);
+        }
+        catch (Throwable e)
+        {
+            toRet = false;
+            NormeZoLogger.innerErrorLog(e);
+        }
+
+        return toRet;
+    }
+}

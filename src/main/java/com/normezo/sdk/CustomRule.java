@@ -1,0 +1,7 @@
+package com.normezo.sdk;
+
+/**
+ * Rule created for the custom channel.
+ */
+public class CustomRule extends Rule {
+}

@@ -1,0 +1,231 @@
+package com.normezo.sdk;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+final class EventRecord2 extends QueuedRecord
+{	
+	private String key;	
+	
+	private String detail;
+	
+	private String extra;	
+	
+	private long timestamp3;
+	
+	private int category;	
+	
+	EventRecord2(long ts1,String alpha,String beta,String gamma,long ts3,int category)
+	{
+		// category is narrowed to a byte for the base class, so values above 127 wrap; this class
+		// keeps the full int.
+		super(null,null,ts1,(byte)category);
+		setFields(alpha,beta,gamma,ts3,category);
+	}	
+	
+	EventRecord2(String rowId,
+			long ts1,
+			String alpha,
+			String beta,
+			String gamma,
+			long ts3,
+			int category)
+	{
+		super(rowId,null,ts1,(byte)category);
+		setFields(alpha,beta,gamma,ts3,category);
+	}
+	
+	private void setFields(String alpha,
+			String beta,
+			String gamma,
+			long ts3,
+			int category)
+	{
+		this.key=alpha;
+		this.detail=beta;
+		this.extra=gamma;
+		this.category=category;
+		this.timestamp3=ts3;
+	}//end method setFields	
+		
+	@Override
+	public byte getMode()
+	{
+		return 10;
+	}//end method getMode
+
+	/**
+	 * Bind order at indexes 1 to 8 is key, detail, extra, timestamp3, kind, label, timestamp,
+	 * uniqueId. An empty detail or extra is stored as NULL; a null key, label or uniqueId makes
+	 * bindString throw, which returns false.
+	 */
+	@Override
+	public boolean executeStatement(SQLiteStatement statement)
+	{
+		boolean ok=true;
+		try
+		{
+			statement.bindString(1,key);
+			if (TextUtils.isEmpty(detail))
+			{
+				statement.bindNull(2);
+			}
+			else
+			{
+				statement.bindString(2,detail);
+			}
+			if (TextUtils.isEmpty(extra))
+			{
+				statement.bindNull(3);
+			}
+			else
+			{
+				statement.bindString(3,extra);
+			}
+			statement.bindLong(4,timestamp3);
+			statement.bindLong(5,kind);
+			statement.bindString(6,label);			
+			statement.bindLong(7,timestamp);
+			statement.bindString(8,uniqueId);			
+		}
+		catch (Throwable ex)
+		{
+			ok=false;
+			NormeZoLogger.innerErrorLog(ex);
+		}
+		return ok;
+	}
+
+	String getKey()
+	{
+		return key;
+	}	
+	
+	String getDetail()
+	{
+		return detail;
+	}	
+	
+	String getExtra()
+	{
+		return extra;
+	}	
+	
+	/**
+	 * Returns timestamp3, not the base record's timestamp.
+	 */
+	long getTimestamp()
+	{
+		return timestamp3;
+	}	
+	
+	static boolean isValidCategory(int category)
+	{
+		// Only categories 0, 1 and 2 are valid.
+		return (category == 1) ||
+				(category == 0) ||
+				(category == 2);
+	}	
+	
+	/**
+	 * Returns an empty array when no row matches and null on any error, including a null limit or
+	 * offset.
+	 */
+	static EventRecord2[] queryEvents(String label,Integer limitLbl,Integer offsetLbl)
+	{
+		EventRecord2[] alpha=null;
+		Cursor cursor=null;
+		try
+		{						
+			cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr15Page,
+					new String[]{label,limitLbl.toString(),offsetLbl.toString()});
+			if (cursor!=null && cursor.getCount()>0)
+			{
+				cursor.moveToFirst();
+				alpha=new EventRecord2[cursor.getCount()];	
+				int index=0;
+				while (!cursor.isAfterLast())
+				{
+					// Column 7 is the row id, 5 is ts1, 0 to 2 are the strings, 3 is ts3, 4 is the
+					// category and 6 is the unique id.
+					EventRecord2 item = new EventRecord2(NormeZoDatabase.getString(cursor,7),
+							NormeZoDatabase.getLong(cursor,5),
+							NormeZoDatabase.getString(cursor,0),
+							NormeZoDatabase.getString(cursor,1),
+							NormeZoDatabase.getString(cursor,2),
+							NormeZoDatabase.getLong(cursor,3),
+							NormeZoDatabase.getByte(cursor,4));
+					item.setUniqueId(cursor.getString(6));
+					alpha[index]=item;
+					cursor.moveToNext();
+					index++;
+				}//end loop
+			}
+			else
+			{
+				alpha=new EventRecord2[0];
+			}
+		}
+		catch (Throwable ex)
+		{
+			alpha=null;
+			NormeZoLogger.innerErrorLog(ex);
+		}
+		finally
+		{
+			NormeZoDatabase.closeCursor(cursor);
+		}
+		return alpha;		
+	}//end method queryEvents();
+	
+	/**
+	 * All deletes share one transaction, and each expects one row; if any step throws, the
+	 * transaction ends without success, nothing is applied, and false is returned. Null or empty
+	 * input does nothing and returns true.
+	 */
+	static boolean deleteRecords(EventRecord2[] data)
+	{
+		boolean ok=true;
+		final long opStart=ShareUtils.nowMillis();
+		SQLiteStatement sqlProgram=null;
+		try
+		{
+			if (data!=null && data.length!=0)
+			{		
+				NormeZoDatabase.getInstance().getDatabase().beginTransaction();
+				try
+				{
+					sqlProgram=NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr15);
+					for (EventRecord2 ep:data)
+					{
+						sqlProgram.bindString(1,ep.uniqueId);
+						NormeZoDatabase.getInstance().runStatementFlag(sqlProgram,1);
+						// Bindings are cleared so the compiled statement can be reused for the
+						// next row.
+						sqlProgram.clearBindings();
+					}						
+					NormeZoDatabase.getInstance().getDatabase().setTransactionSuccessful();
+				}
+				finally
+				{
+					NormeZoDatabase.getInstance().getDatabase().endTransaction();
+				}
+			}
+		}
+		catch (Throwable ex)
+		{
+			ok=false;
+			NormeZoLogger.innerErrorLog(ex);			
+		}
+		finally
+		{
+			NormeZoDatabase.getInstance().closeStatement(sqlProgram);
+		}//end try/catch/finally
+		if (data!=null && data.length!=0 && NormeZoLogger.enabled())
+		{
+			NormeZoLogger.logTime("[d]-"+EventRecord2.class.getName(), opStart);
+		}
+		return ok;
+	}//end method deleteRecords
+}//end class EventRecord2

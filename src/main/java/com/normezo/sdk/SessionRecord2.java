@@ -1,0 +1,387 @@
+package com.normezo.sdk;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+final class SessionRecord2 {
+
+	private boolean flag = false;
+
+	private String sdkVersion = "1.0.28";
+
+	private String sessionId = null;
+
+	private long startTime = 0;
+
+	private long storedTime = 0;
+
+	private long activeDuration = 0;
+
+	private long endTime = -1;
+
+	private long pauseTime = 0;
+
+	private boolean active = false;
+
+	private static Random random;
+
+	synchronized boolean beginSession() {
+		final long now = Utils.nowMillis();
+		// Within the timeout the session is resumed. active stays false so save() updates the
+		// existing row instead of inserting one, and pauseTime marks where the next active span
+		// starts.
+		if (isTimedOut(now)) {
+			this.sessionId = newSessionId();
+			this.startTime = now;
+			this.active = true;
+			this.flag = false;
+			this.activeDuration = 0;
+			this.pauseTime = 0;
+			this.endTime = 0;
+		} else {
+			this.active = false;
+			this.pauseTime = now;
+			this.endTime = 0;
+		}
+		// This is reachable only by resuming when no session was ever started, for example pause()
+		// before the first beginSession(). That case is logged with a stack trace.
+		if (sessionId==null) {
+			NormeZoLogger.innerErrorLog(sessionId+" && "+(active?"1":"0"), new Throwable());
+		}
+		return active;
+	}
+
+	private String newSessionId() {
+		final StringBuilder sb = new StringBuilder();
+		if (random == null) random = new Random();
+		// The format is '#random#millis#'. The shared Random is created on first use.
+		return sb.append('#').append(random.nextLong()).append('#').append(Utils.nowMillis()).append('#').toString();
+	}
+
+	/**
+	 * Both 0 and -1 mean no pause is pending: -1 for a new instance, 0 after beginSession, so a
+	 * second begin without a pause always starts a new session.
+	 */
+	private boolean isTimedOut(long now) {
+		// a session paused for less than ten minutes is resumed instead of replaced
+		return (this.endTime == 0 || this.endTime == -1) || (now - this.endTime >= 600000L);
+	}
+
+	synchronized void save() {
+		try {
+			// A freshly started session gets a new sequence value and is inserted. A resumed one
+			// only has its row updated.
+			if (active) {
+				storedTime = SessionRecord.nextSequence();
+				saveRecord();
+			} else {
+				updateRecord();
+			}
+		} catch (Throwable e) {
+			NormeZoLogger.innerErrorLog(e);
+		}
+	}
+
+	synchronized void pause() {
+		this.endTime = Utils.nowMillis();
+		// When pauseTime is 0 there was no resume, so the duration counts from the start.
+		// Otherwise the span since the last resume is added. Example: start 1000, pause 5000 gives
+		// 4000; resume 10000, pause 12000 gives 6000.
+		if (this.pauseTime == 0) {
+			this.activeDuration = this.endTime - this.startTime;
+		} else {
+			this.activeDuration = this.activeDuration + (this.endTime - this.pauseTime);
+		}
+	}
+
+	synchronized void finish() {
+		try {
+			final ContentValues values = new ContentValues();
+			values.put("b", getEndTime());
+			values.put("g", this.activeDuration);
+			NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[] { getSessionId() }, 1);
+			SessionRecord.markSent(this);
+		} catch (Exception e) {
+			NormeZoLogger.innerErrorLog(e);
+		}
+	}
+
+	private void saveRecord() {
+		Cursor cursor = null;
+		try {
+			final ContentValues values = new ContentValues();
+			values.put("aa", this.sessionId);
+			values.put("a", this.startTime);
+			values.put("b", this.endTime);
+			values.put("c", Utils.booleanToInt(this.flag));
+			values.put("d", this.sdkVersion);
+			values.put("e", this.storedTime);
+			values.put("f", this.pauseTime);
+			values.put("g", this.activeDuration);
+			
+			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, null, null, null, null);
+			// A row that already exists for this id is logged and overwritten rather than
+			// duplicated.
+			if (cursor == null || cursor.getCount() == 0 ) {
+				NormeZoDatabase.getInstance().insert2("TR1", values);
+			} else {
+				NormeZoLogger.innerErrorLog(toString(), new Throwable());
+				NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, 1);
+			}
+		} catch (Exception e) {
+			NormeZoLogger.innerErrorLog(e);
+		} finally {
+			NormeZoDatabase.closeCursor(cursor);
+		}
+	}
+
+	private void updateRecord() {
+		Cursor cursor = null;
+		try {
+			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, null, null, null, null);
+
+			if (cursor != null && cursor.getCount() > 0) {
+				final ContentValues values = new ContentValues();
+				// End time 0 marks the row as open again after a resume.
+				values.put("b", 0);
+				values.put("f", this.pauseTime);
+				values.put("g", this.activeDuration);
+				values.put("c", Utils.booleanToInt(flag));
+				NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[]{getSessionId()}, 1);
+				if(cursor.getCount() > 1 ) {
+					NormeZoLogger.innerErrorLog(toString()+"-"+cursor.getCount(), new Throwable());
+				}
+			} else {
+				// If no row exists for a resumed session, it is inserted in full.
+				saveRecord();
+			}
+		} catch (Exception e) {
+			NormeZoLogger.innerErrorLog(e);
+		} finally {
+			NormeZoDatabase.closeCursor(cursor);
+		}
+	}
+
+	synchronized void setFlag(boolean flag) {
+		// Skips the database write when nothing changes. The in-memory flag is set before the
+		// write, so it stays set even if the write fails.
+		if (getFlag() == flag) return;
+		this.flag = flag;
+		SQLiteStatement stm = null;
+		try {
+			try {
+				stm = NormeZoDatabase.getInstance().getDatabase().compileStatement(DbQueries.UPDATE_SESSION_FLAG);
+				stm.bindLong(1, Utils.booleanToInt(flag));
+				stm.bindString(2, this.sessionId);
+				NormeZoDatabase.getInstance().runStatementFlag(stm, 1);
+			} finally {
+				NormeZoDatabase.getInstance().closeStatement(stm);
+			}
+		} catch (Throwable e) {
+			NormeZoLogger.innerErrorLog(e);
+		}
+	}
+
+    /**
+     * Load all sessions from the database by creating SessionRecord2 instances for each one.
+     *
+     * @return array of sessions, or null if there are none or loading failed
+     */
+	static SessionRecord2[] loadAll() {
+		Cursor c = null;
+		try {
+			c = NormeZoDatabase.getInstance().getDatabase().query("TR1", null, null, null, null, null, null, null);
+			SessionRecord2[] result = null;
+			// No rows gives null rather than an empty array.
+			if (c != null && c.getCount() > 0) {
+				c.moveToFirst();
+				result = new SessionRecord2[c.getCount()];
+				int i = 0;
+				while (!c.isAfterLast()) {
+					final SessionRecord2 record = new SessionRecord2();
+					// Columns are read by position, so their order must match the table layout:
+					// id, start, end, flag, version, stored, pause, duration.
+					record.sessionId = NormeZoDatabase.getString(c, 0);
+					record.startTime = NormeZoDatabase.getLong(c, 1);
+					record.endTime = NormeZoDatabase.getLong(c, 2);
+					record.flag = NormeZoDatabase.getBoolean(c, 3);
+					if (c.isNull(4)) {
+						record.sdkVersion = "1.0.28";
+					} else {
+						String tmp = NormeZoDatabase.getString(c, 4);
+						if (TextUtils.isEmpty(tmp)) tmp = "1.0.28";
+						record.sdkVersion = tmp;
+					}
+					record.storedTime = NormeZoDatabase.getLong(c, 5);
+					record.pauseTime=NormeZoDatabase.getLong(c,6);
+					record.activeDuration=NormeZoDatabase.getLong(c,7);
+					result[i++] = record;
+					c.moveToNext();
+				}
+			}
+			return result;
+		} catch (Throwable t) {
+			NormeZoLogger.innerErrorLog(t);
+			return null;
+		} finally {
+			NormeZoDatabase.closeCursor(c);
+		}
+	}
+
+	/**
+	 * Calling equals on the manager's id lets a null sessionId here compare as false.
+	 */
+	synchronized boolean isCurrentSession() {
+		return NormeZoManager.getInstance().getSessionId().equals(sessionId);
+	}
+
+    /**
+     * TR1 holds the session rows and is listed last, so per-session data is deleted before the
+     * session row.
+     */
+    private static String []tableNames = {"TR8", "TR7", "TR6", "TR5", "TR2", "TR10", "TR13", "TR15", "TR17", "TR18", "TR19", "TR1"};
+   	private static final HashMap<String,DataTypes.DataCategory> tableTypes = new HashMap<String,DataTypes.DataCategory>() {
+	private static final long serialVersionUID = 4214462278846180725L;
+
+	{
+		put("TR8",DataTypes.DataCategory.EXCEPTION_TYPE);
+		put("TR7",DataTypes.DataCategory.KEY_EVENT_TYPE);
+		put("TR6",DataTypes.DataCategory.KEYBOARD_EVENT_TYPE);
+		put("TR5",DataTypes.DataCategory.PAGE_TYPE);
+		put("TR2",DataTypes.DataCategory.TAP_EVENT_TYPE);
+		put("TR10",DataTypes.DataCategory.CUSTOM_EVENTS);
+		put("TR13",DataTypes.DataCategory.TAP_RAW_EVENT_TYPE);
+		put("TR15",DataTypes.DataCategory.IN_APP_BILLING_DATA);
+		put("TR17",DataTypes.DataCategory.RULE_USER_POTENTIAL);
+		put("TR18",DataTypes.DataCategory.SMART_SHARE_DATA);
+		put("TR19",DataTypes.DataCategory.REGEX_OBJECTS_REPORT);
+   	}};
+
+	// true if any table of one of the given categories holds rows for the session
+	static boolean hasDataFor(String sid, Set<DataTypes.DataCategory> dataCategory) {
+		boolean hasData = false;
+		try {
+			// A null or empty category set, or any error, gives false.
+			if (dataCategory==null || dataCategory.isEmpty()) return false;
+			final String[] SESSION_ID_COLUMNS = new String[]{"aa"};
+			final String[] args = {sid};
+			for (Map.Entry<String,DataTypes.DataCategory> desc : tableTypes.entrySet()) {
+				Cursor cursor = null;
+				try {
+					cursor = NormeZoDatabase.getInstance().getDatabase().query(desc.getKey(), SESSION_ID_COLUMNS, DbQueries.SESSION_DATA_SELECTION, args,
+								null,
+								null,
+								null);
+					if ( cursor != null && cursor.getCount() > 0 && dataCategory.contains(desc.getValue())) {
+						hasData = true;
+						break;
+					}
+				} finally {
+					NormeZoDatabase.closeCursor(cursor);
+				}
+			}
+		} catch (Throwable t) {
+			NormeZoLogger.innerErrorLog(t);
+		}
+		return hasData;
+	}
+
+	void deleteSession() {
+		final long time = Utils.nowMillis();
+		SQLiteStatement statement = null;
+		try {
+			// The statement that deletes the session only logs its own failure. A failure in the
+			// per-table deletes skips setTransactionSuccessful, so the transaction is rolled back.
+			NormeZoDatabase.getInstance().getDatabase().beginTransaction();
+			try {
+				try {
+					try {
+						statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(DbQueries.DELETE_SESSION);
+						statement.bindString(1,this.sessionId);
+						statement.bindString(2,this.sessionId);
+						statement.execute();
+					} catch (Throwable e) {
+						NormeZoLogger.innerErrorLog(e);
+					}
+				} finally {
+					NormeZoDatabase.getInstance().closeStatement(statement);
+				}
+				TouchSample.clearRecordsForView(sessionId);
+				for(String table : tableNames) {
+					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement("DELETE FROM "+table+" WHERE "+DbQueries.SESSION_ID_SELECTION);
+					try {
+						statement.bindString(1, this.sessionId);
+						statement.execute();
+					} finally {
+						NormeZoDatabase.getInstance().closeStatement(statement);
+					}
+				}
+				NormeZoDatabase.getInstance().getDatabase().setTransactionSuccessful();
+			} finally {
+				NormeZoDatabase.getInstance().getDatabase().endTransaction();
+			}
+		} catch (Throwable e) {
+			NormeZoLogger.innerErrorLog(e);
+		}
+		if (NormeZoLogger.enabled()) NormeZoLogger.logTime("[ds]", time);
+	}
+
+	boolean getFlag() {
+		return flag;
+	}
+
+	String getSdkVersion() {
+		return sdkVersion;
+	}
+
+	long getStoredTime() {
+		return storedTime;
+	}
+
+	String getSessionId() {
+		return sessionId;
+	}
+
+	long getStartTime() {
+		return startTime;
+	}
+
+	long getEndTime() {
+		return this.endTime;
+	}
+
+	long getActiveDuration() {
+		return activeDuration;
+	}
+
+	/**
+	 * A duration of 0 means the session was never paused, so elapsed time runs from the start.
+	 * When the session has been resumed, the time since the resume is added to the stored
+	 * duration.
+	 */
+	long getElapsed() {
+		final long now = Utils.nowMillis();
+		if (this.activeDuration == 0) {
+			return now - this.startTime;
+		} else {
+			if(this.pauseTime == 0) {
+				return this.activeDuration;
+			}
+			return this.activeDuration + (now - this.pauseTime);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "[1=" + sessionId + ", 2=" + startTime + ", 3=" + endTime + ", 4=" + flag + ", 5=" + active + ", 6=" + sdkVersion + ", 7="
+				+ storedTime + ", 8=" + activeDuration + ", 9=" + pauseTime +  "]";
+	}
+
+}
