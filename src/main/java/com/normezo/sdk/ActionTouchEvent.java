@@ -22,28 +22,28 @@ class ActionTouchEvent extends TouchEvent {
     // POINTER_UP 6). Anything else, such as OUTSIDE or hover events, is stored as -1.
     switch (motionEvent.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
-        setAction((byte) 0);
+        setKind((byte) 0);
         break;
       case MotionEvent.ACTION_UP:
-        setAction((byte) 1);
+        setKind((byte) 1);
         break;
       case MotionEvent.ACTION_MOVE:
-        setAction((byte) 2);
+        setKind((byte) 2);
         break;
       case MotionEvent.ACTION_CANCEL:
-        setAction((byte) 3);
+        setKind((byte) 3);
         break;
       case MotionEvent.ACTION_POINTER_DOWN:
-        setAction((byte) 5);
+        setKind((byte) 5);
         // Records which pointer triggered this secondary down or up, via its index in the event.
         primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
         break;
       case MotionEvent.ACTION_POINTER_UP:
-        setAction((byte) 6);
+        setKind((byte) 6);
         primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
         break;
       default:
-        setAction((byte) -1);
+        setKind((byte) -1);
     }
   }
 }

@@ -15,7 +15,7 @@ class CacheDirectoryProvider {
 	static File getCacheDirectory() {
 		File result = null;
 		try {
-			result = ((Context) NormeZoManager.getInstance().getContextRef().get()).getExternalCacheDir();		
+			result = ((Context) SdkContextHolder.getInstance().getContextRef().get()).getExternalCacheDir();		
 		} catch (Throwable t) {
 			NormeZoLogger.innerErrorLog(t);
 		}

@@ -156,8 +156,8 @@ final class CustomEvent extends QueuedRecord
             // The filter is passed through toLikeArgument, while the object name value is passed
             // as its plain string form.
             final String query = String.format(SqlStatements.countTr10Range,
-                                               NormeZoDatabase.toSqlOperator(criteria.getObjectFilter().getMatchType()),
-                                               NormeZoDatabase.toSqlOperator(criteria.getObjectName().getMatchType()));
+                                               NormeZoDatabase.operatorSymbol(criteria.getObjectFilter().getOperator()),
+                                               NormeZoDatabase.operatorSymbol(criteria.getObjectName().getOperator()));
 
             c = NormeZoDatabase.getInstance().getDatabase().rawQuery(query,
                     new String[]{accessToken, NormeZoDatabase.toLikeArgument(criteria.getObjectFilter()),
@@ -212,7 +212,7 @@ final class CustomEvent extends QueuedRecord
                 stmt.bindString(3, this.getLabel());
             }
             stmt.bindLong(4, this.timestamp);
-            stmt.bindString(5, this.table.getKey());
+            stmt.bindString(5, this.table.getName());
             stmt.bindString(6, this.uniqueId);
         }
         catch (Throwable e)

@@ -68,7 +68,7 @@ final class EntityStatementBinder implements ReportStore{
 	}
 	
 	@Override
-	public boolean isRunning() {
+	public boolean isUrgent() {
 		return mode == 9;
 	}
 	

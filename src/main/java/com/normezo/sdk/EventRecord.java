@@ -75,7 +75,7 @@ final class EventRecord {
 
 			// The pending report is written on both paths, always with result NONE, so each save
 			// queues a fresh report for this session and event id.
-			PendingReport2 pendingReport = new PendingReport2(session.getSessionId(), eventId, (byte) 1,  NormeZoEventResult.NONE.getId());
+			PendingReport pendingReport = new PendingReport(session.getSessionId(), eventId, (byte) 1,  NormeZoEventResult.NONE.getId());
 			pendingReport.save();
 		} catch (Throwable e) {
 			NormeZoLogger.innerErrorLog(types.name(), e);
@@ -92,7 +92,7 @@ final class EventRecord {
 				// Writes only when the result, sub-result or owning session differs from what is
 				// stored. A null subResult never equals the stored one, so it always writes and
 				// binds NONE.
-				if (!eventRecord.getResult().equals(result) || !eventRecord.getSubResult().equals(subResult) || !eventRecord.getUserId().equals(SdkContextHolder.getInstance().getCurrentSessionId())) {
+				if (!eventRecord.getResult().equals(result) || !eventRecord.getSubResult().equals(subResult) || !eventRecord.getUserId().equals(SdkContextHolder.getInstance().getSessionId())) {
 					didUpdate = true;
 
 					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr3Partial);
@@ -113,7 +113,7 @@ final class EventRecord {
 					}
 					// The report is keyed by the stored session and event id, not by the current
 					// session.
-					PendingReport2 pendingReport = new PendingReport2(eventRecord.getUserId(), eventRecord.getEventId(), (byte) 1,
+					PendingReport pendingReport = new PendingReport(eventRecord.getUserId(), eventRecord.getEventId(), (byte) 1,
 							result.getId());
 					pendingReport.update();
 					didUpdate = true;

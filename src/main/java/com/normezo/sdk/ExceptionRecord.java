@@ -126,12 +126,12 @@ final class ExceptionRecord implements ReportStore
 			// Without a class name, only the message and the session are matched.
 			if(this.className == null)
 			{
-				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectExceptionByMessage,
+				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectBbByAOrB,
 						new String[]{this.message , this.sessionId});
 			}
 			else
 			{
-				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectExceptionByMessageAndClass,
+				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectBbByAAndC,
 					new String[]{this.message, this.className ,this.sessionId});
 			}
 			

@@ -1,5 +1,7 @@
 package com.normezo.sdk;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +10,9 @@ import java.net.URL;
 
 public final class HttpTransport
 {
+	// The one buffer pool every request of the SDK reads its reply through.
+	static final ByteArrayPool BUFFER_POOL=new ByteArrayPool(4096);
+	
 	private byte[] readResponse(HttpURLConnection connection,ByteArrayPool pool) throws Throwable
 	{
 		InputStream is=null;

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Static public entry points. Each one delegates to the NormeZoManager singleton.
+ * Static public entry points. Each one delegates to the SdkContextHolder singleton.
  */
 public final class NormeZo {
 	public static void init(String appId, String appKey,WeakReference<Context> applicationContext,
@@ -27,7 +27,7 @@ public final class NormeZo {
 		// is enabled.
 		long start = System.currentTimeMillis();
 		
-		NormeZoManager.getInstance().init(appId, appKey,applicationContext,
+		SdkContextHolder.getInstance().init(appId, appKey,applicationContext,
 				appName);
 		
 		if (NormeZoLogger.enabled())
@@ -41,7 +41,7 @@ public final class NormeZo {
 
 		long start = System.currentTimeMillis();
 		
-		NormeZoManager.getInstance().registerActivity(activity);
+		SdkContextHolder.getInstance().registerActivity(activity);
 		
 		if (NormeZoLogger.enabled())
 			NormeZoLogger.logTime(activity.getClass().getName() + " register",start);
@@ -51,7 +51,7 @@ public final class NormeZo {
 		
 		long start = System.currentTimeMillis();
 		
-		NormeZoManager.getInstance().unregisterActivity(activity);
+		SdkContextHolder.getInstance().unregisterActivity(activity);
 		
 		if (NormeZoLogger.enabled())
 			NormeZoLogger.logTime(activity.getClass().getName() + " unRegister",start);
@@ -63,25 +63,25 @@ public final class NormeZo {
 	 */
 	public static void reportCustomEvent(String eventName,
 			NormeZoCustomEventResult customEventResult, Activity ocurredInContext) {
-		NormeZoManager.getInstance().reportCustomEventResultForActivity(eventName, customEventResult,ocurredInContext);
+		SdkContextHolder.getInstance().reportCustomEventResultForActivity(eventName, customEventResult,ocurredInContext);
 	}
 	
 	public static void reportCustomEvent(NormeZoCustomEventType customEventType,Activity ocurredInContext) {
-		NormeZoManager.getInstance().reportCustomEventForActivity(customEventType,ocurredInContext);
+		SdkContextHolder.getInstance().reportCustomEventForActivity(customEventType,ocurredInContext);
 	}	
 
 	public static void reportCustomEvent(String eventName,
 			NormeZoCustomEventResult customEventResult) {
-		NormeZoManager.getInstance().reportCustomEventResult(eventName, customEventResult);
+		SdkContextHolder.getInstance().reportCustomEventResult(eventName, customEventResult);
 	}
 	
 	public static void reportCustomEvent(NormeZoCustomEventType customEventType) {
-		NormeZoManager.getInstance().reportCustomEvent(customEventType);
+		SdkContextHolder.getInstance().reportCustomEvent(customEventType);
 	}
 
 	public static void reportEventResult(NormeZoEventTypes eventType,
 			NormeZoEventResult eventResult) {
-		NormeZoManager.getInstance().reportEventResult(eventType, eventResult);
+		SdkContextHolder.getInstance().reportEventResult(eventType, eventResult);
 	}
 	
 	/**
@@ -90,12 +90,12 @@ public final class NormeZo {
 	 */
 	public static void reportEventResult(NormeZoEventTypes eventType,
 			NormeZoEventResult eventResult, NormeZoEventSubResult eventSubResult) {
-		NormeZoManager.getInstance().reportEventResultInternal(eventType, eventResult, eventSubResult);
+		SdkContextHolder.getInstance().reportEventResultInternal(eventType, eventResult, eventSubResult);
 	}
 	
 	public static void reportEventResult(NormeZoEventTypes eventType,
 			NormeZoEventResult eventResult, NormeZoEventSubResult eventSubResult, String metadata) {
-		NormeZoManager.getInstance().reportEventResultWithMetadata(eventType, eventResult, eventSubResult, metadata);
+		SdkContextHolder.getInstance().reportEventResultWithMetadata(eventType, eventResult, eventSubResult, metadata);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public final class NormeZo {
 	public static void registerFragment(NormeZoFragment fragmentPage, Activity fragmentActivity) {	
 		long start = System.currentTimeMillis();
 		
-		NormeZoManager.getInstance().registerFragment(fragmentPage, fragmentActivity);
+		SdkContextHolder.getInstance().registerFragment(fragmentPage, fragmentActivity);
 		
 		if (NormeZoLogger.enabled())
 			NormeZoLogger.logTime(fragmentPage.getClass().getName() + " registerFragment",start);
@@ -116,7 +116,7 @@ public final class NormeZo {
 		
 		long start = System.currentTimeMillis();
 		
-		NormeZoManager.getInstance().unregisterFragment(fragmentPage, fragmentActivity);
+		SdkContextHolder.getInstance().unregisterFragment(fragmentPage, fragmentActivity);
 		
 		if (NormeZoLogger.enabled())
 			NormeZoLogger.logTime(fragmentPage.getClass().getName() + " unRegisterFragment",start);
@@ -126,31 +126,31 @@ public final class NormeZo {
 	 * Delegates to getConfiguration2.
 	 */
 	public static NormeZoConfiguration getConf() {
-		return NormeZoManager.getInstance().getConfiguration2();
+		return SdkContextHolder.getInstance().getConfiguration2();
 	}
 	
 	
 	public static void reportInAppBilling(String productSKU, String purchaseType, long purchaseTimestamp, int purchaseState, String productPrice) {        
-		NormeZoManager.getInstance().reportInAppBillingEvent(productSKU, purchaseType, purchaseTimestamp, purchaseState, productPrice);
+		SdkContextHolder.getInstance().reportInAppBillingEvent(productSKU, purchaseType, purchaseTimestamp, purchaseState, productPrice);
 	}			
 	
 	public static void reportInAppBilling(JSONObject purchaseData, String purchaseType, String productPrice) {
 		
-		NormeZoManager.getInstance().reportInAppPurchase(purchaseData, purchaseType, productPrice);
+		SdkContextHolder.getInstance().reportInAppPurchase(purchaseData, purchaseType, productPrice);
 	}
 	
 	public static Intent generateIntentForPage(NormeZoEventTypes eventType) {
 		// Passes a null Bundle, the same as calling the two-argument form with null.
-		return NormeZoManager.getInstance().createEventIntent(eventType, null);
+		return SdkContextHolder.getInstance().createEventIntent(eventType, null);
 	}
 	
 	public static Intent generateIntentForPage(NormeZoEventTypes eventType, Bundle params) {
-		return NormeZoManager.getInstance().createEventIntent(eventType, params);
+		return SdkContextHolder.getInstance().createEventIntent(eventType, params);
 	}
 
 	
 	public static String version() {
-		return NormeZoManager.getInstance().getVersionString();
+		return SdkContextHolder.getInstance().getVersionString();
 	}
 
 	public static Intent generateGooglePlayIntent() {
@@ -159,14 +159,14 @@ public final class NormeZo {
 	}
 
     public static String showSmartShareDialog(String userDialogId, Context contextToOpenTheActivity) {
-    	return NormeZoManager.getInstance().showSmartShareDialog(userDialogId, contextToOpenTheActivity);
+    	return SdkContextHolder.getInstance().showSmartShareDialog(userDialogId, contextToOpenTheActivity);
     }
     
     /**
      * Returns the state the manager reports for the given bar view.
      */
     public static NormeZoSmartShareControlState showSmartShareBarShow(View smartShareBarView, Context context) {
-    	return NormeZoManager.getInstance().showSmartShareBar(smartShareBarView, context);
+    	return SdkContextHolder.getInstance().showSmartShareBar(smartShareBarView, context);
     }
  
     public static NormeZo3rdPartyAnalyticsReporter get3rdPartyAnalyticsReporter() {
@@ -174,7 +174,7 @@ public final class NormeZo {
     }   
     
     public static void addGlobalMessageTagValue(String tagName, String tagValue) {
-    	NormeZoManager.getInstance().setAppDynamicTag(tagName, tagValue);
+    	SdkContextHolder.getInstance().setAppDynamicTag(tagName, tagValue);
     }
     
     /**
@@ -182,18 +182,18 @@ public final class NormeZo {
      * setFragmentDynamicTag.
      */
     public static void addLocalMessageTagValue(String tagName, String tagValue) {
-    	NormeZoManager.getInstance().setFragmentDynamicTag(tagName, tagValue);
+    	SdkContextHolder.getInstance().setFragmentDynamicTag(tagName, tagValue);
     }   
     
     public static void addGlobalUrlToShare(String url) {
     	// Stored as the "[url]" tag, so addGlobalMessageTagValue("[url]", url) has the same
     	// effect.
-    	NormeZoManager.getInstance().setAppDynamicTag("[url]", url);
+    	SdkContextHolder.getInstance().setAppDynamicTag("[url]", url);
     }
     
     public static void addLocalUrlToShare(String url) {
 		// Local counterpart: it sets the fragment-level "[url]" tag.
-		NormeZoManager.getInstance().setFragmentDynamicTag("[url]", url);
+		SdkContextHolder.getInstance().setFragmentDynamicTag("[url]", url);
     }
   
     

@@ -100,7 +100,7 @@ public final class NormeZoConfiguration {
 
             // Saving happens outside the lock and is keyed by the device locale at save time.
             if (success && confObject != null) {
-                final String locale = NormeZoManager.getInstance().getContextRef().get().getResources().getConfiguration().locale.toString();
+                final String locale = SdkContextHolder.getInstance().getContextRef().get().getResources().getConfiguration().locale.toString();
                 RuleStateRecord.saveRecord(confObject.toString(), (byte) 5, locale);
             } else {
                 // Reached both when no object was given and when parsing failed, so a stored
@@ -142,8 +142,8 @@ public final class NormeZoConfiguration {
 
     public String getDefaultSupportEmail() {
         return String.format("inapp_feedback-%s-%s@mail.example",
-                NormeZoManager.getInstance().getApiKey(),
-                NormeZoManager.getInstance().getHashedUserId());
+                SdkContextHolder.getInstance().getApiKey(),
+                SdkContextHolder.getInstance().getHashedUserId());
     }
 
     public boolean isRtl() {
@@ -481,7 +481,7 @@ public final class NormeZoConfiguration {
                     } else {
                         // Other channels are checked against the live context, one package at a
                         // time, in list order.
-                        if (ShareUtils.canSendToPackage(NormeZoManager.getInstance().getContextRef().get(), packageName)) {
+                        if (ShareUtils.canSendToPackage(SdkContextHolder.getInstance().getContextRef().get(), packageName)) {
                             item.packageToActivate = packageName.getBytes();
                             filteredList.add(item);
 
@@ -740,11 +740,11 @@ public final class NormeZoConfiguration {
             String sessionId;
             String shortUrlFirstPart;
             try {
-                userid = NormeZoManager.getInstance().getUserId();
+                userid = SdkContextHolder.getInstance().getUserId();
                 // The session part is derived from the session id and the user id, and appears
                 // twice in the payload.
-                sessionId = ShareUtils.prependString(NormeZoManager.getInstance().getSessionId(), userid);
-                shortUrlFirstPart = userid + ';' + NormeZoManager.getInstance().getApiKey() + ';' + ShareUtils.newUuid() + ';' + sessionId;
+                sessionId = ShareUtils.prependString(SdkContextHolder.getInstance().getSessionId(), userid);
+                shortUrlFirstPart = userid + ';' + SdkContextHolder.getInstance().getApiKey() + ';' + ShareUtils.newUuid() + ';' + sessionId;
 
                 return ShareUtils.buildShareUrl(shortUrlFirstPart + '|' + dmpAudiencesIds + '|' + serverSideShortUrlId + ';' + sessionId, methodResultType, channelType);
             } catch (Throwable t) {
@@ -761,7 +761,7 @@ public final class NormeZoConfiguration {
         String getMsg() {
             String res = null;
             if (this.msg == null) {
-                byte[] configMsg = NormeZoManager.getInstance().getConfiguration2().getSmartShareConfiguration().getMsg();
+                byte[] configMsg = SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsg();
                 if (configMsg != null) {
                     res = new String(configMsg);
                 }
@@ -784,7 +784,7 @@ public final class NormeZoConfiguration {
          */
         public String getImgToShareLocalFilePath() {
             if (imgToShareLocalFilePath == null) {
-                byte[] tmpImgToShareLocalFilePath = NormeZoManager.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgImgToShareLocalFilePath();
+                byte[] tmpImgToShareLocalFilePath = SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgImgToShareLocalFilePath();
                 return tmpImgToShareLocalFilePath == null ? null : new String(tmpImgToShareLocalFilePath);
             }
             return new String(imgToShareLocalFilePath);
@@ -797,7 +797,7 @@ public final class NormeZoConfiguration {
         long getMsgId() {
             // A message id of 0 means unset and falls back to the dialog-level id.
             // getInternalMsgId returns the item's own value without that fallback.
-            return this.msgId == 0 ? NormeZoManager.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgId() : this.msgId;
+            return this.msgId == 0 ? SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgId() : this.msgId;
         }
 
         long getInternalMsgId() {
@@ -807,7 +807,7 @@ public final class NormeZoConfiguration {
         long[] getHashtagsIds() {
             // Null or empty own hashtags fall back to the dialog-level array, which may itself be
             // null.
-            return this.hashtagsIds == null || this.hashtagsIds.length == 0 ? NormeZoManager.getInstance().getConfiguration2().getSmartShareConfiguration().getHashtagsIds() : this.hashtagsIds;
+            return this.hashtagsIds == null || this.hashtagsIds.length == 0 ? SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getHashtagsIds() : this.hashtagsIds;
         }
 
         byte[] getInternalMsgImgToShareUrl() {
@@ -1547,7 +1547,7 @@ public final class NormeZoConfiguration {
         void prefetchNetworkDrawables() {
             try {
                 if (!TextUtils.isEmpty(getTopIconDrawableUrl())) {
-                    NormeZoManager.getInstance().getHelper().loadDrawable(getTopIconDrawableUrl(), 0, 0);
+                    SdkContextHolder.getInstance().getHelper().loadDrawable(getTopIconDrawableUrl(), 0, 0);
                 }
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(t);
@@ -1555,7 +1555,7 @@ public final class NormeZoConfiguration {
 
             try {
                 if (!TextUtils.isEmpty(getOption1BtnDrawableUrl())) {
-                    NormeZoManager.getInstance().getHelper().loadDrawable(getOption1BtnDrawableUrl(), 0, 0);
+                    SdkContextHolder.getInstance().getHelper().loadDrawable(getOption1BtnDrawableUrl(), 0, 0);
                 }
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(t);
@@ -1563,7 +1563,7 @@ public final class NormeZoConfiguration {
 
             try {
                 if (!TextUtils.isEmpty(getOption2BtnDrawableUrl())) {
-                    NormeZoManager.getInstance().getHelper().loadDrawable(getOption2BtnDrawableUrl(), 0, 0);
+                    SdkContextHolder.getInstance().getHelper().loadDrawable(getOption2BtnDrawableUrl(), 0, 0);
                 }
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(t);

@@ -23,13 +23,13 @@ class NormeZoDatabase {
 
     /**
      * Only the first call creates the instance, and later calls are ignored. Devices on API 11 and
-     * above get the ModernDatabase subclass.
+     * above get the CheckedSqlExecutor subclass.
      */
     static void initialize(WeakReference<Context> context) {
         if (instance == null) {
-            // API 11+ uses the ModernDatabase variant
+            // API 11+ uses the CheckedSqlExecutor variant
             if (Build.VERSION.SDK_INT >= 11) {
-                instance = new ModernDatabase(context);
+                instance = new CheckedSqlExecutor(context);
             } else {
                 instance = new NormeZoDatabase(context);
             }

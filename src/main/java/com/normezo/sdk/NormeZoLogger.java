@@ -56,7 +56,7 @@ public final class NormeZoLogger {
     }
 
     /**
-     * A record is always built and handed to NormeZoManager, whether msg, tr or both are null.
+     * A record is always built and handed to SdkContextHolder, whether msg, tr or both are null.
      */
     public static void innerErrorLog(String msg, Throwable tr) {
         ExceptionRecord record = new ExceptionRecord(msg, tr);
@@ -67,7 +67,7 @@ public final class NormeZoLogger {
             v(msg, tr);
         }
 
-        NormeZoManager.getInstance().recordException(record);
+        SdkContextHolder.getInstance().recordException(record);
     }
 
     static void logTime(String tag, long startTime) {
@@ -83,7 +83,7 @@ public final class NormeZoLogger {
      */
     static void publicLog(String msg) {
         try {
-            boolean logPublishEnabled = NormeZoManager.getInstance().getConfiguration().isLoggingEnabled();
+            boolean logPublishEnabled = SdkContextHolder.getInstance().getConfiguration2().isLoggingEnabled();
             if (logPublishEnabled) {
                 Log.v(TAG, msg);
             }

@@ -52,7 +52,7 @@ public final class NormeZoNetworkImageView extends NetworkImageView {
         // If the helper cannot start the request, the error resource becomes the default image, so
         // the view still shows something.
         try {
-            NormeZoManager.getInstance().getHelper().loadImage(requestUrl, errorImageCodeResource, this);
+            SdkContextHolder.getInstance().getHelper().loadImage(requestUrl, errorImageCodeResource, this);
         } catch (final Throwable th) {
             this.setDefaultImageResId(errorImageCodeResource);
             NormeZoLogger.innerErrorLog(th);

@@ -50,7 +50,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                                     final String aUserGeneratedId, final android.content.Context caller,
                                     final byte type) {
         sessionId = aSessionId;
-        internalId = NormeZoUtils.newUuid();
+        internalId = ShareUtils.newUuid();
         stateTimestamp = 0;
         selectedChannel = null;
         triggeredPage = null;
@@ -80,18 +80,18 @@ public final class NormeZoSmartShareControlState implements Parcelable {
         // The page is resolved now, on the calling thread, not when the task runs. Without a
         // caller, it is the active activity's key, or null if none is held.
         if (caller == null) {
-            final WeakTargetHolder<Activity> targetHolder = NormeZoManager.getInstance().getActiveActivity();
+            final WeakTargetHolder<Activity> targetHolder = SdkContextHolder.getInstance().getActiveActivity();
             final TypeKey foundType = targetHolder == null ? null : targetHolder.getInfo();
             finalPage = foundType;
         } else {
             finalPage = new TypeKey(caller.getClass());
         }
 
-        NormeZoManager.getInstance().submitTask(new Runnable() {
+        SdkContextHolder.getInstance().submitTask(new Runnable() {
             @Override
             public void run() {
-                triggerTimestamp = NormeZoUtils.nowMillis();
-                stateTimestamp = NormeZoUtils.nowMillis();
+                triggerTimestamp = ShareUtils.nowMillis();
+                stateTimestamp = ShareUtils.nowMillis();
                 state = NormeZoSmartShareState.NONE;
                 triggeredPage = finalPage;
                 insertNewStateToDB();
@@ -143,7 +143,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                 if (hashtagIds == null || hashtagIds.length == 0) {
                     stmt.bindNull(12);
                 } else {
-                    final String hashtagIds = NormeZoUtils.joinLongs(this.hashtagIds);
+                    final String hashtagIds = ShareUtils.joinLongs(this.hashtagIds);
                     if (TextUtils.isEmpty(hashtagIds)) {
                         stmt.bindNull(12);
                     } else {
@@ -198,7 +198,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
         if (TextUtils.isEmpty(url)) {
             returnTextMsg = null;
         } else {
-            returnTextMsg = NormeZoUtils.buildShareRequest(smartShareItem.getMsg(), url, smartShareItem.isDefaultMsg, null).text;
+            returnTextMsg = ShareUtils.buildShareRequest(smartShareItem.getMsg(), url, smartShareItem.isDefaultMsg, null).text;
             changeStateInDB(NormeZoSmartShareState.CHANNEL_CHOSEN, smartShareItem, generatedUrl, null);
         }
 
@@ -214,14 +214,14 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                                  final String url,
                                  final String normezoOpenedDialogGeneratedId
     ) {
-        NormeZoManager.getInstance().submitTask(new Runnable() {
+        SdkContextHolder.getInstance().submitTask(new Runnable() {
             @Override
             public void run() {
                 state = newState;
-                stateTimestamp = NormeZoUtils.nowMillis();
+                stateTimestamp = ShareUtils.nowMillis();
                 // The session is refreshed on each change, so later rows can carry a different
                 // session than the trigger row.
-                sessionId = NormeZoManager.getInstance().getSessionId();
+                sessionId = SdkContextHolder.getInstance().getSessionId();
                 if (NormeZoSmartShareState.CHANNEL_CHOSEN.equals(state)) {
                     selectedChannel = smartShareItem.getChannelType();
                     triggeredPackageName = smartShareItem.getPackageToActivate();
@@ -246,7 +246,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
      * from the same class shares it.
      */
     private String generateUniqueId(final android.content.Context caller) {
-        return caller == null ? NormeZoUtils.newUuid() : NormeZoUtils.stripPackagePrefix(caller.getClass().getName());
+        return caller == null ? ShareUtils.newUuid() : ShareUtils.stripPackagePrefix(caller.getClass().getName());
     }
 
     //Getters
@@ -365,7 +365,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
         }
         actToAdd.url = NormeZoDatabase.getString(cursor, 10);
         actToAdd.msgId = NormeZoDatabase.getLong(cursor, 11);
-        actToAdd.hashtagIds = NormeZoUtils.parseLongList(NormeZoDatabase.getString(cursor, 12));
+        actToAdd.hashtagIds = ShareUtils.parseLongList(NormeZoDatabase.getString(cursor, 12));
         actToAdd.openedDialogFromSmartShareBarInternalId = NormeZoDatabase.getString(cursor, 14);
         return actToAdd;
     }
@@ -407,7 +407,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
      */
     static boolean delete(final NormeZoSmartShareControlState[] controlStatesToSendInfo) {
         boolean success = true;
-        final long startTime = NormeZoUtils.nowMillis();
+        final long startTime = ShareUtils.nowMillis();
         android.database.sqlite.SQLiteStatement statement = null;
         if (controlStatesToSendInfo == null || controlStatesToSendInfo.length == 0) {
             NormeZoDatabase.getInstance().closeStatement(statement);

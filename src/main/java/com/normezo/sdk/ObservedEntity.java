@@ -247,7 +247,7 @@ final class ObservedEntity {
 			// The field name is formatted into the SQL text, while the filter value is passed as a
 			// bound argument.
 			cur = NormeZoDatabase.getInstance().getDatabase()
-					.rawQuery(String.format(SqlStatements.selectAByOp, NormeZoDatabase.toLikeArgument(rule.getObjectFilter().getField())), new String[] { sharedClass, NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
+					.rawQuery(String.format(SqlStatements.selectAByOp, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())), new String[] { sharedClass, NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
 			if (cur == null || cur.getCount() <= 0) {
 				return false;
 			}
@@ -269,12 +269,12 @@ final class ObservedEntity {
 		Cursor cur = null;
 		try {
 			try {
-				String ts = NormeZoDatabase.toLikeArgument(rule.getTimeWindow().getField());
+				String ts = NormeZoDatabase.operatorSymbol(rule.getTimeWindow().getOperator());
 				cur = NormeZoDatabase
 						.getInstance()
 						.getDatabase()
 						.rawQuery(
-								String.format(SqlStatements.selectAByDistance, ts, ts, NormeZoDatabase.toLikeArgument(rule.getObjectFilter().getField())),
+								String.format(SqlStatements.selectAByDistance, ts, ts, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
 								new String[] { sharedClass, ((Long) rule.getTimeWindow().getValue()).toString(), String.valueOf(ShareUtils.nowMillis()),
 										((Long) rule.getTimeWindow().getValue()).toString(), NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
 				if (cur == null || cur.getCount() <= 0) {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 /**
- * Checks the permission against NormeZoManager.packageName rather than the context's own
+ * Checks the permission against SdkContextHolder.packageName rather than the context's own
  * package.
  */
 final class PackageManagerPermissionChecker implements PermissionChecker {
@@ -18,7 +18,7 @@ final class PackageManagerPermissionChecker implements PermissionChecker {
 			if (context == null || TextUtils.isEmpty(permission)) {
 				result = false;
 			} else {
-				result = context.getPackageManager().checkPermission(permission, NormeZoManager.packageName) == PackageManager.PERMISSION_GRANTED;
+				result = context.getPackageManager().checkPermission(permission, SdkContextHolder.packageName) == PackageManager.PERMISSION_GRANTED;
 			}
 		} catch (Throwable t) {
 			NormeZoLogger.innerErrorLog(t);

@@ -301,7 +301,7 @@ abstract class Rule {
 
                 // Only the first failing step is reported, and the steps after it are not
                 // evaluated.
-                new PendingReport(NormeZoManager.getInstance().getSessionId(), id,
+                new PendingReport(SdkContextHolder.getInstance().getSessionId(), id,
                         (byte) 3, s.getName()).save();
 
                 return result;

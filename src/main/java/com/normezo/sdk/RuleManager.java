@@ -147,12 +147,12 @@ final class RuleManager implements Runnable, Comparator {
      * executor because state can change before the task runs.
      */
     void enqueue(final Trigger<?> trigger) {
-        if (NormeZoManager.getInstance().isSessionActive()) {
+        if (SdkContextHolder.getInstance().isSessionActive()) {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (ready && (pendingEvents != null) && NormeZoManager.getInstance().isSessionActive() && !busy && hasRules()) {
+                        if (ready && (pendingEvents != null) && SdkContextHolder.getInstance().isSessionActive() && !busy && hasRules()) {
                             pendingEvents.offer(trigger);
                         }
                     } catch (Throwable tr) {
@@ -443,12 +443,12 @@ final class RuleManager implements Runnable, Comparator {
                             for (int j = 0; j < stepSize; j++) {
                                 JSONObject step = steps.getJSONObject(j);
                                 boolean iverified = true;
-                                Map<String, RuleStep.RuleParam> params = null;
+                                Map<RuleStep.RuleParamType, RuleStep.RuleParam<?>> params = null;
                                 if (!step.isNull("params")) {
                                     JSONArray stepParams = step.getJSONArray("params");
                                     if ((step != null) && (stepParams.length() > 0)) {
                                         int paramCount = stepParams.length();
-                                        params = new HashMap<String, RuleStep.RuleParam>(paramCount);
+                                        params = new HashMap<RuleStep.RuleParamType, RuleStep.RuleParam<?>>(paramCount);
                                         for (int k = 0; k < paramCount; k++) {
                                             JSONObject param = stepParams.getJSONObject(k);
                                             RuleStep.RuleParam p = new RuleStep.RuleParam(param);
@@ -698,7 +698,7 @@ final class RuleManager implements Runnable, Comparator {
 
             try {
                 List<Rule> rules = rulesByType.get(r.getType());
-                if (!ArrayUtils.isNullOrEmpty(rules)) {
+                if (!ShareUtils.isNullOrEmpty(rules)) {
                     rules.remove(r);
                 }
             } catch (Throwable t) {
@@ -733,7 +733,7 @@ final class RuleManager implements Runnable, Comparator {
     private String getCurrentPageName() {
         try {
             if (getCurrentPage() != null) {
-                return getCurrentPage().getInfo();
+                return getCurrentPage().getInfo().getName();
             }
         } catch (Throwable t) {
         }
@@ -752,7 +752,7 @@ final class RuleManager implements Runnable, Comparator {
             }
             // Thread.interrupted clears the interrupt flag as it tests it, so an interrupt stops
             // only the check that sees it.
-            if (!Thread.interrupted() && NormeZoManager.getInstance().isSessionActive() && ready && !busy && hasRules()) {
+            if (!Thread.interrupted() && SdkContextHolder.getInstance().isSessionActive() && ready && !busy && hasRules()) {
                 processEvent(pendingEvents.poll());
             }
         } catch (Throwable t) {
@@ -774,7 +774,7 @@ final class RuleManager implements Runnable, Comparator {
             NormeZoLogger.d("[RM INC RULE STEP] " + sessionId + " [e] " + trigger);
         }
 
-        if (!Thread.interrupted() && NormeZoManager.getInstance().isSessionActive()) {
+        if (!Thread.interrupted() && SdkContextHolder.getInstance().isSessionActive()) {
             boolean match = true;
             Rule ruleForSchedule = null;
             List<NormeZoAdvancedListener.NormeZoEventTypes> ruleKeys = new ArrayList<>(rulesByType.keySet());
@@ -807,7 +807,7 @@ final class RuleManager implements Runnable, Comparator {
                             return;
                         }
 
-                        if (match && NormeZoManager.getInstance().isSessionActive() && checkRule(rule)) {
+                        if (match && SdkContextHolder.getInstance().isSessionActive() && checkRule(rule)) {
                             if (rule.hasActions()) {
                                 RuleStep step = (RuleStep) rule.getActions().remove(0);
                                 if (step != null) {
@@ -827,7 +827,7 @@ final class RuleManager implements Runnable, Comparator {
             }
 
             // Session and screen are checked again before dispatch.
-            if (!Thread.interrupted() && (ruleForSchedule != null) && NormeZoManager.getInstance().isSessionActive() &&
+            if (!Thread.interrupted() && (ruleForSchedule != null) && SdkContextHolder.getInstance().isSessionActive() &&
                     checkRule(ruleForSchedule)) {
                 try {
                     if (!Thread.interrupted()) {
@@ -923,7 +923,7 @@ final class RuleManager implements Runnable, Comparator {
                                     // type 3 (172 800 000 ms) gives a limit 1 day ahead, so the
                                     // rules are removed. With type 2 the limit equals now, and
                                     // they are still removed.
-                                    if (absLimit >= ArrayUtils.nowMillis()) {
+                                    if (absLimit >= ShareUtils.nowMillis()) {
                                         deleteSet.addAll(fs.valueAt(i));
                                     }
                                 }

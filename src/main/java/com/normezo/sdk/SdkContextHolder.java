@@ -708,7 +708,7 @@ final class SdkContextHolder {
         }
     }
 
-    void submitEvent(EventFlusherStore record) {
+    void submitEvent(ReportStore record) {
         eventRecorder.enqueue(record);
     }
 
@@ -832,7 +832,7 @@ final class SdkContextHolder {
                 }
 
                 private void loadRulesFromServer() {
-                    ApiClient client = null;
+                    HttpTransport client = null;
                     try {
                         long token = loadUserToken();
                         String currentLocale = appContext.get().getResources()
@@ -848,8 +848,8 @@ final class SdkContextHolder {
                         if (getConfiguration2().isLoggingEnabled()) {
                             NormeZoLogger.publicLog("[LOAD RULES FROM SERVER]");
                         }
-                        client = new ApiClient();
-                        ApiResponse response = client.send(request);
+                        client = new HttpTransport();
+                        ApiResponse response = client.execute(request, HttpTransport.BUFFER_POOL);
 
                         if (Thread.currentThread().isInterrupted()) {
                             return;
@@ -898,7 +898,7 @@ final class SdkContextHolder {
                                         .isNull("F")) {
                                         int categoriesToSend = body
                                             .optInt("F",
-                                                ((TrackedPackages.DataCategory) null).defaultBitFlags());
+                                                ((TrackedPackages.DataCategory) null).defaultFlags());
                                         getConfiguration2()
                                             .setAnalyticsReportToSendMask(
                                                 categoriesToSend);
@@ -970,7 +970,7 @@ final class SdkContextHolder {
                             // only keeps going if the cache is unusable.
                             loadCachedRules(currentLocale);
 
-                            ConfigCache sc = ConfigCache
+                            RuleStateRecord sc = RuleStateRecord
                                 .loadByType((byte) 5);
                             if (sc != null && sc.isTokenValid(currentLocale)) {
                                 getConfiguration2().setSmartShareConfiguration(new JSONObject(sc.getKey()));
@@ -982,7 +982,7 @@ final class SdkContextHolder {
                         cancelPolling();
                     } finally {
                         if (client != null) {
-                            client.close();
+                            client.release();
                         }
                     }
                 }
@@ -1060,8 +1060,8 @@ final class SdkContextHolder {
                 private void applyRules(String currentLocale, JSONObject body)
                     throws JSONException {
                     if (body.isNull("rules")) {
-                        ConfigCache.deleteByType((byte) 1);
-                        ConfigCache.deleteByType((byte) 3);
+                        RuleStateRecord.deleteByType((byte) 1);
+                        RuleStateRecord.deleteByType((byte) 3);
                     } else {
                         JSONArray rules = body.getJSONArray("rules");
                         if (NormeZoLogger.enabled()) {
@@ -1070,15 +1070,15 @@ final class SdkContextHolder {
                         if (rules != null && rules.length() != 0) {
                             JSONArray filters = null;
                             if (body.isNull("B")) {
-                                ConfigCache.deleteByType((byte) 3);
+                                RuleStateRecord.deleteByType((byte) 3);
                             } else {
                                 filters = body
                                     .getJSONArray("B");
                                 if (filters != null && filters.length() != 0) {
-                                    ConfigCache.saveRecord(filters.toString(),
+                                    RuleStateRecord.saveRecord(filters.toString(),
                                         (byte) 3, currentLocale);
                                 } else {
-                                    ConfigCache.deleteByType((byte) 3);
+                                    RuleStateRecord.deleteByType((byte) 3);
                                 }
                             }
 
@@ -1086,11 +1086,11 @@ final class SdkContextHolder {
                                 getActiveFragment(),
                                 filters, getSessionId());
 
-                            ConfigCache.saveRecord(rules.toString(),
+                            RuleStateRecord.saveRecord(rules.toString(),
                                 (byte) 1, currentLocale);
                         } else {
-                            ConfigCache.deleteByType((byte) 1);
-                            ConfigCache.deleteByType((byte) 3);
+                            RuleStateRecord.deleteByType((byte) 1);
+                            RuleStateRecord.deleteByType((byte) 3);
                         }
                     }
                 }
@@ -1100,7 +1100,7 @@ final class SdkContextHolder {
                     // A missing "A" clears the cached page configs but leaves the in-memory
                     // configuration as it is.
                     if (body.isNull("A")) {
-                        ConfigCache.deleteByType((byte) 2);
+                        RuleStateRecord.deleteByType((byte) 2);
                     } else {
                         JSONArray pageConfigs = body.getJSONArray("A");
                         applyPageConfigs(pageConfigs, currentLocale);
@@ -1109,9 +1109,9 @@ final class SdkContextHolder {
 
                 private void loadCachedRules(String currentLocale)
                     throws JSONException {
-                    ConfigCache rules = ConfigCache.loadByType((byte) 1);
-                    ConfigCache filters = ConfigCache.loadByType((byte) 3);
-                    ConfigCache pageToConf = ConfigCache.loadByType((byte) 2);
+                    RuleStateRecord rules = RuleStateRecord.loadByType((byte) 1);
+                    RuleStateRecord filters = RuleStateRecord.loadByType((byte) 3);
+                    RuleStateRecord pageToConf = RuleStateRecord.loadByType((byte) 2);
 
                     // All three cached records (rules 1, filters 3, page configs 2) must exist and
                     // pass isTokenValid for the current locale. If any is missing, all three are
@@ -1137,9 +1137,9 @@ final class SdkContextHolder {
                         cancelPolling();
                     } else {
                         refreshSessionState(false);
-                        ConfigCache.deleteByType((byte) 1);
-                        ConfigCache.deleteByType((byte) 3);
-                        ConfigCache.deleteByType((byte) 2);
+                        RuleStateRecord.deleteByType((byte) 1);
+                        RuleStateRecord.deleteByType((byte) 3);
+                        RuleStateRecord.deleteByType((byte) 2);
                     }
                 }
 
@@ -1151,7 +1151,7 @@ final class SdkContextHolder {
                 private void applyPageConfigs(JSONArray pageArr, String currentLocale) {
                     try {
                         if (pageArr == null || pageArr.length() == 0) {
-                            ConfigCache.deleteByType((byte) 2);
+                            RuleStateRecord.deleteByType((byte) 2);
                         } else {
                             synchronized (configLock) {
                                 boolean success = true;
@@ -1191,7 +1191,7 @@ final class SdkContextHolder {
                                 }
 
                                 if (success) {
-                                    ConfigCache.saveRecord(pageArr.toString(),
+                                    RuleStateRecord.saveRecord(pageArr.toString(),
                                         (byte) 2,
                                         currentLocale);
                                 }
@@ -1603,7 +1603,7 @@ final class SdkContextHolder {
         return res;
     }
 
-    synchronized List<RuleStore> getStoredEvents() {
+    synchronized List<PendingReport> getStoredEvents() {
         return RuleManager.getInstance().collectRuleStores();
     }
 

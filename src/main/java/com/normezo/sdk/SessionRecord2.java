@@ -33,7 +33,7 @@ final class SessionRecord2 {
 	private static Random random;
 
 	synchronized boolean beginSession() {
-		final long now = Utils.nowMillis();
+		final long now = ShareUtils.nowMillis();
 		// Within the timeout the session is resumed. active stays false so save() updates the
 		// existing row instead of inserting one, and pauseTime marks where the next active span
 		// starts.
@@ -62,7 +62,7 @@ final class SessionRecord2 {
 		final StringBuilder sb = new StringBuilder();
 		if (random == null) random = new Random();
 		// The format is '#random#millis#'. The shared Random is created on first use.
-		return sb.append('#').append(random.nextLong()).append('#').append(Utils.nowMillis()).append('#').toString();
+		return sb.append('#').append(random.nextLong()).append('#').append(ShareUtils.nowMillis()).append('#').toString();
 	}
 
 	/**
@@ -90,7 +90,7 @@ final class SessionRecord2 {
 	}
 
 	synchronized void pause() {
-		this.endTime = Utils.nowMillis();
+		this.endTime = ShareUtils.nowMillis();
 		// When pauseTime is 0 there was no resume, so the duration counts from the start.
 		// Otherwise the span since the last resume is added. Example: start 1000, pause 5000 gives
 		// 4000; resume 10000, pause 12000 gives 6000.
@@ -106,7 +106,7 @@ final class SessionRecord2 {
 			final ContentValues values = new ContentValues();
 			values.put("b", getEndTime());
 			values.put("g", this.activeDuration);
-			NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[] { getSessionId() }, 1);
+			NormeZoDatabase.getInstance().updateChecked("TR1", values, SqlStatements.aaEqualsParam, new String[] { getSessionId() }, 1);
 			SessionRecord.markSent(this);
 		} catch (Exception e) {
 			NormeZoLogger.innerErrorLog(e);
@@ -120,20 +120,20 @@ final class SessionRecord2 {
 			values.put("aa", this.sessionId);
 			values.put("a", this.startTime);
 			values.put("b", this.endTime);
-			values.put("c", Utils.booleanToInt(this.flag));
+			values.put("c", ShareUtils.booleanToInt(this.flag));
 			values.put("d", this.sdkVersion);
 			values.put("e", this.storedTime);
 			values.put("f", this.pauseTime);
 			values.put("g", this.activeDuration);
 			
-			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, null, null, null, null);
+			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, SqlStatements.aaEqualsParam, new String[]{this.sessionId}, null, null, null, null);
 			// A row that already exists for this id is logged and overwritten rather than
 			// duplicated.
 			if (cursor == null || cursor.getCount() == 0 ) {
 				NormeZoDatabase.getInstance().insert2("TR1", values);
 			} else {
 				NormeZoLogger.innerErrorLog(toString(), new Throwable());
-				NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, 1);
+				NormeZoDatabase.getInstance().updateChecked("TR1", values, SqlStatements.aaEqualsParam, new String[]{this.sessionId}, 1);
 			}
 		} catch (Exception e) {
 			NormeZoLogger.innerErrorLog(e);
@@ -145,7 +145,7 @@ final class SessionRecord2 {
 	private void updateRecord() {
 		Cursor cursor = null;
 		try {
-			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, DbQueries.SESSION_ID_SELECTION, new String[]{this.sessionId}, null, null, null, null);
+			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, SqlStatements.aaEqualsParam, new String[]{this.sessionId}, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 				final ContentValues values = new ContentValues();
@@ -153,8 +153,8 @@ final class SessionRecord2 {
 				values.put("b", 0);
 				values.put("f", this.pauseTime);
 				values.put("g", this.activeDuration);
-				values.put("c", Utils.booleanToInt(flag));
-				NormeZoDatabase.getInstance().updateChecked("TR1", values, DbQueries.SESSION_ID_SELECTION, new String[]{getSessionId()}, 1);
+				values.put("c", ShareUtils.booleanToInt(flag));
+				NormeZoDatabase.getInstance().updateChecked("TR1", values, SqlStatements.aaEqualsParam, new String[]{getSessionId()}, 1);
 				if(cursor.getCount() > 1 ) {
 					NormeZoLogger.innerErrorLog(toString()+"-"+cursor.getCount(), new Throwable());
 				}
@@ -177,8 +177,8 @@ final class SessionRecord2 {
 		SQLiteStatement stm = null;
 		try {
 			try {
-				stm = NormeZoDatabase.getInstance().getDatabase().compileStatement(DbQueries.UPDATE_SESSION_FLAG);
-				stm.bindLong(1, Utils.booleanToInt(flag));
+				stm = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr1C);
+				stm.bindLong(1, ShareUtils.booleanToInt(flag));
 				stm.bindString(2, this.sessionId);
 				NormeZoDatabase.getInstance().runStatementFlag(stm, 1);
 			} finally {
@@ -239,7 +239,7 @@ final class SessionRecord2 {
 	 * Calling equals on the manager's id lets a null sessionId here compare as false.
 	 */
 	synchronized boolean isCurrentSession() {
-		return NormeZoManager.getInstance().getSessionId().equals(sessionId);
+		return SdkContextHolder.getInstance().getSessionId().equals(sessionId);
 	}
 
     /**
@@ -247,35 +247,35 @@ final class SessionRecord2 {
      * session row.
      */
     private static String []tableNames = {"TR8", "TR7", "TR6", "TR5", "TR2", "TR10", "TR13", "TR15", "TR17", "TR18", "TR19", "TR1"};
-   	private static final HashMap<String,DataTypes.DataCategory> tableTypes = new HashMap<String,DataTypes.DataCategory>() {
+   	private static final HashMap<String,TrackedPackages.DataCategory> tableTypes = new HashMap<String,TrackedPackages.DataCategory>() {
 	private static final long serialVersionUID = 4214462278846180725L;
 
 	{
-		put("TR8",DataTypes.DataCategory.EXCEPTION_TYPE);
-		put("TR7",DataTypes.DataCategory.KEY_EVENT_TYPE);
-		put("TR6",DataTypes.DataCategory.KEYBOARD_EVENT_TYPE);
-		put("TR5",DataTypes.DataCategory.PAGE_TYPE);
-		put("TR2",DataTypes.DataCategory.TAP_EVENT_TYPE);
-		put("TR10",DataTypes.DataCategory.CUSTOM_EVENTS);
-		put("TR13",DataTypes.DataCategory.TAP_RAW_EVENT_TYPE);
-		put("TR15",DataTypes.DataCategory.IN_APP_BILLING_DATA);
-		put("TR17",DataTypes.DataCategory.RULE_USER_POTENTIAL);
-		put("TR18",DataTypes.DataCategory.SMART_SHARE_DATA);
-		put("TR19",DataTypes.DataCategory.REGEX_OBJECTS_REPORT);
+		put("TR8",TrackedPackages.DataCategory.EXCEPTION_TYPE);
+		put("TR7",TrackedPackages.DataCategory.KEY_EVENT_TYPE);
+		put("TR6",TrackedPackages.DataCategory.KEYBOARD_EVENT_TYPE);
+		put("TR5",TrackedPackages.DataCategory.PAGE_TYPE);
+		put("TR2",TrackedPackages.DataCategory.TAP_EVENT_TYPE);
+		put("TR10",TrackedPackages.DataCategory.CUSTOM_EVENTS);
+		put("TR13",TrackedPackages.DataCategory.TAP_RAW_EVENT_TYPE);
+		put("TR15",TrackedPackages.DataCategory.IN_APP_BILLING_DATA);
+		put("TR17",TrackedPackages.DataCategory.RULE_USER_POTENTIAL);
+		put("TR18",TrackedPackages.DataCategory.SMART_SHARE_DATA);
+		put("TR19",TrackedPackages.DataCategory.REGEX_OBJECTS_REPORT);
    	}};
 
 	// true if any table of one of the given categories holds rows for the session
-	static boolean hasDataFor(String sid, Set<DataTypes.DataCategory> dataCategory) {
+	static boolean hasDataFor(String sid, Set<TrackedPackages.DataCategory> dataCategory) {
 		boolean hasData = false;
 		try {
 			// A null or empty category set, or any error, gives false.
 			if (dataCategory==null || dataCategory.isEmpty()) return false;
 			final String[] SESSION_ID_COLUMNS = new String[]{"aa"};
 			final String[] args = {sid};
-			for (Map.Entry<String,DataTypes.DataCategory> desc : tableTypes.entrySet()) {
+			for (Map.Entry<String,TrackedPackages.DataCategory> desc : tableTypes.entrySet()) {
 				Cursor cursor = null;
 				try {
-					cursor = NormeZoDatabase.getInstance().getDatabase().query(desc.getKey(), SESSION_ID_COLUMNS, DbQueries.SESSION_DATA_SELECTION, args,
+					cursor = NormeZoDatabase.getInstance().getDatabase().query(desc.getKey(), SESSION_ID_COLUMNS, SqlStatements.bAndD, args,
 								null,
 								null,
 								null);
@@ -294,7 +294,7 @@ final class SessionRecord2 {
 	}
 
 	void deleteSession() {
-		final long time = Utils.nowMillis();
+		final long time = ShareUtils.nowMillis();
 		SQLiteStatement statement = null;
 		try {
 			// The statement that deletes the session only logs its own failure. A failure in the
@@ -303,7 +303,7 @@ final class SessionRecord2 {
 			try {
 				try {
 					try {
-						statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(DbQueries.DELETE_SESSION);
+						statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr4ByTr2Tr13);
 						statement.bindString(1,this.sessionId);
 						statement.bindString(2,this.sessionId);
 						statement.execute();
@@ -315,7 +315,7 @@ final class SessionRecord2 {
 				}
 				TouchSample.clearRecordsForView(sessionId);
 				for(String table : tableNames) {
-					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement("DELETE FROM "+table+" WHERE "+DbQueries.SESSION_ID_SELECTION);
+					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement("DELETE FROM "+table+" WHERE "+SqlStatements.aaEqualsParam);
 					try {
 						statement.bindString(1, this.sessionId);
 						statement.execute();
@@ -367,7 +367,7 @@ final class SessionRecord2 {
 	 * duration.
 	 */
 	long getElapsed() {
-		final long now = Utils.nowMillis();
+		final long now = ShareUtils.nowMillis();
 		if (this.activeDuration == 0) {
 			return now - this.startTime;
 		} else {

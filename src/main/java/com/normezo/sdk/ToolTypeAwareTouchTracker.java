@@ -37,7 +37,7 @@ final class ToolTypeAwareTouchTracker extends ActionTouchEvent {
                 toolType = 0;
         }
 
-        return new TouchSample(source, e.getPointerId(p), e.getX(p), e.getY(p),
+        return new TouchSample(uniqueId, e.getPointerId(p), e.getX(p), e.getY(p),
                 e.getPressure(p), e.getSize(p), toolType);
     }
 }

@@ -229,7 +229,7 @@ class TouchEvent extends QueuedRecord {
 
                     // Key is the rule id and value is a regular expression that is tested against
                     // each matched view's class name.
-                    final SparseArray<String> allRuleTexts = NormeZoManager
+                    final SparseArray<String> allRuleTexts = SdkContextHolder
                             .getInstance()
                             .getRuleTexts();
 
@@ -258,7 +258,7 @@ class TouchEvent extends QueuedRecord {
                                             record.getClassName(),
                                             (byte) 2);
 
-                                    NormeZoManager.getInstance()
+                                    SdkContextHolder.getInstance()
                                             .submitEvent(hit);
                                 }
                             }
@@ -369,7 +369,7 @@ class TouchEvent extends QueuedRecord {
                     statement = NormeZoDatabase
                             .getInstance()
                             .getDatabase()
-                            .compileStatement(SqlQueries.sql13Delete);
+                            .compileStatement(SqlStatements.deleteTr13);
 
                     // Child rows are deleted before the event row, all in one transaction.
                     // Children are deleted only when the in-memory arrays are non-empty, so the
@@ -459,7 +459,7 @@ class TouchEvent extends QueuedRecord {
         Cursor cursor = null;
         try {
 
-            final String where = SqlQueries.sql13SelectPagination;
+            final String where = SqlStatements.selectTr13Page;
 
             cursor = NormeZoDatabase
                     .getInstance()

@@ -73,7 +73,7 @@ final class TouchEvent2 extends QueuedRecord
             stmt.bindString(2, this.uniqueId);
             stmt.bindLong(3, this.kind);
             stmt.bindLong(4, this.timestamp);
-            stmt.bindString(5, this.table.getKey());
+            stmt.bindString(5, this.table.getName());
 
             // ViewRecords are written here during binding, before the caller runs the statement.
             if ((this.actions != null) && (this.actions.length > 0))
@@ -263,7 +263,7 @@ final class TouchEvent2 extends QueuedRecord
             }
             catch (Throwable e)
             {
-                NormeZoLogger.innerErrorLog(this.uniqueId + "-" + this.table.getKey(), e);
+                NormeZoLogger.innerErrorLog(this.uniqueId + "-" + this.table.getName(), e);
             }
         }
 
@@ -282,8 +282,8 @@ final class TouchEvent2 extends QueuedRecord
         try
         {
             final String sql = String.format(SqlStatements.countJoinTr2Tr4,
-                    NormeZoDatabase.toSqlOperator(rule.getObjectFilter().getMatchType()),
-                    NormeZoDatabase.toSqlOperator(rule.getObjectName().getMatchType()));
+                    NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator()),
+                    NormeZoDatabase.operatorSymbol(rule.getObjectName().getOperator()));
 
             c = NormeZoDatabase.getInstance().getDatabase().rawQuery(sql,
                     new String[]{accessToken, NormeZoDatabase.toLikeArgument(rule.getObjectFilter()),

@@ -24,8 +24,8 @@ final class TypeKey implements Comparable<Object> {
 	 */
 	TypeKey(String name) {
 		this.name = name;
-		if (NormeZoManager.packageName != null && this.name.startsWith(NormeZoManager.packageName)) {
-			this.name = this.name.substring(NormeZoManager.packageName.length());
+		if (SdkContextHolder.packageName != null && this.name.startsWith(SdkContextHolder.packageName)) {
+			this.name = this.name.substring(SdkContextHolder.packageName.length());
 		}
 	}
 
@@ -56,6 +56,12 @@ final class TypeKey implements Comparable<Object> {
 	}
 
 	String getName() {
+		return name;
+	}
+
+	// The name, as it is appended into SQL as a filter value.
+	@Override
+	public String toString() {
 		return name;
 	}
 

@@ -130,7 +130,7 @@ final class ViewEvent extends QueuedRecord {
                         final ViewEvent ne = new ViewEvent(table, matches.keyAt(i),
                                 matches.valueAt(i), (byte) 1);
 
-                        NormeZoManager.getInstance().submitEvent(ne);
+                        SdkContextHolder.getInstance().submitEvent(ne);
                     }
                 }
 
@@ -197,7 +197,7 @@ final class ViewEvent extends QueuedRecord {
             cursor = NormeZoDatabase
                     .getInstance()
                     .getDatabase()
-                    .rawQuery(SqlQueries.sql19SelectPagination,
+                    .rawQuery(SqlStatements.selectTr19Page,
                             new String[]{sessionId, lastLoad.toString(), lagLimit.toString()});
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -272,7 +272,7 @@ final class ViewEvent extends QueuedRecord {
                     statement = NormeZoDatabase
                             .getInstance()
                             .getDatabase()
-                            .compileStatement(SqlQueries.sql19Delete);
+                            .compileStatement(SqlStatements.deleteTr19ByA);
 
                     for (final ViewEvent item : ruleRefs) {
 
@@ -332,7 +332,7 @@ final class ViewEvent extends QueuedRecord {
                     statement = NormeZoDatabase
                             .getInstance()
                             .getDatabase()
-                            .compileStatement(SqlQueries.sql19Update);
+                            .compileStatement(SqlStatements.updateTr19Flag);
 
                     for (final ViewEvent item : ruleRefs) {
 
