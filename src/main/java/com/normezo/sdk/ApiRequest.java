@@ -41,6 +41,13 @@ abstract class ApiRequest
 	
 	String buildUrl()
 	{
+		// The system property "normezo.server" (a scheme and host ending in '/') points every
+		// request at another server, such as the stand-in one on this machine.
+		String server=System.getProperty("normezo.server");
+		if (server!=null && server.length()!=0)
+		{
+			return server+path;
+		}
 		return new StringBuilder(getScheme()).append(host).append(path).toString();
 	}	
 	
