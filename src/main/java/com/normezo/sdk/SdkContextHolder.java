@@ -713,6 +713,18 @@ final class SdkContextHolder {
     }
 
     /**
+     * Called by NormeZoLogger.innerErrorLog, so it must never log through it nor throw.
+     */
+    void recordException(ExceptionRecord record) {
+        try {
+            if (initialized && !initFailed && eventRecorder != null) {
+                submitEvent(record);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
      * Null before init. The smart share methods treat null as no active session.
      */
     String getSessionId() {
@@ -1805,7 +1817,7 @@ final class SdkContextHolder {
      * The active fragment wins only while an activity is also active. Otherwise, or on error, the
      * application-level key is used.
      */
-    private String getCurrentTagKey() {
+    String getCurrentTagKey() {
         String tagKey = APPLICATION_LEVEL_DYNAMIC_TAG_KEY;
         try {
             if (getActiveActivity() != null) {
