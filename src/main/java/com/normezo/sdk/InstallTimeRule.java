@@ -2,6 +2,8 @@ package com.normezo.sdk;
 
 import java.util.Map;
 
+import com.normezo.sdk.RuleStep.CountedRuleStep;
+
 final class InstallTimeRule extends CountedRuleStep {
 	
 	private RuleParam<Long> timeWindow;

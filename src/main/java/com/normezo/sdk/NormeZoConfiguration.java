@@ -542,14 +542,16 @@ public final class NormeZoConfiguration {
         }
 
         /**
-         * One default item per event type, in enum order. Filtering later re-sorts them by
-         * position.
+         * One default item per event type with an app type, in enum order. Filtering later
+         * re-sorts them by position.
          */
         static List<NormeZoSmartShareItemConfiguration> generateDefaultShareItemsConf() {
             final List<NormeZoSmartShareItemConfiguration> list = new ArrayList<NormeZoSmartShareItemConfiguration>();
 
             for (NormeZoEventTypes eventType : NormeZoEventTypes.values()) {
-                list.add(NormeZoSmartShareItemConfiguration.createWithDefaultConfiguration(eventType));
+                if (eventType.getAppType() != null) {
+                    list.add(NormeZoSmartShareItemConfiguration.createWithDefaultConfiguration(eventType));
+                }
             }
 
             return list;
@@ -677,7 +679,7 @@ public final class NormeZoConfiguration {
 
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG = "F";
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_ID = "G";
-        static final String SMART_SHARE_DIALOG_CONF_CONTENT_HASHTAG_IDS = "H`";
+        static final String SMART_SHARE_DIALOG_CONF_CONTENT_HASHTAG_IDS = "H";
         static final String SMART_SHARE_DIALOG_CONF_CONTENT_MSG_TO_SHARE_IMAGE_URL = "I";
 
         private byte position = 0;

@@ -3,7 +3,7 @@ package com.normezo.sdk;
 /**
  * The timestamp reported to the queue is the holder's expiry time, not a creation time.
  */
-class QueueEntry implements RuleManager.Trigger<TypeKey> {
+class QueueEntry implements TriggerQueue.Trigger<TypeKey> {
 
 	private WeakTargetHolder<?> holder;
 	private byte type;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * them. Every state change runs on the single-thread executor, including the periodic run(). Those
  * tasks never overlap and execute in submission order.
  */
-final class RuleManager implements Runnable, Comparator {
+final class RuleManager implements Runnable, Comparator, TriggerQueue {
     private static RuleManager instance = null;
 
     /**
@@ -39,11 +39,6 @@ final class RuleManager implements Runnable, Comparator {
         }
 
         return instance;
-    }
-
-    interface Trigger<T> {
-        long getTimestamp();
-        byte getType();
     }
 
     /**
@@ -1020,6 +1015,14 @@ final class RuleManager implements Runnable, Comparator {
         }  catch (Throwable t) {
             NormeZoLogger.innerErrorLog(t);
         }
+    }
+
+    /**
+     * Called by EventDispatchRunnable when it drops a matched rule, so later triggers are
+     * processed again.
+     */
+    void releaseBusy() {
+        busy = false;
     }
 
     void setSessionId(final String sessionId) {

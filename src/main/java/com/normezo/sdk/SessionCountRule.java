@@ -2,6 +2,8 @@ package com.normezo.sdk;
 
 import java.util.Map;
 
+import com.normezo.sdk.RuleStep.CountedRuleStep;
+
 final class SessionCountRule extends CountedRuleStep {
 
 	private RuleParam<Long> sessionCount;

@@ -162,28 +162,28 @@ class TouchEvent extends QueuedRecord {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 setKind((byte) 5);
-                primaryPointerId = motion.getPointerId(1);
+                primaryPointerId = motion.getPointerId(0);
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
                 setKind((byte) 5);
-                primaryPointerId = motion.getPointerId(2);
+                primaryPointerId = motion.getPointerId(1);
                 break;
 
             case MotionEvent.ACTION_POINTER_3_DOWN:
                 setKind((byte) 5);
-                primaryPointerId = motion.getPointerId(3);
+                primaryPointerId = motion.getPointerId(2);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 setKind((byte) 6);
-                primaryPointerId = motion.getPointerId(1);
+                primaryPointerId = motion.getPointerId(0);
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:
                 setKind((byte) 6);
-                primaryPointerId = motion.getPointerId(2);
+                primaryPointerId = motion.getPointerId(1);
                 break;
             case MotionEvent.ACTION_POINTER_3_UP:
                 setKind((byte) 6);
-                primaryPointerId = motion.getPointerId(3);
+                primaryPointerId = motion.getPointerId(2);
                 break;
             default:
                 setKind((byte) -1);

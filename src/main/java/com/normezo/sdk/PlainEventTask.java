@@ -1,0 +1,7 @@
+package com.normezo.sdk;
+
+/**
+ * Rule created for the app rate channel.
+ */
+final class PlainEventTask extends Rule {
+}

@@ -1,0 +1,45 @@
+package com.normezo.sdk;
+
+import android.database.Cursor;
+
+import java.util.Map;
+
+/**
+ * Steps 15 and 16: how many times this session entered the pages that match the filter (TR5 rows
+ * selected by SqlStatements.bAndALike) compared with the count param.
+ */
+final class StepType15 extends RuleStep {
+
+	private RuleParam<TypeKey> objectFilter;
+	private RuleParam<Long> countThreshold;
+
+	StepType15(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
+		super(serverId, code, order);
+		try {
+			this.objectFilter = this.parseObjectFilter(params);
+			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			if((this.objectFilter == null) || (this.countThreshold == null)) {
+				super.setValid(false);
+			}
+			else {
+				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
+			}
+		}
+		catch(Throwable e) {
+			super.setValid(false, e);
+		}
+	}
+
+	@Override
+	boolean evaluate(final Trigger<?> trigger) {
+		Cursor c = null;
+		try {
+			c = NormeZoDatabase.getInstance().getDatabase().rawQuery("SELECT count(b) FROM TR5 WHERE " + SqlStatements.bAndALike,
+					new String[] { SdkContextHolder.getInstance().getSessionId(), NormeZoDatabase.toLikeArgument(this.objectFilter) });
+			return (c != null) && c.moveToFirst() && this.countThreshold.matches(NormeZoDatabase.getLong(c, 0));
+		}
+		finally {
+			NormeZoDatabase.closeCursor(c);
+		}
+	}
+}

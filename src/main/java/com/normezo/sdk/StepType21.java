@@ -1,0 +1,35 @@
+package com.normezo.sdk;
+
+import java.util.Map;
+
+/**
+ * Step 21: how many times this rule's own page was displayed (EventRecord.countForEvent with the
+ * rule id, which EventDispatchRunnable saves as the event id) compared with the count param.
+ */
+final class StepType21 extends RuleStep {
+
+	private RuleParam<Long> countThreshold;
+	private long ruleId;
+
+	StepType21(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, long ruleId) {
+		super(serverId, code, order);
+		try {
+			this.ruleId = ruleId;
+			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			if(this.countThreshold == null) {
+				super.setValid(false);
+			}
+			else {
+				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
+			}
+		}
+		catch(Throwable e) {
+			super.setValid(false, e);
+		}
+	}
+
+	@Override
+	boolean evaluate(final Trigger<?> trigger) {
+		return this.countThreshold.matches(EventRecord.countForEvent(ruleId));
+	}
+}

@@ -1,0 +1,35 @@
+package com.normezo.sdk;
+
+import java.util.Map;
+
+/**
+ * Step 4: how many times pages of the rule's own event type were displayed (EventRecord.countByType,
+ * the sum of the display counters) compared with the count param.
+ */
+final class StepType4 extends RuleStep {
+
+	private RuleParam<Long> countThreshold;
+	private NormeZoAdvancedListener.NormeZoEventTypes eventType;
+
+	StepType4(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, final NormeZoAdvancedListener.NormeZoEventTypes eventType) {
+		super(serverId, code, order);
+		try {
+			this.eventType = eventType;
+			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			if(this.countThreshold == null) {
+				super.setValid(false);
+			}
+			else {
+				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
+			}
+		}
+		catch(Throwable e) {
+			super.setValid(false, e);
+		}
+	}
+
+	@Override
+	boolean evaluate(final Trigger<?> trigger) {
+		return this.countThreshold.matches(EventRecord.countByType(eventType));
+	}
+}
