@@ -22,8 +22,7 @@ final class EventDispatchRunnable implements Runnable {
             SdkContextHolder holder = SdkContextHolder.getInstance();
             WeakTargetHolder<Activity> page = holder.getActiveActivity();
             final Activity activity = (page == null) ? null : page.get();
-            if (!holder.isSessionActive() || (activity == null) || activity.isFinishing()
-                    || !rule.matchesScreen(page, holder.getActiveFragment())) {
+            if (!holder.isSessionActive() || (activity == null) || !rule.matchesScreen(page, holder.getActiveFragment())) {
                 if (NormeZoLogger.enabled()) {
                     NormeZoLogger.d("[RM DISPATCH CANCELED] " + rule.getId());
                 }

@@ -178,7 +178,8 @@ final class ReportSenderTask implements Runnable {
         put(data, "Events", array);
 
         SessionRecord profileRow = current && categories.contains(DataCategory.DNS_CACHING_REPORT) ? SessionRecord.loadOldest() : null;
-        if (profileRow != null && profileRow.isLoaded() && profileRow.getProfile() != null) {
+        // The profile goes once a probe has measured it.
+        if (profileRow != null && profileRow.isLoaded() && profileRow.getProfile().isSaved()) {
             LatencyMeasurement m = profileRow.getProfile();
             data.put("Profile", json("DnsOk", m.isDnsReachable(), "HttpOk", m.isHttpReachable(), "DnsMs", m.getDnsLatency(), "HttpMs", m.getHttpLatency(),
                 "Host", m.getHost(), "MinMs", m.getMinLatency(), "Estimate", m.getLatencyEstimate(), "FastestMs", m.getFastestLatency(),

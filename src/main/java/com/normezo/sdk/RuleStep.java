@@ -114,10 +114,6 @@ abstract class RuleStep implements TriggerQueue {
 			this.id = id;
 		}
 
-		int getId() {
-			return id;
-		}
-
 		static RuleParamType getById(int id) {
 			for(RuleParamType t : values()) {
 				if(t.id == id) {
@@ -131,7 +127,7 @@ abstract class RuleStep implements TriggerQueue {
 	/**
 	 * A view or page name as the rules give it, kept as written (no package prefix is removed).
 	 */
-	static final class RuleObjectName implements Comparable<RuleObjectName> {
+	static final class RuleObjectName {
 
 		private final String name;
 
@@ -141,21 +137,6 @@ abstract class RuleStep implements TriggerQueue {
 
 		String getName() {
 			return name;
-		}
-
-		@Override
-		public int compareTo(RuleObjectName other) {
-			return name.compareTo(other.name);
-		}
-
-		@Override
-		public boolean equals(Object obj) {
-			return (obj instanceof RuleObjectName) && TextUtils.equals(name, ((RuleObjectName) obj).name);
-		}
-
-		@Override
-		public int hashCode() {
-			return (name == null) ? 0 : name.hashCode();
 		}
 
 		// The name, as it is appended into SQL as a filter value.

@@ -98,6 +98,8 @@ public class EventResultTest {
 
 	@Test
 	public void subResultAndMetadataForms() throws Exception {
+		// uploads fail from here on, so the recorded rows stay
+		System.setProperty("normezo.server", "http://127.0.0.1:9/");
 		NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.POSTPONED, NormeZoEventSubResult.NEGATIVE);
 		report();
 		assertEquals(1, count("SELECT count(*) FROM TR3 WHERE a=1 AND d=3 AND k=5"));
@@ -105,7 +107,7 @@ public class EventResultTest {
 		NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.FEEDBACK, NormeZoEventSubResult.NONE, "too slow");
 		report();
 		assertEquals(1, count("SELECT count(*) FROM TR3 WHERE a=1 AND d=5"));
-		uploaded("\"Name\":\"EVENT_RESULT_METADATA_[too+slow]\"");
+		SdkTestSupport.waitForRows(1, "SELECT count(*) FROM TR10 WHERE b='EVENT_RESULT_METADATA_[too+slow]'");
 	}
 
 	@Test

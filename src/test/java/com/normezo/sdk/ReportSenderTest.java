@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventResult;
+import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.stubs.StandInServer;
 
 import java.io.File;
@@ -49,20 +51,10 @@ public class ReportSenderTest {
 	}
 
 	/**
-	 * Starts the stand-in server with the given rules reply, then runs a session with a page, a
-	 * tap, a custom event, a purchase and an SDK error, and ends it.
+	 * Runs a session with a page, a tap, a custom event, a purchase and an SDK error, and ends it.
 	 */
 	private void recordSession(String rules) throws Exception {
-		data = File.createTempFile("rules", ".json");
-		Files.write(data.toPath(), rules.getBytes(StandardCharsets.UTF_8));
-		server = new StandInServer(0, data);
-		server.start();
-		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/");
-
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NormeZo.register(activity);
-		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration2().getAnalyticsReportToSendMask() != 0);
-		SdkTestSupport.drainExecutors();
+		Activity activity = startSession(rules);
 		long t = SystemClock.uptimeMillis();
 		activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -74,6 +66,23 @@ public class ReportSenderTest {
 		}
 		NormeZo.unRegister(activity);
 		SdkTestSupport.drainExecutors();
+	}
+
+	/**
+	 * Starts the stand-in server with the given rules reply and a session that got it.
+	 */
+	private Activity startSession(String rules) throws Exception {
+		data = File.createTempFile("rules", ".json");
+		Files.write(data.toPath(), rules.getBytes(StandardCharsets.UTF_8));
+		server = new StandInServer(0, data);
+		server.start();
+		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/");
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NormeZo.register(activity);
+		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration2().getAnalyticsReportToSendMask() != 0);
+		SdkTestSupport.drainExecutors();
+		return activity;
 	}
 
 	private static void sendNow() {
@@ -149,5 +158,23 @@ public class ReportSenderTest {
 		for (String table : TABLES) {
 			assertEquals(table, 0, SdkTestSupport.count("SELECT count(*) FROM " + table + " WHERE aa=?", ended));
 		}
+	}
+
+	@Test
+	public void changedEventResultIsSentAfterTheShownEventWas() throws Exception {
+		startSession("{}");
+		// as the rule engine stores a shown event
+		EventRecord.saveEvent(NormeZoEventTypes.APP_RATE_CHANNEL, SdkContextHolder.getInstance().getSessionState(), 42, new TypeKey("page"), 0, true,
+				"msg", 0, null, null);
+		sendNow();
+		assertTrue(server.received("AppUserReportRequest").toString().contains("{\"Id\":42,\"Source\":1,\"Value\":0}"));
+		assertEquals(0, SdkTestSupport.count("SELECT count(*) FROM TR17"));
+
+		// the new result schedules a send of its own
+		NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.POSITIVE);
+		SdkTestSupport.waitFor("the result sent", () -> server.received("AppUserReportRequest").toString().contains("{\"Id\":42,\"Source\":1,\"Value\":1}"));
+		SdkTestSupport.drainExecutors();
+		assertEquals(0, unsent("TR3"));
+		assertEquals(0, SdkTestSupport.count("SELECT count(*) FROM TR17"));
 	}
 }

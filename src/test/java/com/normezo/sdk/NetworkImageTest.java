@@ -1,0 +1,118 @@
+package com.normezo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Job 20: NormeZoNetworkImageView.loadUrl loads through the SDK's shared image loader and fades
+ * the image in, or shows the error image when the load fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class NetworkImageTest {
+
+	/** A 1x1 PNG. */
+	private static final byte[] PNG = Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+
+	private HttpServer images;
+
+	private final AtomicInteger served = new AtomicInteger();
+
+	private LinearLayout root;
+
+	@Before
+	public void setUp() throws Exception {
+		images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				boolean found = exchange.getRequestURI().getPath().equals("/logo.png");
+				if (found) {
+					served.incrementAndGet();
+				}
+				exchange.sendResponseHeaders(found ? 200 : 404, found ? PNG.length : -1);
+				OutputStream out = exchange.getResponseBody();
+				out.write(found ? PNG : new byte[0]);
+				out.close();
+			}
+		});
+		images.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		root = new LinearLayout(activity);
+		activity.setContentView(root);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		images.stop(0);
+		SdkTestSupport.reset();
+	}
+
+	private NormeZoNetworkImageView load(String path, int errorRes) {
+		NormeZoNetworkImageView view = new NormeZoNetworkImageView(root.getContext());
+		root.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		view.loadUrl("http://127.0.0.1:" + images.getAddress().getPort() + path, errorRes);
+		return view;
+	}
+
+	private static void waitForImage(final NormeZoNetworkImageView view) throws Exception {
+		SdkTestSupport.waitFor("the image", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return view.getDrawable() != null;
+			}
+		});
+	}
+
+	@Test
+	public void loadUrlShowsTheImageAndFadesItIn() throws Exception {
+		NormeZoNetworkImageView view = load("/logo.png", android.R.drawable.ic_delete);
+		waitForImage(view);
+		assertNotEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
+		assertNotNull(view.getAnimation());
+
+		// a second view of the same image is served from the shared loader's cache
+		NormeZoNetworkImageView again = load("/logo.png", android.R.drawable.ic_delete);
+		waitForImage(again);
+		assertSame(((BitmapDrawable) view.getDrawable()).getBitmap(), ((BitmapDrawable) again.getDrawable()).getBitmap());
+		assertEquals(1, served.get());
+	}
+
+	@Test
+	public void failedLoadShowsTheErrorImage() throws Exception {
+		NormeZoNetworkImageView view = load("/missing.png", android.R.drawable.ic_delete);
+		waitForImage(view);
+		assertEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+}
