@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -861,7 +862,13 @@ final class SdkContextHolder {
                             NormeZoLogger.publicLog("[LOAD RULES FROM SERVER]");
                         }
                         client = new HttpTransport();
-                        ApiResponse response = client.execute(request, HttpTransport.BUFFER_POOL);
+                        ApiResponse response = null;
+                        try {
+                            response = client.execute(request, HttpTransport.BUFFER_POOL);
+                        } catch (IOException e) {
+                            // An unreachable server gives no response, so the cache is tried below.
+                            NormeZoLogger.innerErrorLog(e);
+                        }
 
                         if (Thread.currentThread().isInterrupted()) {
                             return;

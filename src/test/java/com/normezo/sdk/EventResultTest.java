@@ -20,7 +20,6 @@ import com.normezo.stubs.StandInServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,16 +68,6 @@ public class EventResultTest {
 		RuleTestSupport.settle();
 	}
 
-	/** Waits for a report upload holding the text. */
-	private void uploaded(final String text) throws Exception {
-		SdkTestSupport.waitFor(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.received("AppUserReportRequest").toString().contains(text);
-			}
-		});
-	}
-
 	@Test
 	public void resultUpdatesEventReportsUploadsAndFreesTheEngine() throws Exception {
 		NormeZo.reportEventResult(NormeZoEventTypes.APP_RATE_CHANNEL, NormeZoEventResult.POSITIVE);
@@ -87,7 +76,7 @@ public class EventResultTest {
 		assertEquals(1, count("SELECT count(*) FROM TR3 WHERE a=1 AND e=801 AND d=1 AND g>0"));
 		assertFalse(RuleTestSupport.busy());
 		// the rule report (TR17) goes up with the result
-		uploaded("{\"Id\":801,\"Source\":1,\"Value\":1}");
+		SdkTestSupport.waitFor("the rule report", () -> server.received("AppUserReportRequest").toString().contains("{\"Id\":801,\"Source\":1,\"Value\":1}"));
 
 		// the freed engine shows the next rule
 		Activity second = RuleTestSupport.open(SecondMainActivity.class);

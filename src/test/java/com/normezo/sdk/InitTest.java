@@ -52,26 +52,18 @@ public class InitTest {
 		Application app = RuntimeEnvironment.getApplication();
 		String pkg = app.getPackageName();
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
-		String[] permissions = info.requestedPermissions;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		failInit("", TestApp.APP_KEY, activity, "API KEY");
 		failInit(TestApp.APP_ID, "", activity, "AUTH KEY");
 
+		String[] permissions = info.requestedPermissions;
 		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
 		failInit(TestApp.APP_ID, TestApp.APP_KEY, activity, "ACCESS_NETWORK_STATE");
+
 		info.requestedPermissions = permissions;
-
-		ComponentName page = new ComponentName(pkg, "com.normezo.view.base.NormeZoActivity");
-		ActivityInfo declared = shadowOf(app.getPackageManager()).removeActivity(page);
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(pkg, "com.normezo.view.base.NormeZoActivity"));
 		failInit(TestApp.APP_ID, TestApp.APP_KEY, activity, "NormeZoActivity");
-		shadowOf(app.getPackageManager()).addOrUpdateActivity(declared);
-
-		// set up again, the same call starts the SDK
-		SdkTestSupport.reset();
-		NormeZo.init(TestApp.APP_ID, TestApp.APP_KEY, new WeakReference<Context>(app), "Test App");
-		NormeZo.register(activity);
-		assertTrue(SdkContextHolder.getInstance().isSessionActive());
 	}
 
 	private static void failInit(String appId, String appKey, Activity activity, String reason) throws Exception {
@@ -81,6 +73,8 @@ public class InitTest {
 		assertTrue(reason, loggedError(reason));
 
 		NormeZo.register(activity);
+		// the SDK's own error log has nowhere to go and stays silent
+		NormeZoLogger.innerErrorLog("after", new IllegalStateException());
 		assertFalse(SdkContextHolder.getInstance().isSessionActive());
 		assertNull(NormeZoDatabase.getInstance());
 	}

@@ -2,16 +2,13 @@ package com.normezo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -21,8 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -48,8 +45,6 @@ public class NetworkImageTest {
 
 	private final AtomicInteger served = new AtomicInteger();
 
-	private LinearLayout root;
-
 	@Before
 	public void setUp() throws Exception {
 		images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,9 +62,6 @@ public class NetworkImageTest {
 			}
 		});
 		images.start();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		root = new LinearLayout(activity);
-		activity.setContentView(root);
 	}
 
 	@After
@@ -79,8 +71,9 @@ public class NetworkImageTest {
 	}
 
 	private NormeZoNetworkImageView load(String path, int errorRes) {
-		NormeZoNetworkImageView view = new NormeZoNetworkImageView(root.getContext());
-		root.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		// not in a window: the size is left to the image
+		NormeZoNetworkImageView view = new NormeZoNetworkImageView(RuntimeEnvironment.getApplication());
+		view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		view.loadUrl("http://127.0.0.1:" + images.getAddress().getPort() + path, errorRes);
 		return view;
 	}
@@ -100,7 +93,8 @@ public class NetworkImageTest {
 		NormeZoNetworkImageView view = load("/logo.png", android.R.drawable.ic_delete);
 		waitForImage(view);
 		assertNotEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
-		assertNotNull(view.getAnimation());
+		// faded in: a 150 ms animation ran on the bitmap
+		assertEquals(150, shadowOf(view).getAnimations().get(0).getDuration());
 
 		// a second view of the same image is served from the shared loader's cache
 		NormeZoNetworkImageView again = load("/logo.png", android.R.drawable.ic_delete);

@@ -7,9 +7,11 @@ import static com.normezo.sdk.SdkTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.sdk.RuleTestSupport.ListenerMainActivity;
@@ -21,7 +23,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,12 +91,9 @@ public class RuleEngineTest {
 		ListenerMainActivity main = (ListenerMainActivity) RuleTestSupport.open(ListenerMainActivity.class);
 		RuleTestSupport.load("[" + rule(502, 5, "", step(9003, 9, param(3, 3, "Main"))) + "]", null);
 
-		SdkTestSupport.waitFor("the listener", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-				return main.type != null;
-			}
+		SdkTestSupport.waitFor("the listener", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return main.type != null;
 		});
 		assertEquals(NormeZoEventTypes.FACEBOOK_CHANNEL, main.type);
 		assertEquals("com.facebook.katana", main.bundle.getString("TR_INTENT_APP_PACKAGE_NAME_PARAM"));

@@ -31,8 +31,6 @@ import org.robolectric.annotation.Config;
 @Config(application = TestApp.class)
 public class RuleStepsTest {
 
-	private static final String RATE = "1";
-
 	private String sid;
 
 	private QueueEntry entered;
@@ -112,7 +110,7 @@ public class RuleStepsTest {
 		NormeZo.reportCustomEvent("Level done", NormeZoCustomEventResult.POSITIVE);
 		SdkTestSupport.waitForRows(1, "SELECT count(*) FROM TR10 WHERE aa=?", sid);
 		String done = param(3, 1, "Level done");
-		assertTrue(new Criteria2(1, (short) 19, 0, params(done, param(4, 1, RATE), param(5, 8, "1"))).matches(null));
+		assertTrue(new Criteria2(1, (short) 19, 0, params(done, param(4, 1, "1"), param(5, 8, "1"))).matches(null));
 		assertFalse(new Criteria2(1, (short) 19, 0, params(done, param(4, 1, "2"), param(5, 8, "1"))).matches(null));
 
 		NormeZoDatabase.getInstance().getDatabase().execSQL("INSERT INTO TR2(bb,aa,ee,dd) VALUES('t1',?,?,1)", new Object[] { sid, entered.getEntity().getName() });

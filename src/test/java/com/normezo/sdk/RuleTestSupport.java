@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -74,11 +73,7 @@ final class RuleTestSupport {
 	/** Runs what the rule engine has queued so far. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 3; i++) {
-			engine().submit(new Runnable() {
-				@Override
-				public void run() {
-				}
-			}).get(10, TimeUnit.SECONDS);
+			engine().submit(() -> { }).get(10, TimeUnit.SECONDS);
 		}
 	}
 
@@ -94,13 +89,10 @@ final class RuleTestSupport {
 	/** Waits for the page the rule engine starts from the activity. */
 	static Intent started(final Activity activity) throws Exception {
 		final Intent[] found = new Intent[1];
-		SdkTestSupport.waitFor("a started page", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idle();
-				found[0] = shadowOf(activity).getNextStartedActivity();
-				return found[0] != null;
-			}
+		SdkTestSupport.waitFor("a started page", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			found[0] = shadowOf(activity).getNextStartedActivity();
+			return found[0] != null;
 		});
 		return found[0];
 	}

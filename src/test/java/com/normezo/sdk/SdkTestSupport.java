@@ -92,6 +92,16 @@ final class SdkTestSupport {
 			NormeZoDatabase.getInstance().getDatabase().close();
 		}
 		setStatic(NormeZoDatabase.class, "instance", null);
+		RuleManager engine = (RuleManager) field(RuleManager.class, "instance");
+		if (engine != null) {
+			engine.destroy();
+			for (String name : new String[] { "executor", "ruleScheduler" }) {
+				ExecutorService executor = (ExecutorService) field(engine, name);
+				if (executor != null) {
+					executor.shutdownNow();
+				}
+			}
+		}
 		setStatic(RuleManager.class, "instance", null);
 		setStatic(SdkContextHolder.class, "instance", new SdkContextHolder());
 		SdkContextHolder.packageName = null;

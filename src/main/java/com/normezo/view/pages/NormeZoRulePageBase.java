@@ -44,6 +44,12 @@ public abstract class NormeZoRulePageBase {
             case CUSTOM_CHANNEL:
                 return null;
             default:
+                // generateIntentForPage(type) gives only the event type: the channel's own app is
+                // the one shared to.
+                if (params != null && !params.containsKey("TR_INTENT_APP_TYPE_PARAM")) {
+                    params.putString("TR_INTENT_APP_PACKAGE_NAME_PARAM", eventType.getAppType().getDefaultPackage());
+                    params.putInt("TR_INTENT_APP_TYPE_PARAM", eventType.getAppType().getId());
+                }
                 return new NormeZoShareAppPage(params, eventType);
         }
     }
