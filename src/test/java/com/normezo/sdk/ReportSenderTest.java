@@ -104,7 +104,8 @@ public class ReportSenderTest {
 		assertEquals(SdkContextHolder.getInstance().getSessionId(), last.getJSONObject("Session").getString("Id"));
 		assertEquals("LEVEL_COMPLETED", last.getJSONArray("CustomEvents").getJSONObject(0).getString("Name"));
 		assertEquals("sku-1", last.getJSONArray("Purchases").getJSONObject(0).getString("Sku"));
-		assertEquals("report test", last.getJSONArray("Exceptions").getJSONObject(0).getString("Message"));
+		// other SDK errors of the session may come first
+		assertTrue(last.getJSONArray("Exceptions").toString().contains("\"Message\":\"report test\""));
 		assertEquals(1, last.getJSONArray("Taps").length());
 		// the page may already have gone with the report of the session start
 		assertTrue(bodies.toString().contains("\"Pages\""));
