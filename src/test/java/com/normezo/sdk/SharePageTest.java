@@ -118,6 +118,11 @@ public class SharePageTest {
 		Intent link = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertTrue(link.getDataString(), link.getDataString().contains("utm_campaign=4&utm_content=Test App"));
+
+		// without a bundle the page shares to the channel's own app
+		page = Robolectric.buildActivity(NormeZoActivity.class,
+				NormeZo.generateIntentForPage(NormeZoEventTypes.TWITTER_CHANNEL)).setup().get();
+		assertEquals("Like this app?", text(page, R.id.normeZoMainHeaderTxt));
 	}
 
 	@Test
