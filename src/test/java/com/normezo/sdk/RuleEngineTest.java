@@ -60,18 +60,18 @@ public class RuleEngineTest {
 		SdkTestSupport.reset();
 	}
 
-	private void serve(String reply, String prefix) throws Exception {
+	private void serve(String reply) throws Exception {
 		File data = File.createTempFile("rules", ".json");
 		data.deleteOnExit();
 		Files.write(data.toPath(), reply.getBytes(StandardCharsets.UTF_8));
 		server = new StandInServer(0, data);
 		server.start();
-		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/" + prefix);
+		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/");
 	}
 
 	@Test
 	public void serverRulesOpenTheirPageAfterTheDelay() throws Exception {
-		serve("{\"A\":[],\"B\":[{\"C\":1,\"A\":1,\"B\":[1]}],\"rules\":[" + RATE_ON_MAIN + "]}", "");
+		serve("{\"A\":[],\"B\":[{\"C\":1,\"A\":1,\"B\":[1]}],\"rules\":[" + RATE_ON_MAIN + "]}");
 
 		long start = System.currentTimeMillis();
 		Activity main = RuleTestSupport.open(MainActivity.class);
@@ -143,9 +143,8 @@ public class RuleEngineTest {
 	}
 
 	@Test
-	public void cachedRulesServeWhenTheServerFails() throws Exception {
-		// the rules request gets a 404
-		serve("{}", "down/");
+	public void cachedRulesServeWhenTheServerIsUnreachable() throws Exception {
+		// nothing listens at the server address set up before
 		String locale = RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.toString();
 		RuleStateRecord.saveRecord("[" + RATE_ON_MAIN + "]", (byte) 1, locale);
 		RuleStateRecord.saveRecord("[{\"C\":1,\"A\":1,\"B\":[1]}]", (byte) 3, locale);
