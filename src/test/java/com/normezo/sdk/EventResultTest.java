@@ -57,7 +57,6 @@ public class EventResultTest {
 
 	@After
 	public void tearDown() throws Exception {
-		RuleTestSupport.stopEngine();
 		server.stop();
 		System.clearProperty("normezo.server");
 		SdkTestSupport.reset();

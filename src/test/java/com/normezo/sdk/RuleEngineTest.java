@@ -52,7 +52,6 @@ public class RuleEngineTest {
 
 	@After
 	public void tearDown() throws Exception {
-		RuleTestSupport.stopEngine();
 		if (server != null) {
 			server.stop();
 		}

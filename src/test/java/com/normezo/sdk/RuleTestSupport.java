@@ -97,11 +97,6 @@ final class RuleTestSupport {
 		return found[0];
 	}
 
-	static void stopEngine() throws Exception {
-		RuleManager.getInstance().destroy();
-		settle();
-	}
-
 	private static ExecutorService engine() throws Exception {
 		return (ExecutorService) SdkTestSupport.field(RuleManager.getInstance(), "executor");
 	}

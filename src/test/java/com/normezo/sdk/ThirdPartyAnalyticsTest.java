@@ -106,15 +106,18 @@ public class ThirdPartyAnalyticsTest {
 		SdkTestSupport.waitFor("the Mixpanel event", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").getPath(), null,
-						SQLiteDatabase.OPEN_READONLY);
+				SQLiteDatabase db = null;
 				try {
+					db = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").getPath(), null,
+							SQLiteDatabase.OPEN_READONLY);
 					return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM events WHERE data LIKE ? AND data LIKE ?",
 							new String[] { "%\"event\":\"" + EVENT + "\"%", "%\"NORMEZO_INAPP_MESSAGE_CHANNEL_TYPE\":\"TWITTER\"%" }) == 1;
 				} catch (SQLiteException notYetCreated) {
 					return false;
 				} finally {
-					db.close();
+					if (db != null) {
+						db.close();
+					}
 				}
 			}
 		});
