@@ -16,6 +16,11 @@ public class TestApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// No test reaches the SDK's own host: unless a test names the stand-in server, requests
+		// go to a closed port on this machine.
+		if (System.getProperty("normezo.server") == null) {
+			System.setProperty("normezo.server", "http://127.0.0.1:9/");
+		}
 		NormeZo.init(APP_ID, APP_KEY, new WeakReference<android.content.Context>(this), "Test App");
 	}
 }
