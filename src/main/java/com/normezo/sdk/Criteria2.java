@@ -20,13 +20,12 @@ final class Criteria2 extends RuleStep {
 		try {
 			this.objectFilter = this.parseObjectFilter(params);
 			this.objectName = (params == null) ? null : (RuleParam<RuleObjectName>) params.get(RuleParamType.RULE_STEP_PARAM_OBJECT_NAME);
-			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			this.countThreshold = this.parseCountParam(params);
 			if((this.objectFilter == null) || (this.objectName == null) || TextUtils.isEmpty(this.objectName.getRawValue()) || (this.countThreshold == null)) {
 				super.setValid(false);
 			}
 			else {
 				this.objectName.setValue(new RuleObjectName(this.objectName.getRawValue()));
-				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
 				if(this.countThreshold.getValue() <= 0) {
 					super.setValid(false);
 				}

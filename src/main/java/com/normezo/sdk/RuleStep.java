@@ -85,6 +85,17 @@ abstract class RuleStep implements TriggerQueue {
 	}
 
 	/**
+	 * The count param with its value read, null when absent; a value that is not a number throws.
+	 */
+	RuleParam<Long> parseCountParam(Map<RuleParamType, RuleParam<?>> params) {
+		RuleParam<Long> count = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+		if(count != null) {
+			count.setValue(Long.valueOf(count.getRawValue()));
+		}
+		return count;
+	}
+
+	/**
 	 * The page name filter, or null when it is absent or empty.
 	 */
 	RuleParam<TypeKey> parseObjectFilter(Map<RuleParamType, RuleParam<?>> params) {

@@ -17,12 +17,9 @@ final class StepType15 extends RuleStep {
 		super(serverId, code, order);
 		try {
 			this.objectFilter = this.parseObjectFilter(params);
-			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			this.countThreshold = this.parseCountParam(params);
 			if((this.objectFilter == null) || (this.countThreshold == null)) {
 				super.setValid(false);
-			}
-			else {
-				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
 			}
 		}
 		catch(Throwable e) {

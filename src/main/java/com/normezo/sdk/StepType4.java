@@ -15,12 +15,9 @@ final class StepType4 extends RuleStep {
 		super(serverId, code, order);
 		try {
 			this.eventType = eventType;
-			this.countThreshold = (params == null) ? null : (RuleParam<Long>) params.get(RuleParamType.RULE_STEP_PARAM_COUNT);
+			this.countThreshold = this.parseCountParam(params);
 			if(this.countThreshold == null) {
 				super.setValid(false);
-			}
-			else {
-				this.countThreshold.setValue(Long.valueOf(this.countThreshold.getRawValue()));
 			}
 		}
 		catch(Throwable e) {
