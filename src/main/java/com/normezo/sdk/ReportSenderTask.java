@@ -5,6 +5,7 @@ import android.content.Context;
 import com.normezo.sdk.TrackedPackages.DataCategory;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -78,8 +79,15 @@ final class ReportSenderTask implements Runnable {
 
         ObservedEntity[] pages = categories.contains(DataCategory.PAGE_TYPE) ? ObservedEntity.loadEntities(sid, 0, DataCategory.PAGE_TYPE.getPriority()) : null;
         JSONArray array = new JSONArray();
+        // A page of the current session that is still open has no leave time yet: it goes, and
+        // is marked, once it has been left.
+        List<ObservedEntity> leftPages = new ArrayList<ObservedEntity>();
         for (int i = 0; pages != null && i < pages.length; i++) {
             ObservedEntity p = pages[i];
+            if (current && p.getSequence() == 0) {
+                continue;
+            }
+            leftPages.add(p);
             array.put(json("Page", p.getEntityKey().getName(), "Enter", p.getTimestamp(), "Leave", p.getSequence(), "Orientation", p.getStatus(),
                 "Type", p.getType(), "Host", p.getKey() == null ? null : p.getKey().getName(), "Flagged", p.isFlagged()));
         }
@@ -199,7 +207,7 @@ final class ReportSenderTask implements Runnable {
         } finally {
             client.release();
         }
-        ObservedEntity.purgeEntities(pages);
+        ObservedEntity.purgeEntities(leftPages.toArray(new ObservedEntity[0]));
         TouchEvent2.deleteEvents(taps);
         TouchEvent.deleteAll(touches);
         ExceptionRecord.deleteBySource(exceptions);

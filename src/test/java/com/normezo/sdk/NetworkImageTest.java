@@ -3,12 +3,15 @@ package com.normezo.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,9 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -74,8 +79,12 @@ public class NetworkImageTest {
 		// not in a window: the size is left to the image
 		NormeZoNetworkImageView view = new NormeZoNetworkImageView(RuntimeEnvironment.getApplication());
 		view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		view.loadUrl("http://127.0.0.1:" + images.getAddress().getPort() + path, errorRes);
+		view.loadUrl(url(path), errorRes);
 		return view;
+	}
+
+	private String url(String path) {
+		return "http://127.0.0.1:" + images.getAddress().getPort() + path;
 	}
 
 	private static void waitForImage(final NormeZoNetworkImageView view) throws Exception {
@@ -108,5 +117,27 @@ public class NetworkImageTest {
 		NormeZoNetworkImageView view = load("/missing.png", android.R.drawable.ic_delete);
 		waitForImage(view);
 		assertEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void viewsWithoutUrlLetTheMainThreadRest() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NormeZoNetworkImageView early = new NormeZoNetworkImageView(activity);
+		NormeZoNetworkImageView empty = new NormeZoNetworkImageView(activity);
+		LinearLayout layout = new LinearLayout(activity);
+		layout.addView(early, new LayoutParams(10, 10));
+		layout.addView(empty, new LayoutParams(10, 10));
+		activity.setContentView(layout);
+		empty.loadUrl("", android.R.drawable.ic_delete);
+
+		// a few frames' work, then nothing more is scheduled
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 200 && !looper.getNextScheduledTaskTime().isZero(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.getNextScheduledTaskTime().isZero());
+
+		early.loadUrl(url("/logo.png"), android.R.drawable.ic_delete);
+		waitForImage(early);
 	}
 }

@@ -2,6 +2,7 @@ package com.normezo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -177,5 +179,35 @@ public class ReportSenderTest {
 		SdkTestSupport.drainExecutors();
 		assertEquals(0, unsent("TR3"));
 		assertEquals(0, SdkTestSupport.count("SELECT count(*) FROM TR17"));
+	}
+
+	@Test
+	public void openPageGoesOnceItIsLeftAndTheLastWithTheSessionEnd() throws Exception {
+		Activity first = startSession("{}");
+		Activity second = Robolectric.buildActivity(RuleTestSupport.MainActivity.class).setup().get();
+		NormeZo.register(second);
+		NormeZo.unRegister(first);
+		SdkTestSupport.waitForRows(1, "SELECT count(*) FROM TR5 WHERE d<>0");
+		// a report while the second page is still shown
+		sendNow();
+		NormeZo.unRegister(second);
+		SdkTestSupport.waitForRows(2, "SELECT count(*) FROM TR5 WHERE d<>0");
+		SdkTestSupport.drainExecutors();
+		sendNow();
+
+		List<String> bodies = server.received("AppUserReportRequest");
+		JSONArray pages = new JSONArray();
+		for (String body : bodies) {
+			JSONArray some = new JSONObject(body).optJSONArray("Pages");
+			for (int i = 0; some != null && i < some.length(); i++) {
+				assertNotEquals(0, some.getJSONObject(i).getLong("Leave"));
+				pages.put(some.getJSONObject(i));
+			}
+		}
+		assertEquals(2, pages.length());
+		JSONObject last = new JSONObject(bodies.get(bodies.size() - 1));
+		assertTrue(last.getJSONArray("Pages").getJSONObject(0).getString("Page").contains("MainActivity"));
+		assertNotEquals(0, last.getJSONObject("Session").getLong("End"));
+		assertTrue(last.getJSONObject("Session").getLong("Duration") > 0);
 	}
 }

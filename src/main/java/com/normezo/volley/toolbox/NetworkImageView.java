@@ -123,7 +123,8 @@ public class NetworkImageView extends ImageView {
     private void setDefaultImageOrNull() {
         if (defaultImageId != 0) {
             setImageResource(defaultImageId);
-        } else {
+        } else if (getDrawable() != null) {
+            // Clearing an image that is not there would only start another fade-in and layout.
             setImageBitmap(null);
         }
     }
