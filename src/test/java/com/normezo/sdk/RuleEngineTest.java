@@ -19,9 +19,6 @@ import com.normezo.sdk.RuleTestSupport.MainActivity;
 import com.normezo.sdk.RuleTestSupport.MainSettingsActivity;
 import com.normezo.stubs.StandInServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -59,18 +56,9 @@ public class RuleEngineTest {
 		SdkTestSupport.reset();
 	}
 
-	private void serve(String reply) throws Exception {
-		File data = File.createTempFile("rules", ".json");
-		data.deleteOnExit();
-		Files.write(data.toPath(), reply.getBytes(StandardCharsets.UTF_8));
-		server = new StandInServer(0, data);
-		server.start();
-		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/");
-	}
-
 	@Test
 	public void serverRulesOpenTheirPageAfterTheDelay() throws Exception {
-		serve("{\"A\":[],\"B\":[{\"C\":1,\"A\":1,\"B\":[1]}],\"rules\":[" + RATE_ON_MAIN + "]}");
+		server = RuleTestSupport.serve("{\"A\":[],\"B\":[{\"C\":1,\"A\":1,\"B\":[1]}],\"rules\":[" + RATE_ON_MAIN + "]}");
 
 		long start = System.currentTimeMillis();
 		Activity main = RuleTestSupport.open(MainActivity.class);

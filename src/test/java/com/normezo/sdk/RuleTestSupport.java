@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.normezo.stubs.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +58,17 @@ final class RuleTestSupport {
 	/** extra holds more fields, e.g. "\"D\":[\"Main\"],". */
 	static String rule(long id, int actionType, String extra, String... steps) {
 		return "{\"id\":" + id + ",\"ruleActionType\":" + actionType + "," + extra + "\"steps\":[" + String.join(",", steps) + "]}";
+	}
+
+	/** Starts the stand-in server with the rules reply and points the SDK at it. */
+	static StandInServer serve(String reply) throws Exception {
+		File data = File.createTempFile("rules", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), reply.getBytes(StandardCharsets.UTF_8));
+		StandInServer server = new StandInServer(0, data);
+		server.start();
+		System.setProperty("normezo.server", "http://127.0.0.1:" + server.getPort() + "/");
+		return server;
 	}
 
 	static Activity open(Class<? extends Activity> type) throws Exception {

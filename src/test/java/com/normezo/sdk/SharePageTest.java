@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.normezo.R;
@@ -74,7 +75,7 @@ public class SharePageTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(send, filter);
 	}
 
-	private static NormeZoActivity open(int style) {
+	static NormeZoActivity open(int style) {
 		if (style > 0) {
 			NormeZo.getConf().getUiConfByEventType(NormeZoEventTypes.TWITTER_CHANNEL).setUiTemplateId((byte) style);
 		}
@@ -174,5 +175,17 @@ public class SharePageTest {
 		SdkTestSupport.drainExecutors();
 		// result ERROR (4), sub-result ERROR_APP_PACKAGE_DOESNT_EXIST (2)
 		assertEquals(1, SdkTestSupport.count("SELECT count(*) FROM TR3 WHERE a=4 AND d=4 AND k=2"));
+	}
+
+	@Test
+	public void rtlAndTheDefaultTextColourReachThePage() {
+		NormeZo.getConf().setRtl(true);
+		NormeZo.getConf().getUiConfByEventType(NormeZoEventTypes.TWITTER_CHANNEL).setDefaultTextColor(0xFF123456);
+		NormeZoActivity page = open(1);
+		assertEquals(View.LAYOUT_DIRECTION_RTL, page.findViewById(R.id.normeZoMainMsgLayout).getLayoutDirection());
+		for (int id : new int[] { R.id.normeZoMainHeaderTxt, R.id.normeZoSecondaryHeaderTxt, R.id.normeZoOption1BtnTxt,
+				R.id.normeZoOption2BtnTxt, R.id.normeZoOption3BtnTxt }) {
+			assertEquals(0xFF123456, ((TextView) page.findViewById(id)).getCurrentTextColor());
+		}
 	}
 }

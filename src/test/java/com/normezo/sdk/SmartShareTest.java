@@ -102,7 +102,9 @@ public class SmartShareTest {
 
 	@Test
 	public void noChannelShowsTheNoChannelsView() throws Exception {
+		NormeZo.getConf().setRtl(true);
 		NormeZoSmartShareDialogActivity dialog = openDialog();
+		assertEquals(View.LAYOUT_DIRECTION_RTL, dialog.findViewById(R.id.normeZoSmartShareDialogContainer).getLayoutDirection());
 		assertEquals("No app to share with", ((TextView) dialog.findViewById(R.id.normeZoSmartShareDialogMainHeaderTxt)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.normeZoSmartShareDialogChannelsGrid).getVisibility());
 		assertEquals(1, states(7));

@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
 import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.normezo.R;
 
 import ly.count.android.sdk.Countly;
 import ly.count.android.sdk.CountlyConfig;
@@ -31,9 +32,11 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -59,7 +62,7 @@ public class ThirdPartyAnalyticsTest {
 	public static class ShadowFlurryAgent {
 		@Implementation
 		public static FlurryEventRecordStatus logEvent(String name, Map<String, String> params) {
-			received.add("flurry " + name + params);
+			received.add("flurry " + name + new TreeMap<String, String>(params));
 			return FlurryEventRecordStatus.kFlurryEventRecorded;
 		}
 	}
@@ -121,6 +124,30 @@ public class ThirdPartyAnalyticsTest {
 				}
 			}
 		});
+	}
+
+	@Test
+	public void sharePageHandsItsImpressionAndClicks() throws Exception {
+		// nothing set: nothing handed on
+		SharePageTest.open(1).findViewById(R.id.normeZoOption3Btn).performClick();
+		assertEquals(0, received.size());
+
+		NormeZo.get3rdPartyAnalyticsReporter().setFlurryAnalyticsEnabled(true);
+		NormeZo.get3rdPartyAnalyticsReporter().setGoogleAnalyticsTracker(Shadow.newInstanceOf(Tracker.class));
+		SharePageTest.open(1).findViewById(R.id.normeZoOption1Btn).performClick();
+		SharePageTest.open(1).findViewById(R.id.normeZoOption2Btn).performClick();
+
+		String channel = NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_CHANNEL_TYPE_PARAM_NAME + "=TWITTER_CHANNEL";
+		String impression = "flurry " + NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_IMPRESSION_EVENT_NAME + "{" + channel + "}";
+		List<String> flurry = new ArrayList<String>();
+		for (String event : received) {
+			if (event.startsWith("flurry ")) {
+				flurry.add(event);
+			}
+		}
+		assertEquals(Arrays.asList(impression, "flurry " + EVENT + "{" + channel + "}", impression, "flurry " + EVENT + "{" + channel + ", "
+				+ NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_FEEDBACK_TYPE_PARAM_NAME + "=NONE}"), flurry);
+		assertEquals(8, received.size());
 	}
 
 	/**

@@ -13,10 +13,15 @@ import com.normezo.R;
 import com.normezo.sdk.NormeZo;
 import com.normezo.sdk.NormeZoAdvancedListener;
 import com.normezo.sdk.NormeZoConfiguration;
+import com.normezo.sdk.NormeZoGeneralCons;
 import com.normezo.sdk.NormeZoLogger;
 import com.normezo.sdk.NormeZoNetworkImageView;
 import com.normezo.sdk.NormeZoOnEventResultListener;
 import com.normezo.view.base.NormeZoActivity;
+import com.normezo.view.util.NormeZoUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A page shown by NormeZoActivity for one event type. The layout follows the style type id: 1 and
@@ -28,6 +33,23 @@ public abstract class NormeZoRulePageBase {
     private final NormeZoAdvancedListener.NormeZoEventTypes eventType;
     private final byte defaultStyleTypeId;
 
+    /**
+     * The colours of the rate, feedback and custom pages in styles 1 to 4: the main and secondary
+     * title texts, then the background and text of options 1, 2 and 3.
+     */
+    private static final int[][] STYLE_COLORS = {
+            {R.color.tap_reason_white, R.color.tap_reason_white, R.color.tap_reason_white, R.color.tap_reason_black,
+                    R.color.tap_reason_white, R.color.tap_reason_black, R.color.tap_reason_white, R.color.tap_reason_black},
+            {R.color.tap_reason_white, R.color.tap_reason_black, R.color.tap_reason_belize_hole_blue, R.color.tap_reason_white,
+                    android.R.color.transparent, R.color.tap_reason_black, android.R.color.transparent, R.color.tap_reason_black},
+            {R.color.tap_reason_pomegranate_red, R.color.tap_reason_concrete_grey,
+                    R.color.tap_reason_nephritis_green, R.color.tap_reason_3_btn_style2_btn_text_color,
+                    R.color.tap_reason_orange_orange, R.color.tap_reason_3_btn_style2_btn_text_color,
+                    R.color.tap_reason_midnight_blue_grey, R.color.tap_reason_3_btn_style2_btn_text_color},
+            {R.color.tap_reason_black, R.color.tap_reason_black, R.color.tap_reason_cloud_grey, R.color.tap_reason_midnight_blue_grey,
+                    R.color.tap_reason_cloud_grey, R.color.tap_reason_midnight_blue_grey, android.R.color.transparent,
+                    R.color.tap_reason_midnight_blue_grey}};
+
     protected NormeZoRulePageBase(Bundle params, NormeZoAdvancedListener.NormeZoEventTypes eventType, byte defaultStyleTypeId) {
         this.params = params;
         this.eventType = eventType;
@@ -35,14 +57,17 @@ public abstract class NormeZoRulePageBase {
     }
 
     /**
-     * Only the share channels have a page; other types give null.
+     * The rate, feedback and custom types have their own pages; every other type is a share
+     * channel.
      */
     public static NormeZoRulePageBase createPageByEventType(NormeZoAdvancedListener.NormeZoEventTypes eventType, Bundle params) {
         switch (eventType) {
             case APP_RATE_CHANNEL:
+                return new NormeZoRatePage(params, eventType);
             case FEEDBACK_CHANNEL:
+                return new NormeZoFeedbackPage(params, eventType);
             case CUSTOM_CHANNEL:
-                return null;
+                return new NormeZoCustomPage(params, eventType);
             default:
                 // generateIntentForPage(type) gives only the event type: the channel's own app is
                 // the one shared to.
@@ -54,9 +79,33 @@ public abstract class NormeZoRulePageBase {
         }
     }
 
-    public abstract boolean parseBundle();
+    /**
+     * Checks the bundle; a page that needs nothing from it is always valid.
+     */
+    public boolean parseBundle() {
+        return true;
+    }
 
-    public abstract void onClick(NormeZoActivity activity, View v);
+    /**
+     * Hands a click on one of the options to onOptionClick, then closes the page.
+     */
+    public void onClick(NormeZoActivity activity, View v) {
+        try {
+            int option = getClickedOption(v);
+            if (option != 0) {
+                onOptionClick(activity, option);
+                activity.finish();
+            }
+        } catch (Throwable e) {
+            NormeZoLogger.innerErrorLog(e);
+        }
+    }
+
+    /**
+     * The action of option 1, 2 or 3 (see getClickedOption).
+     */
+    protected void onOptionClick(NormeZoActivity activity, int option) {
+    }
 
     protected abstract void configurePage(NormeZoActivity activity);
 
@@ -75,6 +124,7 @@ public abstract class NormeZoRulePageBase {
                 activity.setContentView(R.layout.tap_reason_two_btn_style1_dialog);
                 break;
         }
+        NormeZoUtils.applyLayoutDirection(activity);
         configurePage(activity);
 
         for (int id : new int[]{R.id.normeZoOption1Btn, R.id.normeZoOption2Btn, R.id.normeZoOption3Btn,
@@ -88,6 +138,7 @@ public abstract class NormeZoRulePageBase {
         activity.findViewById(R.id.normeZoPoweredByWatermarkImg).setOnClickListener(clickListener);
 
         NormeZo.reportEventResult(eventType, NormeZoAdvancedListener.NormeZoEventResult.DISPLAYED);
+        reportToAnalytics(NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_IMPRESSION_EVENT_NAME, null);
     }
 
     public void onResume(NormeZoActivity activity) {
@@ -204,27 +255,125 @@ public abstract class NormeZoRulePageBase {
     }
 
     protected void onRemindMeLaterClick(NormeZoActivity activity) {
-        NormeZo.reportEventResult(eventType, NormeZoAdvancedListener.NormeZoEventResult.POSTPONED);
-        notifyEventResult(eventType, NormeZoAdvancedListener.NormeZoEventResult.POSTPONED);
+        onOptionResult(NormeZoAdvancedListener.NormeZoEventResult.POSTPONED, NormeZoAdvancedListener.NormeZoEventSubResult.NONE);
     }
 
     /**
      * Opens an e-mail to the support address unless the listener overrides the feedback action.
      */
     protected void onLeaveFeedbackClick(NormeZoActivity activity) {
-        final NormeZoAdvancedListener.NormeZoEventResult result = NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK;
-        NormeZo.reportEventResult(eventType, result);
-        notifyEventResult(eventType, result);
+        onLeaveFeedbackClick(activity, NormeZoAdvancedListener.NormeZoEventSubResult.NONE, R.string.tap_reason_feedback_send_email_general_feedback);
+    }
 
-        NormeZoOnEventResultListener listener = NormeZo.getConf().getOnEventResultListener();
-        if (listener == null || !listener.shouldOverrideEventResultAction(eventType, result)) {
+    /**
+     * Reports FEEDBACK with the sub-result, then opens an e-mail with the subject to the support
+     * address unless the listener overrides the feedback action.
+     */
+    protected void onLeaveFeedbackClick(NormeZoActivity activity, NormeZoAdvancedListener.NormeZoEventSubResult subResult, int subjectRes) {
+        final NormeZoAdvancedListener.NormeZoEventResult result = NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK;
+        onOptionResult(result, subResult);
+
+        if (!isActionOverridden(result)) {
             try {
                 Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + NormeZo.getConf().getSupportEmail()));
-                mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.tap_reason_feedback_send_email_general_feedback, NormeZo.getConf().getAppName()));
+                mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(subjectRes, NormeZo.getConf().getAppName()));
                 activity.startActivity(Intent.createChooser(mail, activity.getString(R.string.tap_reason_feedback_send_mail_using_app)));
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(t);
             }
         }
+    }
+
+    /**
+     * Reports the result of the user's choice, tells the listener, and hands the click to the
+     * third-party analytics (a feedback choice with its sub-result as the feedback type).
+     */
+    protected void onOptionResult(NormeZoAdvancedListener.NormeZoEventResult result, NormeZoAdvancedListener.NormeZoEventSubResult subResult) {
+        NormeZo.reportEventResult(eventType, result, subResult);
+        notifyEventResult(eventType, result);
+        reportToAnalytics(NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_CLICK_EVENT_NAME,
+                result == NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK ? subResult : null);
+    }
+
+    protected boolean isActionOverridden(NormeZoAdvancedListener.NormeZoEventResult result) {
+        NormeZoOnEventResultListener listener = NormeZo.getConf().getOnEventResultListener();
+        return listener != null && listener.shouldOverrideEventResultAction(eventType, result);
+    }
+
+    /**
+     * Hands the page's impression or a click to the third-party analytics libraries that are set,
+     * with the page's channel type and, for a feedback option, its feedback type.
+     */
+    protected void reportToAnalytics(String eventName, NormeZoAdvancedListener.NormeZoEventSubResult feedbackType) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_CHANNEL_TYPE_PARAM_NAME, eventType.name());
+        if (feedbackType != null) {
+            params.put(NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_FEEDBACK_TYPE_PARAM_NAME, feedbackType.name());
+        }
+        NormeZo.get3rdPartyAnalyticsReporter().reportEvent(eventName, params);
+    }
+
+    /**
+     * The option a clicked view stands for: 1 to 3 in the three-button styles, while the second
+     * button of the two-button styles is the remind-later option, 3. 0 for any other view.
+     */
+    protected static int getClickedOption(View v) {
+        int id = v.getId();
+        if (id == R.id.normeZoOption1Btn || id == R.id.normeZoOption1BtnLayout) {
+            return 1;
+        } else if (id == R.id.normeZoOption2Btn) {
+            return 2;
+        } else if (id == R.id.normeZoOption3Btn || id == R.id.normeZoOption2BtnLayout) {
+            return 3;
+        }
+        return 0;
+    }
+
+    /**
+     * The look of the rate, feedback and custom pages: the page's icons and texts on the colours
+     * of its style. The two-button styles show options 1 and 3, the latter as their second button.
+     */
+    protected void configurePage(NormeZoActivity activity, int topIconRes, int option1IconRes, int mainTitleRes,
+            int secondaryTitleRes, int option1TextRes, int option2TextRes, int option3TextRes) {
+        NormeZoConfiguration.NormeZoPageConf pageConf = NormeZo.getConf().getUiConfByEventType(eventType);
+        NormeZoStyledPageConfiguration conf = new NormeZoStyledPageConfiguration();
+        byte style = getStyleTypeId();
+
+        conf.setTopIconDrawable(pageConf, topIconRes, activity);
+        conf.setShowTopIcon(pageConf.isShowTopIcon());
+        conf.setSelectionBGColor(pageConf, R.color.tap_reason_default_selected_color, activity);
+        conf.setMainTitle(pageConf, mainTitleRes, activity, true);
+        conf.setSecondaryTitle(pageConf, activity, secondaryTitleRes);
+        conf.setOption1BtnText(pageConf, activity, option1TextRes);
+        conf.setOption1BtnTextIsBold(pageConf.isOption1BtnTextIsBold());
+        conf.setOption1BtnDrawable(pageConf, option1IconRes, activity);
+        conf.setOption1BtnTextShowIcon(pageConf.isOption1BtnTextShowIcon() && option1IconRes != 0);
+        conf.setOption2BtnTextIsBold(pageConf.isOption2BtnTextIsBold());
+        conf.setHeaderBGColor(pageConf, style == 3 || style == 4 ? android.R.color.transparent : R.color.tap_reason_belize_hole_blue, activity);
+        conf.setBodyBGColor(pageConf, R.color.tap_reason_white, activity);
+
+        if (style == 1 || style == 3) {
+            conf.setOption2BtnText(pageConf, activity, option2TextRes);
+            conf.setShowOption2Btn(pageConf.isShowOption2Btn());
+            conf.setOption3BtnText(pageConf, activity, option3TextRes);
+            conf.setOption3BtnTextIsBold(pageConf.isOption3BtnTextIsBold());
+            conf.setShowOption3Btn(pageConf.isShowOption3Btn());
+        } else {
+            conf.setOption2BtnText(pageConf, activity, option3TextRes);
+            conf.setOption2BtnDrawable(pageConf, R.drawable.tap_reason_29, activity);
+            conf.setOptionsSeparatorText(pageConf, activity, R.string.tap_reason_options_separator_text);
+        }
+
+        // Styles other than 1 to 4 take the colours of style 2, as their layout does.
+        int[] colors = STYLE_COLORS[style >= 1 && style <= 4 ? style - 1 : 1];
+        conf.setMainTitleTextColor(pageConf, colors[0], activity);
+        conf.setSecondaryTitleTextColor(pageConf, colors[1], activity);
+        conf.setOption1BtnBGColor(pageConf, colors[2], activity);
+        conf.setOption1BtnTextColor(pageConf, colors[3], activity);
+        conf.setOption2BtnBGColor(pageConf, colors[4], activity);
+        conf.setOption2BtnTextColor(pageConf, colors[5], activity);
+        conf.setOption3BtnBGColor(pageConf, colors[6], activity);
+        conf.setOption3BtnTextColor(pageConf, colors[7], activity);
+        configurePage(activity, conf);
     }
 }

@@ -542,6 +542,8 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
     }
 
     private void onShareAppClick(NormeZoActivity activity) {
+        reportToAnalytics(NormeZoGeneralCons.NORMEZO_INAPP_MESSAGE_CLICK_EVENT_NAME, null);
+
         // Builds a launch intent for the configured package. Null means it cannot be opened.
         Intent intent = NormeZoUtils.findIntentForPackage(
                 activity.getPackageManager(), appPackageToUse);

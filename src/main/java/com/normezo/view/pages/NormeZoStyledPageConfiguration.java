@@ -7,7 +7,8 @@ import com.normezo.sdk.NormeZoConfiguration;
 
 /**
  * The resolved look of a page: each setter takes the developer's or server's value from the page
- * conf when it is set (a colour other than 0, a non-empty text or URL), else the given resource.
+ * conf when it is set (a colour other than 0, a non-empty text or URL), else the given resource;
+ * a text colour falls back to the page conf's default text colour first.
  * A colour left null was never set and keeps the layout's own.
  */
 final class NormeZoStyledPageConfiguration {
@@ -54,6 +55,13 @@ final class NormeZoStyledPageConfiguration {
         return confColor != 0 ? confColor : ctx.getResources().getColor(colorRes);
     }
 
+    /**
+     * A text's own colour, else the page conf's default text colour, else the resource.
+     */
+    private static Integer textColor(NormeZoConfiguration.NormeZoPageConf pageConf, int confColor, int colorRes, Context ctx) {
+        return color(confColor != 0 ? confColor : pageConf.getDefaultTextColor(), colorRes, ctx);
+    }
+
     private static String text(String confText, Context ctx, int strRes) {
         return TextUtils.isEmpty(confText) ? ctx.getString(strRes) : confText;
     }
@@ -85,7 +93,7 @@ final class NormeZoStyledPageConfiguration {
     }
 
     void setMainTitleTextColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
-        mainTitleTextColor = color(pageConf.getMainTitleTextColor(), colorRes, ctx);
+        mainTitleTextColor = textColor(pageConf, pageConf.getMainTitleTextColor(), colorRes, ctx);
     }
 
     void setSecondaryTitle(NormeZoConfiguration.NormeZoPageConf pageConf, Context ctx, int strRes) {
@@ -93,7 +101,7 @@ final class NormeZoStyledPageConfiguration {
     }
 
     void setSecondaryTitleTextColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
-        secondaryTitleTextColor = color(pageConf.getSecondaryTitleTextColor(), colorRes, ctx);
+        secondaryTitleTextColor = textColor(pageConf, pageConf.getSecondaryTitleTextColor(), colorRes, ctx);
     }
 
     void setOption1BtnText(NormeZoConfiguration.NormeZoPageConf pageConf, Context ctx, int strRes) {
@@ -105,7 +113,7 @@ final class NormeZoStyledPageConfiguration {
     }
 
     void setOption1BtnTextColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
-        option1BtnTextColor = color(pageConf.getOption1BtnTextColor(), colorRes, ctx);
+        option1BtnTextColor = textColor(pageConf, pageConf.getOption1BtnTextColor(), colorRes, ctx);
     }
 
     void setOption1BtnBGColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
@@ -130,7 +138,7 @@ final class NormeZoStyledPageConfiguration {
     }
 
     void setOption2BtnTextColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
-        option2BtnTextColor = color(pageConf.getOption2BtnTextColor(), colorRes, ctx);
+        option2BtnTextColor = textColor(pageConf, pageConf.getOption2BtnTextColor(), colorRes, ctx);
     }
 
     void setOption2BtnBGColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
@@ -155,7 +163,7 @@ final class NormeZoStyledPageConfiguration {
     }
 
     void setOption3BtnTextColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {
-        option3BtnTextColor = color(pageConf.getOption3BtnTextColor(), colorRes, ctx);
+        option3BtnTextColor = textColor(pageConf, pageConf.getOption3BtnTextColor(), colorRes, ctx);
     }
 
     void setOption3BtnBGColor(NormeZoConfiguration.NormeZoPageConf pageConf, int colorRes, Context ctx) {

@@ -1,10 +1,14 @@
 package com.normezo.view.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.normezo.sdk.NormeZo;
 
 import java.io.File;
 
@@ -34,5 +38,13 @@ public final class NormeZoUtils {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
+    }
+
+    /**
+     * Lays the screen out right to left when the configuration says so, left to right otherwise.
+     */
+    public static void applyLayoutDirection(Activity activity) {
+        activity.getWindow().getDecorView().setLayoutDirection(
+                NormeZo.getConf().isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 }

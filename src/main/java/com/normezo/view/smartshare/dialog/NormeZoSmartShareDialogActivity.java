@@ -43,6 +43,7 @@ public final class NormeZoSmartShareDialogActivity extends Activity {
         }
 
         setContentView(R.layout.tap_reason_smart_share_dialog);
+        NormeZoUtils.applyLayoutDirection(this);
         state.changeState(NormeZoGeneralCons.NormeZoSmartShareState.DISPLAYED);
 
         final NormeZoConfiguration.NormeZoSmartShareConfiguration conf = NormeZo.getConf().getSmartShareConfiguration();
