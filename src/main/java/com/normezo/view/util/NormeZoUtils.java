@@ -13,7 +13,7 @@ import com.normezo.sdk.NormeZo;
 import java.io.File;
 
 /**
- * Intent helpers of the NormeZo screens.
+ * Intent and layout helpers of the NormeZo screens.
  */
 public final class NormeZoUtils {
 
