@@ -566,9 +566,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 
             // Opening share app
 
-            if (NormeZo.getConf().getOnEventResultListener() != null &&
-                    NormeZo.getConf().getOnEventResultListener().
-                            shouldOverrideEventResultAction(getEventType(), eventResult)) {
+            if (isActionOverridden(eventResult)) {
                 activity.finish();
             } else {
                 // textToShare and imgPath are optional and may still be null here if the bundle
