@@ -135,7 +135,7 @@ final class EventRecord {
 	static EventRecord[] findAll() {
 		Cursor cursor = null;
 		try {
-			cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr3ByFlag, null);
+			cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectAllTr3, null);
 			return readRows(cursor);
 		} finally {
 			NormeZoDatabase.closeCursor(cursor);
@@ -148,7 +148,7 @@ final class EventRecord {
 	static EventRecord[] findUnsent() {
 		Cursor cursor = null;
 		try {
-			cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectAllTr3, null);
+			cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr3ByFlag, null);
 			return readRows(cursor);
 		} finally {
 			NormeZoDatabase.closeCursor(cursor);

@@ -325,7 +325,8 @@ class NormeZoDatabase {
 
         /**
          * Each index is created right after its table because it needs the table to exist. An
-         * SQLException stops at the failing statement and is only logged, not rethrown.
+         * SQLException stops at the failing statement and is logged, then rethrown, so the helper
+         * rolls back and records no version, and the next open tries again.
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
@@ -363,6 +364,7 @@ class NormeZoDatabase {
                 db.execSQL(SqlStatements.createIndexTr19);
             } catch (SQLException e) {
                 NormeZoLogger.d("Exception while creating db", e);
+                throw e;
             }
         }
 
@@ -694,6 +696,8 @@ class NormeZoDatabase {
             db.execSQL("DROP TABLE IF EXISTS " + "TR17");
 
             db.execSQL("DROP TABLE IF EXISTS " + "TR18");
+
+            db.execSQL("DROP TABLE IF EXISTS " + "TR19");
 
             db.execSQL("DROP TABLE IF EXISTS " + "TR8_TMP");
 

@@ -403,7 +403,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
      * Delete the given records.
      *
      * @param controlStatesToSendInfo The states which needs to be deleted.
-     * @return False if the transaction could not be run, true otherwise.
+     * @return False if the transaction could not be run or was rolled back, true otherwise.
      */
     static boolean delete(final NormeZoSmartShareControlState[] controlStatesToSendInfo) {
         boolean success = true;
@@ -425,13 +425,14 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                     }
                     NormeZoDatabase.getInstance().getDatabase().setTransactionSuccessful();
                 } catch (final Throwable innerEx) {
+                    success = false;
                     NormeZoLogger.innerErrorLog(innerEx);
                 } finally {
                     NormeZoDatabase.getInstance().getDatabase().endTransaction();
                 }
             }
         } catch (final Throwable th) {
-            // Only failures outside the inner try, such as beginTransaction throwing, reach here.
+            // Failures outside the inner try, such as beginTransaction throwing, reach here.
             success = false;
             NormeZoLogger.innerErrorLog(th);
         } finally {

@@ -71,7 +71,7 @@ final class ReportSenderTask implements Runnable {
     private void send(SessionRecord2 session, EnumSet<DataCategory> categories, boolean current) throws Throwable {
         final String sid = session.getSessionId();
         // TR3 rows and the profile are not kept per session, so they go with the current one.
-        EventRecord[] events = current && categories.contains(DataCategory.GENERAL_DATA) ? EventRecord.findAll() : null;
+        EventRecord[] events = current && categories.contains(DataCategory.GENERAL_DATA) ? EventRecord.findUnsent() : null;
         if (events == null && !SessionRecord2.hasDataFor(sid, categories)) {
             return;
         }

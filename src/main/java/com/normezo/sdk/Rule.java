@@ -175,8 +175,8 @@ abstract class Rule {
             // if no tokens
             if (includeTokens == null && excludeTokens == null) {
                 result = true;
-            } else if (includeTokens != null && includeTokens.isEmpty() && excludeTokens != null && excludeTokens.isEmpty()) {
-                // both token sets empty
+            } else if ((includeTokens == null || includeTokens.isEmpty()) && (excludeTokens == null || excludeTokens.isEmpty())) {
+                // both token sets absent or empty
                 result = true;
             } else if (includeTokens != null && !includeTokens.isEmpty() && containsAny(includeTokens, screen.getName()) && (excludeTokens == null || excludeTokens.isEmpty())) {
                 // contain only matching X

@@ -864,13 +864,13 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
     }
 
     /**
-     * Looks at each unsent event that has a send time and a user-visible, finished result. The
-     * filters of its type remove rules of the listed event types, with source 4. Filter type -1 is
-     * skipped here and used only by applyExclusions.
+     * Looks at each stored event, sent or not, that has a send time and a user-visible, finished
+     * result. The filters of its type remove rules of the listed event types, with source 4.
+     * Filter type -1 is skipped here and used only by applyExclusions.
      */
     private void updateFilters() {
         if (hasRules()) {
-            EventRecord[] events = EventRecord.findUnsent();
+            EventRecord[] events = EventRecord.findAll();
             if ((events != null) && (events.length != 0)) {
                 Set<NormeZoAdvancedListener.NormeZoEventTypes> deleteSet = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
                 for (EventRecord e : events) {

@@ -517,9 +517,8 @@ final class SdkContextHolder {
                 return;
             }
 
-            // Must run before the active fragment is cleared below, while getCurrentTagKey can
-            // still resolve to this fragment's name.
-            removeDynamicTagGroup(getCurrentTagKey());
+            // Drops this fragment's dynamic tag group, whichever fragment is active.
+            removeDynamicTagGroup(os.getEntityKeyCopy().getName());
 
             os.applySequence(ShareUtils.nowMillis(), ownerActivity
                 .getResources().getConfiguration().orientation);

@@ -4,6 +4,7 @@ import static com.normezo.sdk.SdkTestSupport.count;
 import static com.normezo.sdk.SdkTestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,9 @@ import org.robolectric.annotation.Config;
 public class SessionRecordingTest {
 
     public static class Page implements NormeZoFragment {
+    }
+
+    public static class Other implements NormeZoFragment {
     }
 
     private Activity activity;
@@ -86,11 +90,17 @@ public class SessionRecordingTest {
         String sid = register();
         Page fragment = new Page();
         NormeZo.registerFragment(fragment, activity);
+        NormeZo.addLocalMessageTagValue("[level]", "1");
         String name = new TypeKey(Page.class).getName();
         waitForRows(1, "SELECT count(*) FROM TR5 WHERE aa=? AND a=? AND f=2 AND g=? AND d=0", sid, name, page);
 
+        // a later fragment is active when the first goes: only the first one's tags go with it
+        NormeZo.registerFragment(new Other(), activity);
+        NormeZo.addLocalMessageTagValue("[level]", "2");
         NormeZo.unRegisterFragment(fragment, activity);
         waitForRows(1, "SELECT count(*) FROM TR5 WHERE a=? AND d>0", name);
+        assertNull(SdkContextHolder.getInstance().getDynamicTag(name, "[level]"));
+        assertEquals("2", SdkContextHolder.getInstance().getDynamicTag(new TypeKey(Other.class).getName(), "[level]"));
     }
 
     @Test
