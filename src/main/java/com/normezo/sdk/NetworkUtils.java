@@ -14,7 +14,7 @@ final class NetworkUtils {
      */
     static boolean isNetworkConnected(Context context) {
         try {
-            NetworkInfo info = getActiveNetworkInfo2(context);
+            NetworkInfo info = getActiveNetworkInfo(context);
             return info != null && info.isConnected();
         } catch (Throwable t) {
             NormeZoLogger.innerErrorLog(t);
@@ -25,7 +25,7 @@ final class NetworkUtils {
     /**
      * The active network, or null when there is none.
      */
-    static NetworkInfo getActiveNetworkInfo2(Context context) {
+    static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
