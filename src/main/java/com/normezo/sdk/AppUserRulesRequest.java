@@ -68,7 +68,7 @@ final class AppUserRulesRequest extends ApiRequest {
 				// The context is held by reference and may already be gone. The network type is
 				// then omitted.
 				if((SdkContextHolder.getInstance().getContextRef() != null) && (SdkContextHolder.getInstance().getContextRef().get() != null)) {
-					NetworkInfo info = NetworkUtils.getActiveNetworkInfo((Context) SdkContextHolder.getInstance().getContextRef().get());
+					NetworkInfo info = NetworkUtils.getActiveNetworkInfo(SdkContextHolder.getInstance().getContextRef().get());
 					if(info != null) {
 						params.put("F", info.getTypeName());
 					}
