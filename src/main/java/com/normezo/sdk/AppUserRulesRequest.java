@@ -95,9 +95,9 @@ final class AppUserRulesRequest extends ApiRequest {
 			}
 			
 			// A null session adds nothing.
-			this.putUserInfo(session, params);
+			this.putSessionInfo(session, params);
 			
-			this.putReferrerInfo(params);
+			this.putDeviceSensorInfo(params);
 			
 			if(NormeZoLogger.enabled()) {
 				// the app key is kept out of the log
@@ -114,7 +114,7 @@ final class AppUserRulesRequest extends ApiRequest {
 		}
 	}
 	
-	private void putUserInfo(final SessionRecord2 sessionState, Map<String,Object> params) {
+	private void putSessionInfo(final SessionRecord2 sessionState, Map<String,Object> params) {
 		if(sessionState != null) {
 			try {
 				params.put("I", sessionState.getSessionId());
@@ -126,7 +126,7 @@ final class AppUserRulesRequest extends ApiRequest {
 		}
 	}
 	
-	private void putReferrerInfo(Map<String,Object> params) {
+	private void putDeviceSensorInfo(Map<String,Object> params) {
 		try {
 			// Brightness and battery are each added as a nested JSON object, and only when
 			// available.
