@@ -39,25 +39,25 @@ final class LatencyProber {
 
     LatencyMeasurement measure() {
         long start = System.nanoTime();
-        LatencyMeasurement mes = new LatencyMeasurement();
-        mes.setHost(url.getHost());
+        LatencyMeasurement measurement = new LatencyMeasurement();
+        measurement.setHost(url.getHost());
 
         try {
             long t0 = System.nanoTime();
             InetAddress.getByName(url.getHost());
-            mes.setDnsLatency(millisSince(t0));
-            mes.setDnsReachable(true);
+            measurement.setDnsLatency(millisSince(t0));
+            measurement.setDnsReachable(true);
         } catch (IOException e) {
-            return failed(mes, start);
+            return failed(measurement, start);
         }
 
         Socket socket = new Socket();
         try {
             long t0 = System.nanoTime();
             socket.connect(new InetSocketAddress(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort()), TIMEOUT_MILLIS);
-            mes.setMinLatency(millisSince(t0));
+            measurement.setMinLatency(millisSince(t0));
         } catch (IOException e) {
-            return failed(mes, start);
+            return failed(measurement, start);
         } finally {
             ShareUtils.closeQuietly(socket);
         }
@@ -77,7 +77,7 @@ final class LatencyProber {
                 connection.getResponseCode();
                 long took = millisSince(t0);
                 if (answered == 0) {
-                    mes.setHttpLatency(took);
+                    measurement.setHttpLatency(took);
                 }
                 fastest = Math.min(fastest, took);
                 sum += took;
@@ -91,17 +91,17 @@ final class LatencyProber {
             }
         }
         if (answered > 0) {
-            mes.setHttpReachable(true);
-            mes.setFastestLatency(fastest);
-            mes.setLatencyEstimate(sum / (float) answered);
+            measurement.setHttpReachable(true);
+            measurement.setFastestLatency(fastest);
+            measurement.setLatencyEstimate(sum / (float) answered);
         }
-        mes.setTotalTime(millisSince(start));
-        return mes;
+        measurement.setTotalTime(millisSince(start));
+        return measurement;
     }
 
-    private static LatencyMeasurement failed(LatencyMeasurement mes, long start) {
-        mes.setTotalTime(millisSince(start));
-        return mes;
+    private static LatencyMeasurement failed(LatencyMeasurement measurement, long start) {
+        measurement.setTotalTime(millisSince(start));
+        return measurement;
     }
 
     private static long millisSince(long nanoStart) {
