@@ -388,11 +388,11 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
             for (NormeZoAdvancedListener.NormeZoEventTypes type : NormeZoAdvancedListener.NormeZoEventTypes.values()) {
                 if (!filters.containsKey(type)) {
                     SparseArray<Set<NormeZoAdvancedListener.NormeZoEventTypes>> filtTypes = new SparseArray<Set<NormeZoAdvancedListener.NormeZoEventTypes>>();
-                    Set<NormeZoAdvancedListener.NormeZoEventTypes> def = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
+                    Set<NormeZoAdvancedListener.NormeZoEventTypes> allTypes = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
                     for (NormeZoAdvancedListener.NormeZoEventTypes t : NormeZoAdvancedListener.NormeZoEventTypes.values()) {
-                        def.add(t);
+                        allTypes.add(t);
                     }
-                    filtTypes.put(3, def);
+                    filtTypes.put(3, allTypes);
                     filters.put(type, filtTypes);
                 }
             }
@@ -419,8 +419,8 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                 }
 
                 // The same two lists are passed to evaluateConditions for every rule of the array.
-                List<RuleStep.CountedRuleStep> targets = new ArrayList<RuleStep.CountedRuleStep>();
-                List<RuleStep.CountedRuleStep> valid = new ArrayList<RuleStep.CountedRuleStep>();
+                List<RuleStep.CountedRuleStep> passedConditions = new ArrayList<RuleStep.CountedRuleStep>();
+                List<RuleStep.CountedRuleStep> failedConditions = new ArrayList<RuleStep.CountedRuleStep>();
 
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
@@ -437,7 +437,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
 
                             for (int j = 0; j < stepSize; j++) {
                                 JSONObject step = steps.getJSONObject(j);
-                                boolean iverified = true;
+                                boolean paramsValid = true;
                                 Map<RuleStep.RuleParamType, RuleStep.RuleParam<?>> params = null;
                                 if (!step.isNull("params")) {
                                     JSONArray stepParams = step.getJSONArray("params");
@@ -450,14 +450,14 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                             if (p.isValid()) {
                                                 params.put(p.getKey(), p);
                                             } else {
-                                                iverified = false;
+                                                paramsValid = false;
                                                 NormeZoLogger.innerErrorLog(r.getId() + "-" + param.toString() + "-" + step.toString(), new Throwable());
                                                 break;
                                             }
                                         }
                                     }
                                 }
-                                if (!iverified) {
+                                if (!paramsValid) {
                                     // the rule is rejected; the next parsed step reports it and stops the loop
                                     verified = false;
                                     continue;
@@ -543,7 +543,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                 r.setActions(actions);
                                 Collections.sort(conditions, this);
                                 r.setConditions(conditions);
-                                boolean noLoops = r.evaluateConditions(targets, valid);
+                                boolean noLoops = r.evaluateConditions(passedConditions, failedConditions);
                                 verified &= noLoops;
                             }
                         } else {
@@ -782,7 +782,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
             } catch (Throwable tr) {
                 NormeZoLogger.innerErrorLog(tr);
             }
-            ruleLark:
+            ruleSearch:
             for (NormeZoAdvancedListener.NormeZoEventTypes type : ruleKeys) {
                 List<Rule> rulesForType = rulesByType.get(type);
                 for (Rule rule : rulesForType) {
@@ -812,7 +812,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                             if (!rule.hasActions()) {
                                 NormeZoLogger.d("[RM RULE MATCH] - [type] " + type + " [rid] " + rule.getId() + " [page] " + getCurrentPageName().toString());
                                 ruleForSchedule = rule;
-                                break ruleLark;
+                                break ruleSearch;
                             }
                         } else {
                             processed = true;
@@ -946,22 +946,22 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
         if ((filters != null) && (filters.size() != 0)&& filters.containsKey(r.getType())) {
             SparseArray<Set<NormeZoAdvancedListener.NormeZoEventTypes>> fs = filters.get(r.getType());
             ret = ((fs == null) || (fs.size() == 0));
-            Set<NormeZoAdvancedListener.NormeZoEventTypes> skip = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
+            Set<NormeZoAdvancedListener.NormeZoEventTypes> excluded = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
             for (int i = 0; i < fs.size(); i++) {
                 int filterType = fs.keyAt(i);
                 Set<NormeZoAdvancedListener.NormeZoEventTypes> set = fs.valueAt(i);
                 if (filterType == -1) {
                     for (NormeZoAdvancedListener.NormeZoEventTypes t : NormeZoAdvancedListener.NormeZoEventTypes.values()) {
                         if (!t.equals(r.getType()) && !set.contains(t)) {
-                            skip.add(t);
+                            excluded.add(t);
                         }
                     }
                 } else {
-                    skip.addAll(set);
+                    excluded.addAll(set);
                 }
             }
-            if (!skip.isEmpty()) {
-                for (NormeZoAdvancedListener.NormeZoEventTypes t : skip) {
+            if (!excluded.isEmpty()) {
+                for (NormeZoAdvancedListener.NormeZoEventTypes t : excluded) {
                     removeRules(t, (byte) 5);
                 }
             }
