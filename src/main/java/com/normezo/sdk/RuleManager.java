@@ -543,8 +543,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                 r.setActions(actions);
                                 Collections.sort(conditions, this);
                                 r.setConditions(conditions);
-                                boolean noLoops = r.evaluateConditions(passedConditions, failedConditions);
-                                verified &= noLoops;
+                                verified &= r.evaluateConditions(passedConditions, failedConditions);
                             }
                         } else {
                             verified = false;
@@ -638,7 +637,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                     for (Rule r : rules) {
                         try {
                             if (r.hasActions()) {
-                                reports.add(new PendingReport(sessionId, r.getId(), (byte) 2, ((RuleStep) r.getActions().get(0)).getStepId()));
+                                reports.add(new PendingReport(sessionId, r.getId(), (byte) 2, r.getActions().get(0).getStepId()));
                             } else {
                                 reports.add(new PendingReport(sessionId, r.getId(), (byte) 2));
                             }
@@ -790,7 +789,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                     // consume steps of this rule as long as they match the trigger
                     while (!processed) {
                         if (rule.hasActions()) {
-                            RuleStep step = (RuleStep) rule.getActions().get(0);
+                            RuleStep step = rule.getActions().get(0);
                             NormeZoLogger.d("[RM CURRENT STEP] - [type] " + type + " [rid] " + rule.getId() + " [sid] " + step.getStepId() + " [stype] " + step.getStepType() + " [page] " + getCurrentPageName().toString());
                             match = step.matches(trigger);
                         } else {
@@ -804,7 +803,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
 
                         if (match && SdkContextHolder.getInstance().isSessionActive() && checkRule(rule)) {
                             if (rule.hasActions()) {
-                                RuleStep step = (RuleStep) rule.getActions().remove(0);
+                                RuleStep step = rule.getActions().remove(0);
                                 if (step != null) {
                                     NormeZoLogger.d("[RM REMOVE STEP] - [type] " + type + " [rid] " + rule.getId() + " [sid] " + step.getStepId() + " [st] " + step.getStepType() + " [page] " + getCurrentPageName().toString());
                                 }
