@@ -19,9 +19,9 @@ final class FeedbackRule extends Rule {
     private List<String> keywords;
 
     @Override
-    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject pulse) {
+    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject ruleJson) {
 
-        super.loadFromJson(eventType, pulse);
+        super.loadFromJson(eventType, ruleJson);
 
         // Base fields are loaded even when the rule is deactivated below.
         appType = eventType.getAppType();
@@ -35,9 +35,9 @@ final class FeedbackRule extends Rule {
         }
 
         //now keywords
-        if (!pulse.isNull("B")) {
+        if (!ruleJson.isNull("B")) {
 
-            final JSONArray B = pulse.optJSONArray("B");
+            final JSONArray B = ruleJson.optJSONArray("B");
 
             if (B != null && B.length() > 0) {
                 keywords = new ArrayList<String>(B.length());

@@ -42,21 +42,21 @@ abstract class Rule {
     /**
      * Reads id, activation delay and the "D" (include) and "E" (exclude) token arrays.
      */
-    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject pulse) {
+    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject ruleJson) {
 
         // required valid rule instance setup
-        this.id = pulse.optLong("id");
+        this.id = ruleJson.optLong("id");
         // optLong gives 0 when the key is missing, so a rule without this entry activates with no
         // delay.
-        this.timeToActivate = pulse.optLong("timeToActivateInSeconds");
+        this.timeToActivate = ruleJson.optLong("timeToActivateInSeconds");
         this.type = eventType;
 
         //include and exclude rules
-        if (!pulse.isNull("D")) {
+        if (!ruleJson.isNull("D")) {
 
             // isNull is true for a missing key or a JSON null. A value that is not an array gives
             // null here, and the set stays null.
-            final JSONArray d = pulse.optJSONArray("D");
+            final JSONArray d = ruleJson.optJSONArray("D");
 
             if (d != null && d.length() > 0) {
 
@@ -73,9 +73,9 @@ abstract class Rule {
             }
         }
 
-        if (!pulse.isNull("E")) {
+        if (!ruleJson.isNull("E")) {
 
-            final JSONArray e = pulse.optJSONArray("E");
+            final JSONArray e = ruleJson.optJSONArray("E");
 
             if (e != null && e.length() > 0) {
 
@@ -218,8 +218,8 @@ abstract class Rule {
         return false;
     }
 
-    void setConditions(final List<RuleStep.CountedRuleStep> sequence) {
-        this.conditions = sequence;
+    void setConditions(final List<RuleStep.CountedRuleStep> conditions) {
+        this.conditions = conditions;
     }
 
     /**
@@ -430,8 +430,8 @@ abstract class Rule {
                     rule.loadFromJson(type, ruleJSON);
                 }
 
-            } catch (final Throwable r) {
-                NormeZoLogger.innerErrorLog(ruleJSON.toString(), r);
+            } catch (final Throwable t) {
+                NormeZoLogger.innerErrorLog(ruleJSON.toString(), t);
                 rule = null;
             }
 
