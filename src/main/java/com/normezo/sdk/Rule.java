@@ -289,10 +289,10 @@ abstract class Rule {
             if (NormeZoLogger.enabled()) {
                 if (result) {
                     NormeZoLogger.d(type + " [r] " + id +
-                            " [s] " + s.getName() + " [t] " + s.getType() + " [PASS]");
+                            " [s] " + s.getStepId() + " [t] " + s.getStepType() + " [PASS]");
                 } else {
                     NormeZoLogger.d(type + " [r] " + id +
-                            " [s] " + s.getName() + " [t] " + s.getType() + " [NOT PASS]");
+                            " [s] " + s.getStepId() + " [t] " + s.getStepType() + " [NOT PASS]");
                 }
             }
 
@@ -302,7 +302,7 @@ abstract class Rule {
                 // Only the first failing step is reported, and the steps after it are not
                 // evaluated.
                 new PendingReport(SdkContextHolder.getInstance().getSessionId(), id,
-                        (byte) 3, s.getName()).save();
+                        (byte) 3, s.getStepId()).save();
 
                 return result;
             }

@@ -286,13 +286,5 @@ abstract class RuleStep implements TriggerQueue {
 		boolean matchesStep(final CountedRuleStep step) {
 			return isEquivalentTo(step);
 		}
-
-		long getName() {
-			return getStepId();
-		}
-
-		short getType() {
-			return getStepType();
-		}
 	}
 }
