@@ -7,19 +7,19 @@ class QueueEntry implements TriggerQueue.Trigger<TypeKey> {
 
 	private WeakTargetHolder<?> holder;
 	private byte type;
-	private long sequence;
+	private long leaveTime;
 
 	/**
-	 * Sequence defaults to 0.
+	 * The leave time defaults to 0.
 	 */
 	QueueEntry(WeakTargetHolder<?> holder, byte type) {
 		this(holder, type, 0L);
 	}
 
-	QueueEntry(WeakTargetHolder<?> holderA, byte typeA, long sequenceA) {
-		this.holder = holderA;
-		this.type = typeA;
-		this.sequence = sequenceA;
+	QueueEntry(WeakTargetHolder<?> holder, byte type, long leaveTime) {
+		this.holder = holder;
+		this.type = type;
+		this.leaveTime = leaveTime;
 	}
 
 	@Override
