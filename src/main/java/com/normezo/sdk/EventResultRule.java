@@ -37,8 +37,7 @@ final class EventResultRule extends RuleStep {
 				// Otherwise only these results with a positive send time are timed, and any other
 				// result fails. Example: sent 5000 ms ago passes if the window matches 5000.
 				if((eventRecord.getSentTime() > 0) && (NormeZoAdvancedListener.NormeZoEventResult.DISMISSED_BY_BACK_BUTTON.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.DISPLAYED.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSITIVE.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSTPONED.equals(eventRecord.getResult()))) {
-					long elapsedTime = ShareUtils.nowMillis() - eventRecord.getSentTime();
-					result = this.timeWindow.matches(elapsedTime);
+					result = this.timeWindow.matches(ShareUtils.nowMillis() - eventRecord.getSentTime());
 				}
 			}
 		}

@@ -54,8 +54,7 @@ final class EventTimeWindowRule extends RuleStep {
 				QueueEntry queueEntry = (QueueEntry)trigger;
 				if(this.getObjectFilter().matches(queueEntry.getEntity())) {
 					// Elapsed milliseconds since the trigger's timestamp.
-					long elapsedTime = ShareUtils.nowMillis() - trigger.getTimestamp();
-					result = this.getTimeWindow().matches(elapsedTime);
+					result = this.getTimeWindow().matches(ShareUtils.nowMillis() - trigger.getTimestamp());
 				}
 			}
 			

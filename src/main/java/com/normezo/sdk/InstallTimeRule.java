@@ -31,8 +31,7 @@ final class InstallTimeRule extends CountedRuleStep {
 				// The oldest record's row id is taken as a start time in milliseconds. A zero row
 				// id fails the step.
 				if(sessionRecord.getRowId() != 0) {
-					long elapsedTime = ShareUtils.nowMillis() - sessionRecord.getRowId();
-					if(this.timeWindow.matches(elapsedTime)) {
+					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getRowId())) {
 						result = true;
 					}
 				}

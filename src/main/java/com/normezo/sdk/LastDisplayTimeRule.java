@@ -30,8 +30,7 @@ final class LastDisplayTimeRule extends RuleStep {
 				// A zero timestamp leaves nothing to measure from, so the step fails.
 				if(sessionRecord.getTimestamp() != 0) {
 					// Elapsed milliseconds since the oldest session record's timestamp.
-					long elapsedTime = ShareUtils.nowMillis() - sessionRecord.getTimestamp();
-					if(this.timeWindow.matches(elapsedTime)) {
+					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getTimestamp())) {
 						result = true;
 					}
 				}
