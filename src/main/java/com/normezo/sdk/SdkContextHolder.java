@@ -45,8 +45,8 @@ final class SdkContextHolder {
     private WeakTargetHolder<NormeZoFragment> activeFragment;
     private Object activityLock;
     private Object configLock = new Object();
-    private Object fragmentLock;
-    private Future<Runnable> fragmentFuture;
+    private Object probeLock;
+    private Future<Runnable> probeFuture;
     private static SdkContextHolder instance = new SdkContextHolder();
     private String apiKey;
     private String authKey;
@@ -141,7 +141,7 @@ final class SdkContextHolder {
             // initialized is already true here, so getConfiguration2 doesn't log the
             // not-initialized error.
             getConfiguration2().setAppName(appName);
-            fragmentLock = new Object();
+            probeLock = new Object();
 
             dynamicTagsLock = new Object();
             dynamicTags = new HashMap<String, Map<String, String>>();
@@ -964,7 +964,7 @@ final class SdkContextHolder {
                                         }
                                     }
 
-                                    applyFeatureFlags(body);
+                                    scheduleLatencyProbe(body);
 
                                     getConfiguration2().setSmartShareConfiguration(body
                                         .optJSONObject("K"));
@@ -1008,14 +1008,14 @@ final class SdkContextHolder {
                 // Only a "N" value that passes isOneInt replaces the pending probe task. The probe
                 // is submitted only while a latency measurement is recent, and that is checked
                 // again when the task runs, since time may pass while it waits in the queue.
-                private void applyFeatureFlags(final JSONObject body) {
+                private void scheduleLatencyProbe(final JSONObject body) {
                     if (!body.isNull("N")) {
-                        int featureFlags = body.optInt("N");
-                        if (ShareUtils.isOneInt(featureFlags)) {
-                            cancelFragmentTask();
+                        int probeRequested = body.optInt("N");
+                        if (ShareUtils.isOneInt(probeRequested)) {
+                            cancelProbeTask();
 
                             if (LatencyMeasurement.wasRecentlyMeasured()) {
-                                setFragmentTask((Future) backgroundExecutor
+                                setProbeTask((Future) backgroundExecutor
                                     .submit(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1260,7 +1260,7 @@ final class SdkContextHolder {
                 setPollFuture(null);
             }
 
-            cancelFragmentTask();
+            cancelProbeTask();
 
             eventRecorder.setActive(false);
 
@@ -1733,18 +1733,18 @@ final class SdkContextHolder {
         return screenBrightness;
     }
 
-    private void cancelFragmentTask() {
-        synchronized (fragmentLock) {
-            if (this.fragmentFuture != null) {
-                this.fragmentFuture.cancel(true);
-                this.fragmentFuture = null;
+    private void cancelProbeTask() {
+        synchronized (probeLock) {
+            if (this.probeFuture != null) {
+                this.probeFuture.cancel(true);
+                this.probeFuture = null;
             }
         }
     }
 
-    private void setFragmentTask(Future<Runnable> f) {
-        synchronized (fragmentLock) {
-            this.fragmentFuture = f;
+    private void setProbeTask(Future<Runnable> f) {
+        synchronized (probeLock) {
+            this.probeFuture = f;
         }
     }
 
