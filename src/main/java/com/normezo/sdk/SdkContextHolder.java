@@ -51,7 +51,7 @@ final class SdkContextHolder {
     private String apiKey;
     private String authKey;
     private Future<Runnable> timeoutFuture;
-    private Future<ReportSenderTask> rulesFuture;
+    private Future<ReportSenderTask> reportFuture;
     private Map<String, ObservedEntity> activityStates;
     private int activityCount;
     private SessionRecord2 sessionState;
@@ -588,8 +588,8 @@ final class SdkContextHolder {
                         try {
                             if (EventRecord.updateResult(type, result, subResult)) {
                                 RuleManager.getInstance().onEventResult(type, result);
-                                cancelRulesFuture(true);
-                                setRulesFuture((Future) backgroundExecutor.submit(new ReportSenderTask(
+                                cancelReportFuture(true);
+                                setReportFuture((Future) backgroundExecutor.submit(new ReportSenderTask(
                                     (byte) 3, appContext)));
                             }
                         } catch (Throwable t) {
@@ -750,7 +750,7 @@ final class SdkContextHolder {
         if (this.activityCount <= 0) {
             eventRecorder.setActive(true);
 
-            cancelRulesFuture(true);
+            cancelReportFuture(true);
 
             cancelTimeoutTask();
             purgeExecutors();
@@ -798,7 +798,7 @@ final class SdkContextHolder {
                 mainExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        setRulesFuture((Future) backgroundExecutor
+                        setReportFuture((Future) backgroundExecutor
                             .submit(new ReportSenderTask(
                                 (byte) 2,
                                 appContext)));
@@ -1053,9 +1053,9 @@ final class SdkContextHolder {
                                                 // Not interrupting lets a report that is already
                                                 // being sent finish. Only a pending one is dropped
                                                 // before the new report is queued.
-                                                cancelRulesFuture(false);
+                                                cancelReportFuture(false);
 
-                                                setRulesFuture((Future) backgroundExecutor
+                                                setReportFuture((Future) backgroundExecutor
                                                     .submit(new ReportSenderTask(
                                                         (byte) 3,
                                                         appContext)));
@@ -1226,11 +1226,11 @@ final class SdkContextHolder {
     /**
      * synchronized because it is called from both executors and from the caller's thread.
      */
-    private synchronized void cancelRulesFuture(boolean allow) {
-        if (getRulesFuture() != null) {
+    private synchronized void cancelReportFuture(boolean mayInterrupt) {
+        if (getReportFuture() != null) {
             try {
-                getRulesFuture().cancel(allow);
-                setRulesFuture(null);
+                getReportFuture().cancel(mayInterrupt);
+                setReportFuture(null);
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(t);
             }
@@ -1275,11 +1275,11 @@ final class SdkContextHolder {
                 }
             });
 
-            cancelRulesFuture(true);
+            cancelReportFuture(true);
 
             // Deferred by 15,000 ms. startSession cancels it with interruption if an activity
             // registers first.
-            setRulesFuture((Future) backgroundExecutor.schedule(new ReportSenderTask(
+            setReportFuture((Future) backgroundExecutor.schedule(new ReportSenderTask(
                 (byte) 1, appContext),
                 15000, TimeUnit.MILLISECONDS));
 
@@ -1383,12 +1383,12 @@ final class SdkContextHolder {
         return this.authKey;
     }
 
-    private Future<ReportSenderTask> getRulesFuture() {
-        return rulesFuture;
+    private Future<ReportSenderTask> getReportFuture() {
+        return reportFuture;
     }
 
-    private synchronized void setRulesFuture(Future<ReportSenderTask> rulesFuture) {
-        this.rulesFuture = rulesFuture;
+    private synchronized void setReportFuture(Future<ReportSenderTask> reportFuture) {
+        this.reportFuture = reportFuture;
     }
 
     /**
