@@ -2,9 +2,9 @@ package com.normezo.sdk;
 
 import java.util.Map;
 
-import com.normezo.sdk.RuleStep.CountedRuleStep;
+import com.normezo.sdk.RuleStep.ConditionStep;
 
-final class InstallTimeRule extends CountedRuleStep {
+final class InstallTimeRule extends ConditionStep {
 	
 	private RuleParam<Long> timeWindow;
 	

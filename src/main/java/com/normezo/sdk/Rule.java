@@ -24,7 +24,7 @@ abstract class Rule {
 
     private List<RuleStep> actions;
 
-    private List<RuleStep.CountedRuleStep> conditions;
+    private List<RuleStep.ConditionStep> conditions;
 
     private NormeZoAdvancedListener.NormeZoEventTypes type;
 
@@ -218,7 +218,7 @@ abstract class Rule {
         return false;
     }
 
-    void setConditions(final List<RuleStep.CountedRuleStep> conditions) {
+    void setConditions(final List<RuleStep.ConditionStep> conditions) {
         this.conditions = conditions;
     }
 
@@ -230,7 +230,7 @@ abstract class Rule {
      * @param nonPassedItems Conditions already failed.
      * @return True if all applies.
      */
-    boolean evaluateConditions(List<RuleStep.CountedRuleStep> passedItems, List<RuleStep.CountedRuleStep> nonPassedItems) {
+    boolean evaluateConditions(List<RuleStep.ConditionStep> passedItems, List<RuleStep.ConditionStep> nonPassedItems) {
 
         // Both lists are shared caches, so a step already decided for another rule is not
         // evaluated again. An empty condition list passes with no report.
@@ -240,14 +240,14 @@ abstract class Rule {
             return result;
         }
 
-        for (final RuleStep.CountedRuleStep s : conditions) {
+        for (final RuleStep.ConditionStep s : conditions) {
 
             boolean found = false;
 
             // Both lists must be non-null whenever a step is found in neither, because the step is
             // then added to one of them.
             if (passedItems != null) {
-                for (final RuleStep.CountedRuleStep localItem : passedItems) {
+                for (final RuleStep.ConditionStep localItem : passedItems) {
                     // if step is the same as a passed one, ok
                     if (localItem.matchesStep(s)) {
                         found = true;
@@ -261,7 +261,7 @@ abstract class Rule {
             } else {
 
                 if (nonPassedItems != null) {
-                    for (final RuleStep.CountedRuleStep localItem : nonPassedItems) {
+                    for (final RuleStep.ConditionStep localItem : nonPassedItems) {
                         // if step is the same as a failed one, it fails
                         if (localItem.matchesStep(s)) {
                             found = true;

@@ -419,8 +419,8 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                 }
 
                 // The same two lists are passed to evaluateConditions for every rule of the array.
-                List<RuleStep.CountedRuleStep> passedConditions = new ArrayList<RuleStep.CountedRuleStep>();
-                List<RuleStep.CountedRuleStep> failedConditions = new ArrayList<RuleStep.CountedRuleStep>();
+                List<RuleStep.ConditionStep> passedConditions = new ArrayList<RuleStep.ConditionStep>();
+                List<RuleStep.ConditionStep> failedConditions = new ArrayList<RuleStep.ConditionStep>();
 
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
@@ -433,7 +433,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                         if ((steps != null) && (steps.length() > 0)) {
                             int stepSize = steps.length();
                             List<RuleStep> actions = new ArrayList<RuleStep>(stepSize);
-                            List<RuleStep.CountedRuleStep> conditions = new ArrayList<RuleStep.CountedRuleStep>();
+                            List<RuleStep.ConditionStep> conditions = new ArrayList<RuleStep.ConditionStep>();
 
                             for (int j = 0; j < stepSize; j++) {
                                 JSONObject step = steps.getJSONObject(j);
@@ -527,10 +527,10 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                     break;
                                 }
 
-                                // Counted steps become conditions; all others are actions that
+                                // Condition steps become conditions; all others are actions that
                                 // processEvent consumes in order.
-                                if (st instanceof RuleStep.CountedRuleStep) {
-                                    conditions.add((RuleStep.CountedRuleStep) st);
+                                if (st instanceof RuleStep.ConditionStep) {
+                                    conditions.add((RuleStep.ConditionStep) st);
                                 } else {
                                     actions.add(st);
                                 }

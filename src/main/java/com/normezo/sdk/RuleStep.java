@@ -275,15 +275,15 @@ abstract class RuleStep implements TriggerQueue {
 	 * A pre-condition: evaluated once when the rules load, and a rule failing one is dropped.
 	 * Equivalent conditions of other rules share the first result.
 	 */
-	abstract static class CountedRuleStep extends RuleStep {
+	abstract static class ConditionStep extends RuleStep {
 
-		CountedRuleStep(long stepId, short stepType, int stepLevel) {
+		ConditionStep(long stepId, short stepType, int stepLevel) {
 			super(stepId, stepType, stepLevel);
 		}
 
 		abstract boolean isEquivalentTo(final RuleStep step);
 
-		boolean matchesStep(final CountedRuleStep step) {
+		boolean matchesStep(final ConditionStep step) {
 			return isEquivalentTo(step);
 		}
 	}
