@@ -823,7 +823,7 @@ final class SdkContextHolder {
                             return;
                         }
 
-                        // The flag is set through refreshSessionState once rules were applied, so
+                        // The flag is set through markRulesLoaded once rules were applied, so
                         // later ticks stop themselves.
                         if (SdkContextHolder.getInstance().getSessionState().getFlag()) {
                             cancelPolling();
@@ -882,7 +882,7 @@ final class SdkContextHolder {
                                 // Queued before the body is parsed, so the flag is set even if
                                 // parsing below throws. The throw itself then cancels polling
                                 // through the outer catch.
-                                refreshSessionState(true);
+                                markRulesLoaded(true);
 
                                 if (body != null) {
                                     if (!body.isNull("token")) {
@@ -974,7 +974,7 @@ final class SdkContextHolder {
                                     applyRules(currentLocale, body);
                                 }
                             } else {
-                                refreshSessionState(true);
+                                markRulesLoaded(true);
                             }
 
                             if (getConfiguration2().isLoggingEnabled()) {
@@ -1144,7 +1144,7 @@ final class SdkContextHolder {
                             getActiveActivity(), getActiveFragment(), new JSONArray(filters.getKey()),
                             getSessionId());
 
-                        refreshSessionState(true);
+                        markRulesLoaded(true);
 
                         applyPageConfigs(new JSONArray(pageToConf.getKey()), currentLocale);
 
@@ -1154,7 +1154,7 @@ final class SdkContextHolder {
 
                         cancelPolling();
                     } else {
-                        refreshSessionState(false);
+                        markRulesLoaded(false);
                         RuleStateRecord.deleteByType((byte) 1);
                         RuleStateRecord.deleteByType((byte) 3);
                         RuleStateRecord.deleteByType((byte) 2);
@@ -1508,13 +1508,13 @@ final class SdkContextHolder {
         this.localeSyncPending = localeSyncPending;
     }
 
-    private void refreshSessionState(final boolean value) {
+    private void markRulesLoaded(final boolean loaded) {
         mainExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // Runs on the main executor so flag writes stay ordered with the session saves
                 // submitted there.
-                getSessionState().setFlag(value);
+                getSessionState().setFlag(loaded);
             }
         });
     }
