@@ -63,23 +63,23 @@ final class WeightedPageRule extends RuleStep {
 				floatParam = (RuleParam<Double>)params.get(RuleParamType.RULE_STEP_PARAM_FLOAT);
 				if (floatParam != null && !TextUtils.isEmpty(floatParam.getRawValue())) {
 					floatParam.setValue(Double.valueOf(floatParam.getRawValue()));
-					RuleParam<String> param = (RuleParam<String>)params.get(RuleParamType.RULE_STEP_PARAM_STRING_TO_FLOAT_MAPPING);
-					if(param != null && !TextUtils.isEmpty(param.getRawValue())) {
+					RuleParam<String> mappingParam = (RuleParam<String>)params.get(RuleParamType.RULE_STEP_PARAM_STRING_TO_FLOAT_MAPPING);
+					if(mappingParam != null && !TextUtils.isEmpty(mappingParam.getRawValue())) {
 						// entries are "pageName:weight" separated by ';'
-						String[] parts = param.getRawValue().split(";");
+						String[] parts = mappingParam.getRawValue().split(";");
 						if(parts != null && parts.length != 0) {
 							this.pageWeights = new HashMap<RuleParam<RuleObjectName>, Float>();
 							for(String data : parts) {
 								int index = data.indexOf(":");
 								if(index != -1) {
-									RuleParam<RuleObjectName> newParam = new RuleParam<RuleObjectName>();
+									RuleParam<RuleObjectName> pageParam = new RuleParam<RuleObjectName>();
 									// All page params share the mapping param's id.
-									newParam.setId(param.getId());
-									newParam.setType(RuleParamType.RULE_STEP_PARAM_TYPE_PAGE_NAME);
-									newParam.setEnabled(true);
-									newParam.setRawValue(data.substring(0, index));
-									newParam.setValue(new RuleObjectName(newParam.getRawValue()));
-									this.pageWeights.put(newParam, Float.valueOf(data.substring(index + 1)));
+									pageParam.setId(mappingParam.getId());
+									pageParam.setType(RuleParamType.RULE_STEP_PARAM_TYPE_PAGE_NAME);
+									pageParam.setEnabled(true);
+									pageParam.setRawValue(data.substring(0, index));
+									pageParam.setValue(new RuleObjectName(pageParam.getRawValue()));
+									this.pageWeights.put(pageParam, Float.valueOf(data.substring(index + 1)));
 								}
 								else {
 									// One entry without ':' invalidates the whole step and stops
@@ -228,9 +228,9 @@ final class WeightedPageRule extends RuleStep {
 									totalSamples++;
 									// Pages that overlap split the second evenly. With two pages
 									// covering one second, each gets 0.5.
-									final double divider = (double)1/data.size();
+									final double share = (double)1/data.size();
 									for(String key : data) {
-										scores.get(key).addSample(divider);
+										scores.get(key).addSample(share);
 									}
 								}
 							}
