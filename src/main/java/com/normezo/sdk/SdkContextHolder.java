@@ -916,14 +916,13 @@ final class SdkContextHolder {
                                         .isNull("F")) {
                                         int categoriesToSend = body
                                             .optInt("F",
-                                                ((TrackedPackages.DataCategory) null).defaultFlags());
+                                                TrackedPackages.DataCategory.defaultFlags());
                                         getConfiguration2()
                                             .setAnalyticsReportToSendMask(
                                                 categoriesToSend);
                                     } else {
-                                        TrackedPackages.DataCategory categoriesMask = null;
                                         getConfiguration2()
-                                            .setAnalyticsReportToSendMask(categoriesMask.totalBitFlags());
+                                            .setAnalyticsReportToSendMask(TrackedPackages.DataCategory.totalBitFlags());
                                     }
 
                                     if (!body
