@@ -899,11 +899,11 @@ final class SdkContextHolder {
                                     // "E" or "G" below leaves the previous value in place.
                                     if (!body
                                         .isNull("D")) {
-                                        int shouldDoMeasurements = body
+                                        int monitorFeedback = body
                                             .optInt("D");
                                         getConfiguration2()
                                             .setMonitorUserFeedback(
-                                                ShareUtils.isOneInt(shouldDoMeasurements));
+                                                ShareUtils.isOneInt(monitorFeedback));
                                     } else {
                                         getConfiguration2()
                                             .setMonitorUserFeedback(false);
@@ -1628,7 +1628,7 @@ final class SdkContextHolder {
      * Marks the share as triggered in the database before starting the dialog activity. Returns
      * its internal id, or null on any failure.
      */
-    String showSmartShareDialog(String normeZoShareText, Context context) {
+    String showSmartShareDialog(String userDialogId, Context context) {
         String internalId = null;
         try {
             if (!initialized) {
@@ -1653,7 +1653,7 @@ final class SdkContextHolder {
                 } else {
 
                     NormeZoSmartShareControlState ss = new NormeZoSmartShareControlState(
-                        sessionId, normeZoShareText, context,
+                        sessionId, userDialogId, context,
                         (byte) 1);
 
                     ss.markAsTriggeredInDB(context);
