@@ -1654,7 +1654,7 @@ final class SdkContextHolder {
 
                     NormeZoSmartShareControlState ss = new NormeZoSmartShareControlState(
                         sessionId, userDialogId, context,
-                        (byte) 1);
+                        NormeZoSmartShareControlState.SMART_SHARE_CONTROL_STATE_DIALOG_TYPE);
 
                     ss.markAsTriggeredInDB(context);
 
@@ -1703,7 +1703,7 @@ final class SdkContextHolder {
                     String viewIdName = ShareUtils.getResourceName(smartShareView.getId(), context);
                     NormeZoSmartShareControlState newState = new NormeZoSmartShareControlState(
                         sessionId, viewIdName, context,
-                        (byte) 2);
+                        NormeZoSmartShareControlState.SMART_SHARE_CONTROL_STATE_BAR_TYPE);
 
                     newState.markAsTriggeredInDB(context);
 
