@@ -317,7 +317,7 @@ final class SdkContextHolder {
                     WindowCallbackWrapper wcw = (WindowCallbackWrapper) activityToUnregister
                         .getWindow().getCallback();
                     activityToUnregister.getWindow().setCallback(
-                        wcw.getCallback2());
+                        wcw.getOriginalCallback());
                     if (activityToUnregister.getWindow().getCallback() == null) {
                         activityToUnregister.getWindow().setCallback(
                             activityToUnregister);

@@ -40,7 +40,7 @@ class WindowCallbackWrapper implements Window.Callback, ObservedEntity.Releasabl
         this.viewRef = new WeakReference<View>(activity.getWindow().getDecorView());
     }
 
-    Window.Callback getCallback2() {
+    Window.Callback getOriginalCallback() {
         return callback;
     }
 
