@@ -15,10 +15,10 @@ final class ObservedEntity {
 	}
 
 	private TypeKey entityKey;
-	private TypeKey key;	
+	private TypeKey hostKey;	
 	private long timestamp;
-	private long sequence;
-	private int status;
+	private long leaveTime;
+	private int orientation;
 	private long rowId;
 	private byte type;
 	private boolean flagged;
@@ -29,8 +29,8 @@ final class ObservedEntity {
 	ObservedEntity(TypeKey entityKey, byte type, String token) {
 		this.entityKey = entityKey;
 		this.timestamp = 0;
-		this.sequence = 0;
-		this.status = 0;
+		this.leaveTime = 0;
+		this.orientation = 0;
 		this.type = type;
 		this.flagged = false;
 		this.token = token;
@@ -38,11 +38,11 @@ final class ObservedEntity {
 	}
 
 	TypeKey getKey() {
-		return key;
+		return hostKey;
 	}
 
-	void setKey(TypeKey key) {
-		this.key = key;
+	void setKey(TypeKey hostKey) {
+		this.hostKey = hostKey;
 	}
 
 	byte getType() {
@@ -101,17 +101,17 @@ final class ObservedEntity {
 	 * The token grows by the decimal timestamp on every call, so token "t" with timestamp 1500
 	 * becomes "t1500".
 	 */
-	void applyTimestamp(long timestamp, int status, boolean pass) {
+	void applyTimestamp(long timestamp, int orientation, boolean triggerEvents) {
 		this.timestamp = timestamp;
-		this.status = status;
-		// Flagged means the check did not pass.
-		this.flagged = !pass;
+		this.orientation = orientation;
+		// Flagged means rule events are not triggered for it.
+		this.flagged = !triggerEvents;
 		this.token += timestamp;
 	}
 
-	void applySequence(long seq, int status) {
-		this.sequence = seq;
-		this.status = status;
+	void applyLeaveTime(long leaveTime, int orientation) {
+		this.leaveTime = leaveTime;
+		this.orientation = orientation;
 	}
 
 	TypeKey getEntityKey() {
@@ -131,19 +131,19 @@ final class ObservedEntity {
 	}
 
 	long getSequence() {
-		return sequence;
+		return leaveTime;
 	}
 
-	void setSequence(long sequence) {
-		this.sequence = sequence;
+	void setSequence(long leaveTime) {
+		this.leaveTime = leaveTime;
 	}
 
 	int getStatus() {
-		return status;
+		return orientation;
 	}
 
-	void setStatus(int status) {
-		this.status = status;
+	void setStatus(int orientation) {
+		this.orientation = orientation;
 	}
 
 	long getRowId() {

@@ -353,7 +353,7 @@ final class SdkContextHolder {
 
             boolean analyticsEnabled = isAnalyticsEnabled(activityToUnregister);
 
-            os.applySequence(ShareUtils.nowMillis(), activityToUnregister
+            os.applyLeaveTime(ShareUtils.nowMillis(), activityToUnregister
                 .getResources().getConfiguration().orientation);
 
             if (analyticsEnabled) {
@@ -520,7 +520,7 @@ final class SdkContextHolder {
             // Drops this fragment's dynamic tag group, whichever fragment is active.
             removeDynamicTagGroup(os.getEntityKeyCopy().getName());
 
-            os.applySequence(ShareUtils.nowMillis(), ownerActivity
+            os.applyLeaveTime(ShareUtils.nowMillis(), ownerActivity
                 .getResources().getConfiguration().orientation);
 
             submitEvent(new EntityStatementBinder(os,
