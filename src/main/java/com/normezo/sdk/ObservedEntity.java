@@ -203,7 +203,7 @@ final class ObservedEntity {
 	 * Null or empty input returns true without opening a transaction.
 	 */
 	static boolean deleteEntities(ObservedEntity[] entitiesToDelete) {
-		long st = ShareUtils.nowMillis();
+		long start = ShareUtils.nowMillis();
 		SQLiteStatement statement = null;
 		boolean result = true;
 		try {
@@ -232,7 +232,7 @@ final class ObservedEntity {
 			NormeZoDatabase.getInstance().closeStatement(statement);
 		}
 		// The time is logged even when the delete failed.
-		NormeZoLogger.logTime("deleteObservedEntities", st);
+		NormeZoLogger.logTime("deleteObservedEntities", start);
 		return result;
 	}
 
@@ -269,12 +269,12 @@ final class ObservedEntity {
 		Cursor cur = null;
 		try {
 			try {
-				String ts = NormeZoDatabase.operatorSymbol(rule.getTimeWindow().getOperator());
+				String timeOperator = NormeZoDatabase.operatorSymbol(rule.getTimeWindow().getOperator());
 				cur = NormeZoDatabase
 						.getInstance()
 						.getDatabase()
 						.rawQuery(
-								String.format(SqlStatements.selectAByDistance, ts, ts, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
+								String.format(SqlStatements.selectAByDistance, timeOperator, timeOperator, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
 								new String[] { sharedClass, ((Long) rule.getTimeWindow().getValue()).toString(), String.valueOf(ShareUtils.nowMillis()),
 										((Long) rule.getTimeWindow().getValue()).toString(), NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
 				if (cur == null || cur.getCount() <= 0) {

@@ -9,9 +9,9 @@ final class TypeKey implements Comparable<Object> {
 	private String name;
 
 	@Override
-	public int compareTo(Object o1) {
+	public int compareTo(Object other) {
 		// Throws ClassCastException when given anything other than a TypeKey.
-		return compareName((TypeKey) o1);
+		return compareName((TypeKey) other);
 	}
 
 	TypeKey(Class<?> theClass) {
