@@ -1,7 +1,6 @@
 package com.normezo.sdk;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 
 import java.io.File;
 
@@ -15,7 +14,7 @@ class CacheDirectoryProvider {
 	static File getCacheDirectory() {
 		File result = null;
 		try {
-			result = ((Context) SdkContextHolder.getInstance().getContextRef().get()).getExternalCacheDir();		
+			result = SdkContextHolder.getInstance().getContextRef().get().getExternalCacheDir();		
 		} catch (Throwable t) {
 			NormeZoLogger.innerErrorLog(t);
 		}
