@@ -1431,20 +1431,16 @@ final class SdkContextHolder {
     }
 
     private boolean isActivityTrackingEnabled(Activity host) {
-        boolean enabled = !host.getClass()
+        return !host.getClass()
             .isAnnotationPresent(
                 NormeZoAnnotations.NormeZoDontInvokeEventsForListener.class);
-
-        return enabled;
     }
 
     private boolean isAnalyticsEnabled(Activity host) {
-        boolean enabled = !host
+        return !host
             .getClass()
             .isAnnotationPresent(
                 NormeZoAnnotations.NormeZoDontCollectAnalyticsOnListener.class);
-
-        return enabled;
     }
 
     WeakReference<Context> getContextRef() {
