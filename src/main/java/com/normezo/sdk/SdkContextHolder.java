@@ -188,11 +188,11 @@ final class SdkContextHolder {
                 NormeZoLogger.publicLog("[REGISTER ACTIVITY] - "
                     + activityToRegister.getClass().getName());
             }
-            boolean isActivityTrackingEnabled = isActivityTrackingEnabled(activityToRegister);
+            boolean ruleEventsEnabled = areRuleEventsEnabled(activityToRegister);
 
             long stamp = ShareUtils.nowMillis();
             WeakTargetHolder<Activity> wh = new WeakTargetHolder<Activity>(
-                activityToRegister, isActivityTrackingEnabled, stamp, idStr);
+                activityToRegister, ruleEventsEnabled, stamp, idStr);
             setActiveActivity(wh);
 
             sessionActive = true;
@@ -213,7 +213,7 @@ final class SdkContextHolder {
             // Rule events need both opt-out annotations to be absent. Analytics alone controls the
             // enter and leave events and the window hooks.
             boolean triggerEvents = analyticsEnabled
-                && isActivityTrackingEnabled;
+                && ruleEventsEnabled;
 
             os.applyTimestamp(stamp, activityToRegister.getResources()
                 .getConfiguration().orientation, triggerEvents);
@@ -1430,7 +1430,7 @@ final class SdkContextHolder {
         this.helper = helper;
     }
 
-    private boolean isActivityTrackingEnabled(Activity host) {
+    private boolean areRuleEventsEnabled(Activity host) {
         return !host.getClass()
             .isAnnotationPresent(
                 NormeZoAnnotations.NormeZoDontInvokeEventsForListener.class);

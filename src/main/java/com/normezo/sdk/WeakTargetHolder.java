@@ -12,7 +12,7 @@ final class WeakTargetHolder<T> {
 
 	private final TypeKey info;
 
-	private final boolean exclusive;
+	private final boolean eventsEnabled;
 
 	private final long timestamp;
 
@@ -20,14 +20,14 @@ final class WeakTargetHolder<T> {
 
 	private final String parentKey;
 
-	WeakTargetHolder(T target, boolean exclusive, long timestamp, String key) {
-		this(target, exclusive, timestamp, key, null);
+	WeakTargetHolder(T target, boolean eventsEnabled, long timestamp, String key) {
+		this(target, eventsEnabled, timestamp, key, null);
 	}
 
-	WeakTargetHolder(T target, boolean exclusive, long timestamp, String key, String parentKey) {
+	WeakTargetHolder(T target, boolean eventsEnabled, long timestamp, String key, String parentKey) {
 		this.target = new WeakReference<T>(target);
 		this.info = new TypeKey(target.getClass());
-		this.exclusive = exclusive;
+		this.eventsEnabled = eventsEnabled;
 		this.timestamp = timestamp;
 		this.key = key;
 		this.parentKey = parentKey;
@@ -45,7 +45,7 @@ final class WeakTargetHolder<T> {
 	 * False for an activity that opted out of rule events.
 	 */
 	boolean isExclusive() {
-		return exclusive;
+		return eventsEnabled;
 	}
 
 	/**
