@@ -275,8 +275,8 @@ final class ObservedEntity {
 						.getDatabase()
 						.rawQuery(
 								String.format(SqlStatements.selectAByDistance, timeOperator, timeOperator, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
-								new String[] { sharedClass, ((Long) rule.getTimeWindow().getValue()).toString(), String.valueOf(ShareUtils.nowMillis()),
-										((Long) rule.getTimeWindow().getValue()).toString(), NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
+								new String[] { sharedClass, rule.getTimeWindow().getValue().toString(), String.valueOf(ShareUtils.nowMillis()),
+										rule.getTimeWindow().getValue().toString(), NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
 				if (cur == null || cur.getCount() <= 0) {
 					returnValue = false;
 				}
