@@ -12,41 +12,41 @@ final class EventRecord2 extends QueuedRecord
 	
 	private String extra;	
 	
-	private long timestamp3;
+	private long purchaseTime;
 	
 	private int category;	
 	
-	EventRecord2(long ts1,String alpha,String beta,String gamma,long ts3,int category)
+	EventRecord2(long timestamp,String sku,String productPrice,String purchaseType,long purchaseTime,int category)
 	{
 		// category is narrowed to a byte for the base class, so values above 127 wrap; this class
 		// keeps the full int.
-		super(null,null,ts1,(byte)category);
-		setFields(alpha,beta,gamma,ts3,category);
+		super(null,null,timestamp,(byte)category);
+		setFields(sku,productPrice,purchaseType,purchaseTime,category);
 	}	
 	
-	EventRecord2(String rowId,
-			long ts1,
-			String alpha,
-			String beta,
-			String gamma,
-			long ts3,
+	EventRecord2(String sessionId,
+			long timestamp,
+			String sku,
+			String productPrice,
+			String purchaseType,
+			long purchaseTime,
 			int category)
 	{
-		super(rowId,null,ts1,(byte)category);
-		setFields(alpha,beta,gamma,ts3,category);
+		super(sessionId,null,timestamp,(byte)category);
+		setFields(sku,productPrice,purchaseType,purchaseTime,category);
 	}
 	
-	private void setFields(String alpha,
-			String beta,
-			String gamma,
-			long ts3,
+	private void setFields(String sku,
+			String productPrice,
+			String purchaseType,
+			long purchaseTime,
 			int category)
 	{
-		this.key=alpha;
-		this.detail=beta;
-		this.extra=gamma;
+		this.key=sku;
+		this.detail=productPrice;
+		this.extra=purchaseType;
 		this.category=category;
-		this.timestamp3=ts3;
+		this.purchaseTime=purchaseTime;
 	}//end method setFields	
 		
 	@Override
@@ -56,7 +56,7 @@ final class EventRecord2 extends QueuedRecord
 	}//end method getMode
 
 	/**
-	 * Bind order at indexes 1 to 8 is key, detail, extra, timestamp3, kind, label, timestamp,
+	 * Bind order at indexes 1 to 8 is key, detail, extra, purchaseTime, kind, label, timestamp,
 	 * uniqueId. An empty detail or extra is stored as NULL; a null key, label or uniqueId makes
 	 * bindString throw, which returns false.
 	 */
@@ -83,7 +83,7 @@ final class EventRecord2 extends QueuedRecord
 			{
 				statement.bindString(3,extra);
 			}
-			statement.bindLong(4,timestamp3);
+			statement.bindLong(4,purchaseTime);
 			statement.bindLong(5,kind);
 			statement.bindString(6,label);			
 			statement.bindLong(7,timestamp);
@@ -113,11 +113,11 @@ final class EventRecord2 extends QueuedRecord
 	}	
 	
 	/**
-	 * Returns timestamp3, not the base record's timestamp.
+	 * Returns the purchase time, not the base record's timestamp.
 	 */
 	long getTimestamp()
 	{
-		return timestamp3;
+		return purchaseTime;
 	}	
 	
 	static boolean isValidCategory(int category)
@@ -129,26 +129,26 @@ final class EventRecord2 extends QueuedRecord
 	}	
 	
 	/**
-	 * Returns an empty array when no row matches and null on any error, including a null limit or
-	 * offset.
+	 * Returns an empty array when no row matches and null on any error, including a null offset or
+	 * count.
 	 */
-	static EventRecord2[] queryEvents(String label,Integer limitLbl,Integer offsetLbl)
+	static EventRecord2[] queryEvents(String sessionId,Integer offset,Integer count)
 	{
-		EventRecord2[] alpha=null;
+		EventRecord2[] records=null;
 		Cursor cursor=null;
 		try
 		{						
 			cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr15Page,
-					new String[]{label,limitLbl.toString(),offsetLbl.toString()});
+					new String[]{sessionId,offset.toString(),count.toString()});
 			if (cursor!=null && cursor.getCount()>0)
 			{
 				cursor.moveToFirst();
-				alpha=new EventRecord2[cursor.getCount()];	
+				records=new EventRecord2[cursor.getCount()];	
 				int index=0;
 				while (!cursor.isAfterLast())
 				{
-					// Column 7 is the row id, 5 is ts1, 0 to 2 are the strings, 3 is ts3, 4 is the
-					// category and 6 is the unique id.
+					// Column 7 is the session id, 5 is the timestamp, 0 to 2 are the strings, 3 is the
+					// purchase time, 4 is the category and 6 is the unique id.
 					EventRecord2 item = new EventRecord2(NormeZoDatabase.getString(cursor,7),
 							NormeZoDatabase.getLong(cursor,5),
 							NormeZoDatabase.getString(cursor,0),
@@ -157,26 +157,26 @@ final class EventRecord2 extends QueuedRecord
 							NormeZoDatabase.getLong(cursor,3),
 							NormeZoDatabase.getByte(cursor,4));
 					item.setUniqueId(cursor.getString(6));
-					alpha[index]=item;
+					records[index]=item;
 					cursor.moveToNext();
 					index++;
 				}//end loop
 			}
 			else
 			{
-				alpha=new EventRecord2[0];
+				records=new EventRecord2[0];
 			}
 		}
 		catch (Throwable ex)
 		{
-			alpha=null;
+			records=null;
 			NormeZoLogger.innerErrorLog(ex);
 		}
 		finally
 		{
 			NormeZoDatabase.closeCursor(cursor);
 		}
-		return alpha;		
+		return records;		
 	}//end method queryEvents();
 	
 	/**
