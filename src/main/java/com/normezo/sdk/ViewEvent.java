@@ -22,7 +22,7 @@ final class ViewEvent extends QueuedRecord {
     /**
      * Value returned by getMode(): 12 for flag 1, 11 for flag 2, and 0 for any other flag.
      */
-    private byte kind2;
+    private byte mode;
 
     private int key;
 
@@ -34,7 +34,7 @@ final class ViewEvent extends QueuedRecord {
      * Read from column "a" of a loaded row. flushAll() and removeAll() bind it as their only
      * parameter.
      */
-    private long timestamp2;
+    private long rowId;
 
     private WeakReference<View> viewRef;
 
@@ -54,9 +54,9 @@ final class ViewEvent extends QueuedRecord {
         super(null, eventType, ShareUtils.nowMillis(), actionFlag, null, false);
 
         if (actionFlag == 1) {
-            kind2 = 12;
+            mode = 12;
         } else if (actionFlag == 2) {
-            kind2 = 11;
+            mode = 11;
         }
 
         this.key = keyId;
@@ -79,12 +79,12 @@ final class ViewEvent extends QueuedRecord {
         this.candidates = candidates;
         viewRef = viewHold;
 
-        kind2 = 12;
+        mode = 12;
     }
 
     @Override
     public byte getMode() {
-        return kind2;
+        return mode;
     }
 
     /**
@@ -184,7 +184,7 @@ final class ViewEvent extends QueuedRecord {
      * @param sessionId Session.
      * @return Loaded items, or null on error.
      */
-    static ViewEvent[] loadRecords(final String sessionId, final Integer lastLoad, final Integer lagLimit) {
+    static ViewEvent[] loadRecords(final String sessionId, final Integer offset, final Integer count) {
 
         // Returns null on error and an empty array when no rows are found; columns are read by
         // name.
@@ -198,7 +198,7 @@ final class ViewEvent extends QueuedRecord {
                     .getInstance()
                     .getDatabase()
                     .rawQuery(SqlStatements.selectTr19Page,
-                            new String[]{sessionId, lastLoad.toString(), lagLimit.toString()});
+                            new String[]{sessionId, offset.toString(), count.toString()});
 
             if (cursor != null && cursor.getCount() > 0) {
 
@@ -218,7 +218,7 @@ final class ViewEvent extends QueuedRecord {
                     resp.key = NormeZoDatabase.getIntByColumn(cursor, "b");
                     resp.value = NormeZoDatabase.getStringByColumn(cursor, "c");
                     resp.timestamp = NormeZoDatabase.getLongByColumn(cursor, "cc");
-                    resp.timestamp2 = NormeZoDatabase.getLongByColumn(cursor, "a");
+                    resp.rowId = NormeZoDatabase.getLongByColumn(cursor, "a");
                     result[index] = resp;
 
                     index++;
@@ -238,8 +238,8 @@ final class ViewEvent extends QueuedRecord {
         return result;
     }
 
-    long getTimestamp() {
-        return timestamp2;
+    long getRowId() {
+        return rowId;
 
     }
 
@@ -276,7 +276,7 @@ final class ViewEvent extends QueuedRecord {
 
                     for (final ViewEvent item : ruleRefs) {
 
-                        statement.bindLong(1, item.timestamp2);
+                        statement.bindLong(1, item.rowId);
 
                         NormeZoDatabase.getInstance()
                                 .runStatementFlag(statement, 1);
@@ -336,7 +336,7 @@ final class ViewEvent extends QueuedRecord {
 
                     for (final ViewEvent item : ruleRefs) {
 
-                        statement.bindLong(1, item.timestamp2);
+                        statement.bindLong(1, item.rowId);
 
                         NormeZoDatabase.getInstance()
                                 .runStatementFlag(statement, 1);
