@@ -9,7 +9,7 @@ final class EntityStatementBinder implements ReportStore{
 
 	private ObservedEntity entity;
 	private byte mode;
-	private String sharKey;
+	private String sessionId;
 	
 
 	public EntityStatementBinder(ObservedEntity entity, byte mode) {
@@ -22,8 +22,8 @@ final class EntityStatementBinder implements ReportStore{
 	 * a null string throws, which is caught, and false is returned.
 	 */
 	@Override
-	public void removeByTag(String sharKey) {
-		this.sharKey = sharKey;		
+	public void removeByTag(String sessionId) {
+		this.sessionId = sessionId;		
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class EntityStatementBinder implements ReportStore{
 			// mode 8 binds an insert, mode 9 an update
 			if(mode == 8) {
 				s.bindString(1, entity.getEntityKey().getName());
-				s.bindString(2, sharKey);
+				s.bindString(2, sessionId);
 				s.bindLong(3, entity.getTimestamp());
 				s.bindLong(4, 0);
 				s.bindLong(5, entity.getStatus());
@@ -58,7 +58,7 @@ final class EntityStatementBinder implements ReportStore{
 			} else if(mode == 9) {
 				s.bindLong(1, entity.getSequence());
 				s.bindString(2, entity.getToken());
-				s.bindString(3, sharKey);
+				s.bindString(3, sessionId);
 			}
 		} catch (Throwable t) {
 			NormeZoLogger.innerErrorLog(t);
