@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 final class CustomEvent extends QueuedRecord
 {
     private NormeZoCustomEvent.NormeZoCustomEventResult result;
-    private String label2;
+    private String name;
 
     CustomEvent (TypeKey table, long timestamp, String customEventLabel)
     {
@@ -18,22 +18,22 @@ final class CustomEvent extends QueuedRecord
 
     CustomEvent (TypeKey table, long timestamp, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
     {
-        // No access token yet, and kind is fixed at -1.
+        // No session id yet, and kind is fixed at -1.
         super(null, table, timestamp, (byte) -1);
-        this.label2 = customEventLabel;
+        this.name = customEventLabel;
         this.result = result;
     }
 
-    CustomEvent (String accessToken, TypeKey table, long timestamp, String uid, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
+    CustomEvent (String sessionId, TypeKey table, long timestamp, String uid, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
     {
-        super(accessToken, table, timestamp, (byte) -1, uid);
-        this.label2 = customEventLabel;
+        super(sessionId, table, timestamp, (byte) -1, uid);
+        this.name = customEventLabel;
         this.result = result;
     }
 
     String getLabel()
     {
-        return this.label2;
+        return this.name;
     }
 
     NormeZoCustomEvent.NormeZoCustomEventResult getResult()
@@ -42,16 +42,16 @@ final class CustomEvent extends QueuedRecord
     }
 
     /**
-     * Column mapping: 0 result id, 1 timestamp, 2 label, 3 table key, 4 uniqueId, 5 access token.
+     * Column mapping: 0 result id, 1 timestamp, 2 label, 3 table key, 4 uniqueId, 5 session id.
      * Returns null on error and an empty array on no rows.
      */
-    static CustomEvent[] queryEvents (String accessToken, Integer pageCount, Integer pageId)
+    static CustomEvent[] queryEvents (String sessionId, Integer offset, Integer count)
     {
         Cursor cursor = null;
         try
         {
             cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr10Page,
-                                                                            new String[]{accessToken, pageCount.toString(), pageId.toString()});
+                                                                            new String[]{sessionId, offset.toString(), count.toString()});
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -81,7 +81,7 @@ final class CustomEvent extends QueuedRecord
         }
         catch (Throwable throwable)
         {
-            NormeZoLogger.innerErrorLog(accessToken, throwable);
+            NormeZoLogger.innerErrorLog(sessionId, throwable);
             return null;
         }
         finally
@@ -146,7 +146,7 @@ final class CustomEvent extends QueuedRecord
         return success;
     }
 
-    static boolean checkCondition(String accessToken, Criteria2 criteria)
+    static boolean checkCondition(String sessionId, Criteria2 criteria)
     {
         Cursor c = null;
 
@@ -160,7 +160,7 @@ final class CustomEvent extends QueuedRecord
                                                NormeZoDatabase.operatorSymbol(criteria.getObjectName().getOperator()));
 
             c = NormeZoDatabase.getInstance().getDatabase().rawQuery(query,
-                    new String[]{accessToken, NormeZoDatabase.toLikeArgument(criteria.getObjectFilter()),
+                    new String[]{sessionId, NormeZoDatabase.toLikeArgument(criteria.getObjectFilter()),
                                  String.valueOf(criteria.getObjectName().getValue())});
             if ((c != null) && (c.getCount() > 0))
             {
@@ -198,7 +198,7 @@ final class CustomEvent extends QueuedRecord
         try
         {
             // Position 1 takes the inherited label field. Position 3 takes getLabel, which returns
-            // label2, not the inherited field.
+            // name, not the inherited field.
             stmt.bindString(1, this.label);
 
             stmt.bindLong(2, this.getResult().getId());
