@@ -26,9 +26,9 @@ final class TouchEvent2 extends QueuedRecord
 
     private int pointerCount;
 
-    TouchEvent2(String accessToken, TypeKey table, long timestamp, byte kind, String uniqueId)
+    TouchEvent2(String sessionId, TypeKey table, long timestamp, byte kind, String uniqueId)
     {
-        super(accessToken, table, timestamp, kind, uniqueId);
+        super(sessionId, table, timestamp, kind, uniqueId);
     }
 
     /**
@@ -94,9 +94,9 @@ final class TouchEvent2 extends QueuedRecord
      * Returns null if the query failed and an empty array if there are no rows. Otherwise each
      * event gets its ViewRecords loaded by uniqueId.
      */
-    static TouchEvent2[] loadEvents (String accessToken, int pageCount, int pageId)
+    static TouchEvent2[] loadEvents (String sessionId, int offset, int count)
     {
-        TouchEvent2[] queuedEvents = queryEvents(accessToken, pageCount, pageId);
+        TouchEvent2[] queuedEvents = queryEvents(sessionId, offset, count);
         if ((queuedEvents == null) || (queuedEvents.length == 0))
         {
             return queuedEvents;
@@ -173,16 +173,16 @@ final class TouchEvent2 extends QueuedRecord
     }
 
     /**
-     * Column mapping: 0 uniqueId, 1 access token, 2 table key, 3 kind, 4 timestamp. Returns null
+     * Column mapping: 0 uniqueId, 1 session id, 2 table key, 3 kind, 4 timestamp. Returns null
      * on any error and an empty array on no rows.
      */
-    private static TouchEvent2[] queryEvents(String accessToken, Integer pageCount, Integer pageId)
+    private static TouchEvent2[] queryEvents(String sessionId, Integer offset, Integer count)
     {
         Cursor cursor = null;
         try
         {
             cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr2Page,
-                                                                            new String[]{accessToken, pageCount.toString(), pageId.toString()});
+                                                                            new String[]{sessionId, offset.toString(), count.toString()});
             if (cursor == null || cursor.getCount() <= 0)
             {
                 return new TouchEvent2[0];
@@ -214,7 +214,7 @@ final class TouchEvent2 extends QueuedRecord
         }
         catch (Throwable e)
         {
-            NormeZoLogger.innerErrorLog(accessToken, e);
+            NormeZoLogger.innerErrorLog(sessionId, e);
             return null;
         }
         finally
@@ -276,7 +276,7 @@ final class TouchEvent2 extends QueuedRecord
      * arguments. The literal 1 equals the value getMode returns. Any error, no row or a failed
      * threshold gives false.
      */
-    static boolean checkCondition(String accessToken, ObjectCountRule rule)
+    static boolean checkCondition(String sessionId, ObjectCountRule rule)
     {
         Cursor c = null;
         try
@@ -286,7 +286,7 @@ final class TouchEvent2 extends QueuedRecord
                     NormeZoDatabase.operatorSymbol(rule.getObjectName().getOperator()));
 
             c = NormeZoDatabase.getInstance().getDatabase().rawQuery(sql,
-                    new String[]{accessToken, NormeZoDatabase.toLikeArgument(rule.getObjectFilter()),
+                    new String[]{sessionId, NormeZoDatabase.toLikeArgument(rule.getObjectFilter()),
                                  String.valueOf(1),
                                  NormeZoDatabase.toLikeArgument(rule.getObjectName())});
 
@@ -302,7 +302,7 @@ final class TouchEvent2 extends QueuedRecord
         }
         catch (Throwable throwable)
         {
-            NormeZoLogger.innerErrorLog(accessToken, throwable);
+            NormeZoLogger.innerErrorLog(sessionId, throwable);
             return false;
         }
         finally
