@@ -68,9 +68,9 @@ final class ExceptionRecord implements ReportStore
 		return message;
 	}//end method getMessage
 	
-	void setMessage(String alpha)
+	void setMessage(String message)
 	{
-		this.message=alpha;
+		this.message=message;
 	}//end method setMessage	
 	
 	long getTimestamp()
@@ -152,22 +152,22 @@ final class ExceptionRecord implements ReportStore
 	
 	
 	/**
-	 * Reads one page for session lbl: column 0 is source, 1 is message, 2 is extraInfo and 5 is
+	 * Reads one page for the session: column 0 is source, 1 is message, 2 is extraInfo and 5 is
 	 * timestamp. Class name, stack and error message are not restored. Returns an empty array when
 	 * nothing matches and null on error.
 	 */
-	static ExceptionRecord[] queryExceptions(String lbl,Integer lim,Integer off)
+	static ExceptionRecord[] queryExceptions(String sessionId,Integer offset,Integer count)
 	{
 		Cursor cursor=null;
-		ExceptionRecord[] alpha;
+		ExceptionRecord[] records;
 		try
 		{
 			cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr8Page,
-					new String[]{lbl,lim.toString(),off.toString()});
+					new String[]{sessionId,offset.toString(),count.toString()});
 			if (cursor!=null && cursor.getCount()>0)
 			{
 				cursor.moveToFirst();
-				alpha=new ExceptionRecord[cursor.getCount()];
+				records=new ExceptionRecord[cursor.getCount()];
 				int index=0;
 				while (!cursor.isAfterLast())
 				{
@@ -175,28 +175,28 @@ final class ExceptionRecord implements ReportStore
 					itemRecord.setSource(NormeZoDatabase.getString(cursor,0));
 					itemRecord.setMessage(NormeZoDatabase.getString(cursor,1));
 					itemRecord.setExtraInfo(NormeZoDatabase.getString(cursor, 2));
-					itemRecord.setSessionId(lbl);
+					itemRecord.setSessionId(sessionId);
 					itemRecord.setTimestamp(NormeZoDatabase.getLong(cursor, 5));						
-					alpha[index]=itemRecord;
+					records[index]=itemRecord;
 					index++;
 					cursor.moveToNext();
 				}
 			}
 			else
 			{
-				alpha=new ExceptionRecord[0];
+				records=new ExceptionRecord[0];
 			}
 		}
 		catch (Throwable ex)
 		{
-			alpha=null;
-			NormeZoLogger.innerErrorLog(lbl,ex);
+			records=null;
+			NormeZoLogger.innerErrorLog(sessionId,ex);
 		}
 		finally
 		{
 			NormeZoDatabase.closeCursor(cursor);
 		}
-		return alpha;
+		return records;
 	}//end method queryExceptions	
 	
 	/**
