@@ -30,10 +30,10 @@ class TouchEvent extends QueuedRecord {
 
     private WeakReference<View> viewRef;
 
-    TouchEvent(final String uuid, final TypeKey type, final long entryTimestamp,
-               final byte eventKind, final String viewHash) {
+    TouchEvent(final String sessionId, final TypeKey type, final long entryTimestamp,
+               final byte eventKind, final String uniqueId) {
 
-        super(uuid, type, entryTimestamp, eventKind, viewHash);
+        super(sessionId, type, entryTimestamp, eventKind, uniqueId);
     }
 
     /**
@@ -426,10 +426,10 @@ class TouchEvent extends QueuedRecord {
      * @param sessionId The session.
      * @return A array of touch events.
      */
-    static TouchEvent[] loadEvents(final String sessionId, final int page, final int size) {
+    static TouchEvent[] loadEvents(final String sessionId, final int offset, final int count) {
 
         // fetch all basic data
-        final TouchEvent[] items = queryEvents(sessionId, page, size);
+        final TouchEvent[] items = queryEvents(sessionId, offset, count);
 
         // run but for each
         if (items != null && items.length != 0) {
@@ -450,7 +450,7 @@ class TouchEvent extends QueuedRecord {
     /**
      * The query step of running a select.
      */
-    private static TouchEvent[] queryEvents(final String sessionId, final Integer page, final Integer size) {
+    private static TouchEvent[] queryEvents(final String sessionId, final Integer offset, final Integer count) {
 
         // Returns null on error and an empty array when there are no rows, so callers can tell the
         // two cases apart.
@@ -464,7 +464,7 @@ class TouchEvent extends QueuedRecord {
             cursor = NormeZoDatabase
                     .getInstance()
                     .getDatabase()
-                    .rawQuery(where, new String[]{sessionId, page.toString(), size.toString()});
+                    .rawQuery(where, new String[]{sessionId, offset.toString(), count.toString()});
 
             if (cursor != null && cursor.getCount() > 0) {
 
@@ -477,7 +477,7 @@ class TouchEvent extends QueuedRecord {
 
                 while (!cursor.isAfterLast()) {
 
-                    // Column order: 0 view hash, 1 id, 2 type name, 3 kind, 4 pointer count, 5
+                    // Column order: 0 unique id, 1 session, 2 type name, 3 kind, 4 pointer count, 5
                     // primary pointer id, 6 timestamp.
                     final TouchEvent resp = new TouchEvent(NormeZoDatabase.getString(cursor, 1),
                             new TypeKey(NormeZoDatabase.getString(cursor, 2)),
