@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
  */
 @TargetApi(Build.VERSION_CODES.FROYO)
 class ActionTouchEvent extends TouchEvent {
-  ActionTouchEvent(TypeKey viewId, MotionEvent motionEvent, WeakReference<View> viewHolder) {
-    super(viewId, motionEvent, viewHolder);
+  ActionTouchEvent(TypeKey type, MotionEvent motionEvent, WeakReference<View> viewHolder) {
+    super(type, motionEvent, viewHolder);
   }
 
   @Override

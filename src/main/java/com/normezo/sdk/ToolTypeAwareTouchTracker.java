@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 @TargetApi(14)
 final class ToolTypeAwareTouchTracker extends ActionTouchEvent {
 
-    ToolTypeAwareTouchTracker(TypeKey info, MotionEvent event, WeakReference<View> weak) {
-        super(info, event, weak);
+    ToolTypeAwareTouchTracker(TypeKey type, MotionEvent event, WeakReference<View> viewHolder) {
+        super(type, event, viewHolder);
     }
 
     /**
