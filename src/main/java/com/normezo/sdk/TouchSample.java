@@ -137,11 +137,11 @@ final class TouchSample {
   /**
    * Same contract as deleteRecordsForView, but uses the deleteTr14ByTr13 statement.
    */
-  static boolean clearRecordsForView(String viewId) {
+  static boolean clearRecordsForView(String sessionId) {
     SQLiteStatement insertStatement = null;
     try {
       insertStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14ByTr13);
-      insertStatement.bindString(1, viewId);
+      insertStatement.bindString(1, sessionId);
 
       insertStatement.execute();
       return true;
