@@ -217,7 +217,7 @@ class TouchEvent extends QueuedRecord {
 
                 // Hit-tests only the first pointer. The result is null when the view has been
                 // collected, when there are no pointers, or when an error occurs.
-                final List<ViewRecord> list = findMatchingRules();
+                final List<ViewRecord> list = findViewsUnderPointer();
 
                 if (list != null && !list.isEmpty()) {
 
@@ -279,7 +279,7 @@ class TouchEvent extends QueuedRecord {
      *
      * @return A list of ViewRecords, or null.
      */
-    private List<ViewRecord> findMatchingRules() {
+    private List<ViewRecord> findViewsUnderPointer() {
 
         List<ViewRecord> result = null;
 
