@@ -122,35 +122,33 @@ public final class NormeZo3rdPartyAnalyticsReporter {
 	}
 
 	private boolean hasFlurry() {
-		// The variable name is reused from hasGoogleAnalytics. Here it records whether FlurryAgent
-		// loaded.
-		boolean hasGoogleAnalyticsClass = false;
+		boolean hasFlurryClass = false;
 		try {
 			Class.forName("com.flurry.android.FlurryAgent");
-			hasGoogleAnalyticsClass = true;
+			hasFlurryClass = true;
 		} catch (final Throwable e) {
 		}
-		return hasGoogleAnalyticsClass;
+		return hasFlurryClass;
 	}
 
 	private boolean hasMixPanel() {
-		boolean hasGoogleAnalyticsClass = false;
+		boolean hasMixPanelClass = false;
 		try {
 			Class.forName("com.mixpanel.android.mpmetrics.MixpanelAPI");
-			hasGoogleAnalyticsClass = true;
+			hasMixPanelClass = true;
 		} catch (final Throwable e) {
 		}
-		return hasGoogleAnalyticsClass;
+		return hasMixPanelClass;
 	}
 
 	private boolean hasCountly() {
-		boolean hasGoogleAnalyticsClass = false;
+		boolean hasCountlyClass = false;
 		try {
 			Class.forName("ly.count.android.sdk.Countly");
-			hasGoogleAnalyticsClass = true;
+			hasCountlyClass = true;
 		} catch (final Throwable e) {
 		}
-		return hasGoogleAnalyticsClass;
+		return hasCountlyClass;
 	}
 
 }
