@@ -390,7 +390,7 @@ public final class NormeZoConfiguration {
                 if (TextUtils.isEmpty(tmpStr)) {
                     ret.bgImgUrl = null;
                 } else {
-                    ret.bgImgUrl = ShareUtils.getGraphicBytes(tmpStr);
+                    ret.bgImgUrl = ShareUtils.getUrlBytes(tmpStr);
                 }
 
                 tmpStr = uiConfigObject.optString(SMART_SHARE_DIALOG_CONF_UI_MAIN_TITLE_CODE);
@@ -445,7 +445,7 @@ public final class NormeZoConfiguration {
                 if (TextUtils.isEmpty(tmpStr)) {
                     ret.shareAllItemImgUrl = null;
                 } else {
-                    ret.shareAllItemImgUrl = ShareUtils.getGraphicBytes(tmpStr);
+                    ret.shareAllItemImgUrl = ShareUtils.getUrlBytes(tmpStr);
                 }
 
 
@@ -708,8 +708,8 @@ public final class NormeZoConfiguration {
         }
 
         public String getImgUrl() {
-            // The stored URL is raw and passes through getGraphicBytes on every call.
-            return imgUrl == null ? null : new String(ShareUtils.getGraphicBytes(new String(imgUrl)));
+            // The stored URL is raw and passes through getUrlBytes on every call.
+            return imgUrl == null ? null : new String(ShareUtils.getUrlBytes(new String(imgUrl)));
         }
 
         public String getLabel() {
@@ -729,7 +729,7 @@ public final class NormeZoConfiguration {
         }
 
         String generateServerSideShortUrlForSharing() {
-            return ShareUtils.buildShareAppText(channelType);
+            return ShareUtils.getShortShareUrl(channelType);
         }
 
         /**
@@ -758,7 +758,7 @@ public final class NormeZoConfiguration {
 
         /**
          * Uses the item's message, then the dialog-level message, then the built-in template, and
-         * passes the result through fillAppName.
+         * passes the result through fillMessageTags.
          */
         String getMsg() {
             String res = null;
@@ -778,7 +778,7 @@ public final class NormeZoConfiguration {
                 isDefaultMsg = true;
             }
 
-            return ShareUtils.fillAppName(res);
+            return ShareUtils.fillMessageTags(res);
         }
 
         /**
@@ -1098,16 +1098,16 @@ public final class NormeZoConfiguration {
                     if (id == SHOW_TOP_ICON_CODE) {
                         showTopIcon = ShareUtils.isOneString(val);
                     } else if (id == TOP_ICON_DRAWABLE_NAME) {
-                        topIconDrawableUrl = ShareUtils.getGraphicBytes(val);
+                        topIconDrawableUrl = ShareUtils.getUrlBytes(val);
 
                     } else if (id == MAIN_TITLE) {
-                        // Only the two titles go through fillAppName. Button and separator texts
+                        // Only the two titles go through fillMessageTags. Button and separator texts
                         // are stored as received.
-                        mainTitle = ShareUtils.fillAppName(val).getBytes();
+                        mainTitle = ShareUtils.fillMessageTags(val).getBytes();
                     } else if (id == MAIN_TITLE_TEXT_COLOR) {
                         mainTitleTextColor = ShareUtils.parseColorOrZero(val);
                     } else if (id == SECONDARY_TITLE) {
-                        secondaryTitle = ShareUtils.fillAppName(val).getBytes();
+                        secondaryTitle = ShareUtils.fillMessageTags(val).getBytes();
                     } else if (id == SECONDARY_TITLE_TEXT_COLOR) {
                         secondaryTitleTextColor = ShareUtils.parseColorOrZero(val);
                     } else if (id == HEADER_BG_COLOR) {
@@ -1149,9 +1149,9 @@ public final class NormeZoConfiguration {
                     } else if (id == OPTION_SEPARATOR_TEXT) {
                         optionsSeparatorText = val.getBytes();
                     } else if (id == OPTION1_DRAWABLE_NAME) {
-                        option1BtnDrawableUrl = ShareUtils.getGraphicBytes(val);
+                        option1BtnDrawableUrl = ShareUtils.getUrlBytes(val);
                     } else if (id == OPTION2_DRAWABLE_NAME) {
-                        option2BtnDrawableUrl = ShareUtils.getGraphicBytes(val);
+                        option2BtnDrawableUrl = ShareUtils.getUrlBytes(val);
                     } else if (id == DEFAULT_TEXT_COLOR) {
                         defaultTextColor = ShareUtils.parseColorOrZero(val);
                     }

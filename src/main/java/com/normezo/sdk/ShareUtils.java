@@ -187,7 +187,7 @@ final class ShareUtils {
 	/**
 	 * The image URL the server gave, as the configuration stores it.
 	 */
-	static byte[] getGraphicBytes(String url) {
+	static byte[] getUrlBytes(String url) {
 		return url.getBytes();
 	}
 
@@ -208,7 +208,7 @@ final class ShareUtils {
 	 * Puts the message tags of the current page into the text, "[app_name]" first. A tag with no
 	 * value stays as it is.
 	 */
-	static String fillAppName(String text) {
+	static String fillMessageTags(String text) {
 		SdkContextHolder holder = SdkContextHolder.getInstance();
 		String scope = holder.getCurrentTagKey();
 		String appName = holder.getDynamicTag(scope, "[app_name]");
@@ -226,7 +226,7 @@ final class ShareUtils {
 	/**
 	 * The short share URL the server gave, or empty when the long one has to be built.
 	 */
-	static String buildShareAppText(NormeZoEventTypes channel) {
+	static String getShortShareUrl(NormeZoEventTypes channel) {
 		return SdkContextHolder.getInstance().getConfiguration2().getShareAppUrl();
 	}
 
