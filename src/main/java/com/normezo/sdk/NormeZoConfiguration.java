@@ -733,11 +733,11 @@ public final class NormeZoConfiguration {
         }
 
         /**
-         * For user "u", api key "k", uuid "x", derived session "s", audiences "d" and short URL id
-         * 7, the payload is "u;k;x;s|d|7;s". Any exception is logged with the channel name and
+         * For user "u", api key "k", uuid "x", derived session "s", control state id "d" and
+         * trigger time 7, the payload is "u;k;x;s|d|7;s". Any exception is logged with the channel name and
          * yields null.
          */
-        String generateLongUrlForSharing(String dmpAudiencesIds, long serverSideShortUrlId, byte methodResultType) {
+        String generateLongUrlForSharing(String controlStateId, long triggerTimestamp, byte controlStateType) {
             String userid;
             String sessionId;
             String shortUrlFirstPart;
@@ -748,7 +748,7 @@ public final class NormeZoConfiguration {
                 sessionId = ShareUtils.prependString(SdkContextHolder.getInstance().getSessionId(), userid);
                 shortUrlFirstPart = userid + ';' + SdkContextHolder.getInstance().getApiKey() + ';' + ShareUtils.newUuid() + ';' + sessionId;
 
-                return ShareUtils.buildShareUrl(shortUrlFirstPart + '|' + dmpAudiencesIds + '|' + serverSideShortUrlId + ';' + sessionId, methodResultType, channelType);
+                return ShareUtils.buildShareUrl(shortUrlFirstPart + '|' + controlStateId + '|' + triggerTimestamp + ';' + sessionId, controlStateType, channelType);
             } catch (Throwable t) {
                 NormeZoLogger.innerErrorLog(channelType.name(), t);
                 return null;
