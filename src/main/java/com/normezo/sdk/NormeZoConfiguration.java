@@ -325,7 +325,7 @@ public final class NormeZoConfiguration {
                 List<NormeZoSmartShareItemConfiguration> list = new ArrayList<>();
                 NormeZoSmartShareItemConfiguration item;
                 JSONObject itemObj;
-                int eTypeById;
+                int channelTypeId;
                 for (int i = 0; i < contentArr.length(); i++) {
                     itemObj = contentArr.optJSONObject(i);
                     if (itemObj == null) {
@@ -333,20 +333,20 @@ public final class NormeZoConfiguration {
                         continue;
                     }
 
-                    eTypeById = itemObj.optInt(NormeZoSmartShareItemConfiguration.SMART_SHARE_DIALOG_CONF_CONTENT_CHANNEL_TYPE);
+                    channelTypeId = itemObj.optInt(NormeZoSmartShareItemConfiguration.SMART_SHARE_DIALOG_CONF_CONTENT_CHANNEL_TYPE);
 
-                    if (!NormeZoEventTypes.isValidType(eTypeById)) {
-                        NormeZoLogger.innerErrorLog("[" + i + "]:[" + eTypeById + "]:" + confObject.toString(), new Throwable());
+                    if (!NormeZoEventTypes.isValidType(channelTypeId)) {
+                        NormeZoLogger.innerErrorLog("[" + i + "]:[" + channelTypeId + "]:" + confObject.toString(), new Throwable());
                         continue;
                     }
 
                     item = NormeZoSmartShareItemConfiguration.parseFromJson(itemObj);
                     if (item == null) {
-                        NormeZoLogger.innerErrorLog("[" + i + "]:[" + eTypeById + "]:" + confObject.toString(), new Throwable());
+                        NormeZoLogger.innerErrorLog("[" + i + "]:[" + channelTypeId + "]:" + confObject.toString(), new Throwable());
 
                         // A well-typed entry that fails item parsing keeps its channel but takes
                         // the default package, position and label.
-                        item = NormeZoSmartShareItemConfiguration.createWithDefaultConfiguration(NormeZoEventTypes.getById(eTypeById));
+                        item = NormeZoSmartShareItemConfiguration.createWithDefaultConfiguration(NormeZoEventTypes.getById(channelTypeId));
                     }
 
                     list.add(item);
@@ -827,14 +827,14 @@ public final class NormeZoConfiguration {
                     return null;
                 }
 
-                final int eTypeById = confObject.optInt(SMART_SHARE_DIALOG_CONF_CONTENT_CHANNEL_TYPE);
-                if (!NormeZoEventTypes.isValidType(eTypeById)) {
-                    NormeZoLogger.innerErrorLog("[" + eTypeById + "]:" + confObject.toString(), new Throwable());
+                final int channelTypeId = confObject.optInt(SMART_SHARE_DIALOG_CONF_CONTENT_CHANNEL_TYPE);
+                if (!NormeZoEventTypes.isValidType(channelTypeId)) {
+                    NormeZoLogger.innerErrorLog("[" + channelTypeId + "]:" + confObject.toString(), new Throwable());
                     return null;
                 }
 
                 final NormeZoSmartShareItemConfiguration ret = new NormeZoSmartShareItemConfiguration();
-                ret.channelType = NormeZoEventTypes.getById(eTypeById);
+                ret.channelType = NormeZoEventTypes.getById(channelTypeId);
 
                 String tmpStr = confObject.optString(SMART_SHARE_DIALOG_CONF_CONTENT_CHANNEL_LABEL);
                 if (TextUtils.isEmpty(tmpStr)) {
@@ -1068,7 +1068,7 @@ public final class NormeZoConfiguration {
 
                 // The array is read before confId is assigned, so a "B" that is not an array
                 // throws before any field changes.
-                JSONArray json = conf.getJSONArray("B");
+                JSONArray properties = conf.getJSONArray("B");
 
                 confId = conf.getLong("id");
 
@@ -1078,17 +1078,17 @@ public final class NormeZoConfiguration {
                     uiTemplateId = (byte) conf.getInt("C");
                 }
 
-                for (int i = 0; i < json.length(); ++i) {
+                for (int i = 0; i < properties.length(); ++i) {
                     // An element that is not an object makes getJSONObject throw, which ends the
                     // loop and makes the method return false.
-                    JSONObject jo = json.getJSONObject(i);
+                    JSONObject property = properties.getJSONObject(i);
 
-                    if (jo == null || !jo.has("A") || !jo.has("B")) {
+                    if (property == null || !property.has("A") || !property.has("B")) {
                         continue;
                     }
 
-                    long id = jo.getLong("A");
-                    String val = jo.getString("B");
+                    long id = property.getLong("A");
+                    String val = property.getString("B");
 
                     // values set by the developer are not overridden by the server
                     if (propertiesChangedByUser != null && propertiesChangedByUser.contains(id)) {
