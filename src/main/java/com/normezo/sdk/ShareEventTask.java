@@ -12,9 +12,9 @@ final class ShareEventTask extends Rule {
     private NormeZoGeneralCons.NormeZoAppType appType;
 
     @Override
-    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject pulse) {
+    protected void loadFromJson(final NormeZoAdvancedListener.NormeZoEventTypes eventType, final JSONObject ruleJson) {
 
-        super.loadFromJson(eventType, pulse);
+        super.loadFromJson(eventType, ruleJson);
 
         appType = eventType.getAppType();
 
