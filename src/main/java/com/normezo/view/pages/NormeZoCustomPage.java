@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.normezo.R;
 import com.normezo.sdk.NormeZoAdvancedListener;
+import com.normezo.sdk.NormeZoConfiguration;
 import com.normezo.view.base.NormeZoActivity;
 
 /**
@@ -19,7 +20,7 @@ final class NormeZoCustomPage extends NormeZoRulePageBase {
             NormeZoAdvancedListener.NormeZoEventResult.POSTPONED};
 
     public NormeZoCustomPage(Bundle params, NormeZoAdvancedListener.NormeZoEventTypes eventType) {
-        super(params, eventType, (byte) 1);
+        super(params, eventType, NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
     }
 
     @Override

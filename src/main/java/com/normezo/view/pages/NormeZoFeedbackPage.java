@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.normezo.R;
 import com.normezo.sdk.NormeZoAdvancedListener;
+import com.normezo.sdk.NormeZoConfiguration;
 import com.normezo.view.base.NormeZoActivity;
 
 /**
@@ -13,7 +14,7 @@ import com.normezo.view.base.NormeZoActivity;
 final class NormeZoFeedbackPage extends NormeZoRulePageBase {
 
     public NormeZoFeedbackPage(Bundle params, NormeZoAdvancedListener.NormeZoEventTypes eventType) {
-        super(params, eventType, (byte) 1);
+        super(params, eventType, NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1);
     }
 
     @Override

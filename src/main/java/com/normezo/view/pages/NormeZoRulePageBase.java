@@ -111,13 +111,13 @@ public abstract class NormeZoRulePageBase {
 
     public void onCreate(NormeZoActivity activity, View.OnClickListener clickListener) {
         switch (getStyleTypeId()) {
-            case 1:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                 activity.setContentView(R.layout.tap_reason_three_btn_style1_dialog);
                 break;
-            case 3:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                 activity.setContentView(R.layout.tap_reason_three_btn_style2_dialog);
                 break;
-            case 4:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
                 activity.setContentView(R.layout.tap_reason_two_btn_style2_dialog);
                 break;
             default:
@@ -349,10 +349,10 @@ public abstract class NormeZoRulePageBase {
         conf.setOption1BtnDrawable(pageConf, option1IconRes, activity);
         conf.setOption1BtnTextShowIcon(pageConf.isOption1BtnTextShowIcon() && option1IconRes != 0);
         conf.setOption2BtnTextIsBold(pageConf.isOption2BtnTextIsBold());
-        conf.setHeaderBGColor(pageConf, style == 3 || style == 4 ? android.R.color.transparent : R.color.tap_reason_belize_hole_blue, activity);
+        conf.setHeaderBGColor(pageConf, style == NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2 || style == NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2 ? android.R.color.transparent : R.color.tap_reason_belize_hole_blue, activity);
         conf.setBodyBGColor(pageConf, R.color.tap_reason_white, activity);
 
-        if (style == 1 || style == 3) {
+        if (style == NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1 || style == NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2) {
             conf.setOption2BtnText(pageConf, activity, option2TextRes);
             conf.setShowOption2Btn(pageConf.isShowOption2Btn());
             conf.setOption3BtnText(pageConf, activity, option3TextRes);

@@ -36,7 +36,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
     private String imgPath;
 
     public NormeZoShareAppPage(Bundle params, NormeZoAdvancedListener.NormeZoEventTypes eventType) {
-        super(params, eventType, (byte) 2);
+        super(params, eventType, NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1);
     }
 
     @Override
@@ -117,7 +117,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
 
         // Styles other than 1 to 4 keep only the base defaults above.
         switch (getStyleTypeId()) {
-            case 1:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
                 // Sets the main title again with the last argument false, replacing the setting
                 // made above with true.
                 conf.setMainTitle(pageConf, getDefaultMainTitle(), activity, false);
@@ -144,7 +144,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
                 conf.setOption3BtnTextIsBold(pageConf.isOption3BtnTextIsBold());
                 conf.setShowOption3Btn(pageConf.isShowOption3Btn());
                 break;
-            case 2:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_1:
                 conf.setShowTopIcon(pageConf.isShowTopIcon());
 
                 // Setting conf 1
@@ -166,7 +166,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
                 conf.setOption2BtnDrawable(pageConf, R.drawable.tap_reason_29, activity);
                 conf.setOptionsSeparatorText(pageConf, activity, R.string.tap_reason_options_separator_text);
                 break;
-            case 3:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
 
                 // Replaces the app-coloured header set above with a transparent one.
                 conf.setHeaderBGColor(pageConf, android.R.color.transparent, activity);
@@ -194,7 +194,7 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
                 conf.setOption3BtnBGColor(pageConf, R.color.tap_reason_midnight_blue_grey, activity);
                 conf.setShowOption3Btn(pageConf.isShowOption3Btn());
                 break;
-            case 4:
+            case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_TWO_BUTTONS_STYLE_2:
 
                 // Style 4 replaces the app-type icon with a fixed icon, whatever the target app
                 // is.
@@ -507,8 +507,8 @@ final class NormeZoShareAppPage extends NormeZoRulePageBase {
             // enclosing layout views. Changing a style's layout means changing which ids are
             // matched here.
             switch (getStyleTypeId()) {
-                case 1:
-                case 3:
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_1:
+                case NormeZoConfiguration.NormeZoPageConf.UI_TEMPLATE_THREE_BUTTONS_STYLE_2:
                     // This is a separate if, not part of the chain below. Because the ids differ,
                     // at most one branch runs. Sharing does not finish here; onShareAppClick
                     // decides that.
