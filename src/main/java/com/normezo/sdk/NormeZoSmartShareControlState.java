@@ -143,11 +143,11 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                 if (hashtagIds == null || hashtagIds.length == 0) {
                     stmt.bindNull(12);
                 } else {
-                    final String hashtagIds = ShareUtils.joinLongs(this.hashtagIds);
-                    if (TextUtils.isEmpty(hashtagIds)) {
+                    final String joinedHashtagIds = ShareUtils.joinLongs(this.hashtagIds);
+                    if (TextUtils.isEmpty(joinedHashtagIds)) {
                         stmt.bindNull(12);
                     } else {
-                        stmt.bindString(12, hashtagIds);
+                        stmt.bindString(12, joinedHashtagIds);
                     }
                 }
             } else {
@@ -345,29 +345,29 @@ public final class NormeZoSmartShareControlState implements Parcelable {
     private static NormeZoSmartShareControlState populateFromCursor(Cursor cursor) {
         // The constructor gets no caller, so a row with an empty column 3 gets a fresh UUID on
         // every load. The internalId it generates is overwritten just below.
-        final NormeZoSmartShareControlState actToAdd = new NormeZoSmartShareControlState(NormeZoDatabase.getString(cursor, 1),
+        final NormeZoSmartShareControlState loadedState = new NormeZoSmartShareControlState(NormeZoDatabase.getString(cursor, 1),
                 NormeZoDatabase.getString(cursor, 3),
                 null,
                 NormeZoDatabase.getByte(cursor, 13));
-        actToAdd.dbId = NormeZoDatabase.getLong(cursor, 0);
-        actToAdd.internalId = NormeZoDatabase.getString(cursor, 2);
-        actToAdd.triggerTimestamp = NormeZoDatabase.getLong(cursor, 4);
-        actToAdd.state = NormeZoSmartShareState.getById((byte) NormeZoDatabase.getInt(cursor, 5));
-        actToAdd.triggeredPage = (NormeZoDatabase.getString(cursor, 6) == null ? null : new TypeKey(NormeZoDatabase.getString(cursor, 6)));
-        actToAdd.stateTimestamp = NormeZoDatabase.getLong(cursor, 7);
-        actToAdd.triggeredPackageName = NormeZoDatabase.getString(cursor, 8);
+        loadedState.dbId = NormeZoDatabase.getLong(cursor, 0);
+        loadedState.internalId = NormeZoDatabase.getString(cursor, 2);
+        loadedState.triggerTimestamp = NormeZoDatabase.getLong(cursor, 4);
+        loadedState.state = NormeZoSmartShareState.getById((byte) NormeZoDatabase.getInt(cursor, 5));
+        loadedState.triggeredPage = (NormeZoDatabase.getString(cursor, 6) == null ? null : new TypeKey(NormeZoDatabase.getString(cursor, 6)));
+        loadedState.stateTimestamp = NormeZoDatabase.getLong(cursor, 7);
+        loadedState.triggeredPackageName = NormeZoDatabase.getString(cursor, 8);
         final int channelId = NormeZoDatabase.getInt(cursor, 9);
         // A stored channel id that isValidType rejects loads as no channel.
         if (NormeZoAdvancedListener.NormeZoEventTypes.isValidType(channelId)) {
-            actToAdd.selectedChannel = NormeZoAdvancedListener.NormeZoEventTypes.getById(channelId);
+            loadedState.selectedChannel = NormeZoAdvancedListener.NormeZoEventTypes.getById(channelId);
         } else {
-            actToAdd.selectedChannel = null;
+            loadedState.selectedChannel = null;
         }
-        actToAdd.url = NormeZoDatabase.getString(cursor, 10);
-        actToAdd.msgId = NormeZoDatabase.getLong(cursor, 11);
-        actToAdd.hashtagIds = ShareUtils.parseLongList(NormeZoDatabase.getString(cursor, 12));
-        actToAdd.openedDialogFromSmartShareBarInternalId = NormeZoDatabase.getString(cursor, 14);
-        return actToAdd;
+        loadedState.url = NormeZoDatabase.getString(cursor, 10);
+        loadedState.msgId = NormeZoDatabase.getLong(cursor, 11);
+        loadedState.hashtagIds = ShareUtils.parseLongList(NormeZoDatabase.getString(cursor, 12));
+        loadedState.openedDialogFromSmartShareBarInternalId = NormeZoDatabase.getString(cursor, 14);
+        return loadedState;
     }
 
     //Updating the database setting that those records were exported/sent
@@ -380,8 +380,8 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                 NormeZoDatabase.getInstance().getDatabase().beginTransaction();
                 try {
                     statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr18Flag);
-                    for (final NormeZoSmartShareControlState turnedOffSmartShareControlState : controlStatesToSendInfo) {
-                        statement.bindLong(1, turnedOffSmartShareControlState.dbId);
+                    for (final NormeZoSmartShareControlState sentState : controlStatesToSendInfo) {
+                        statement.bindLong(1, sentState.dbId);
                         NormeZoDatabase.getInstance().runStatementFlag(statement, 1);
                         // Clearing the bindings lets the one compiled statement be reused for each
                         // row.
@@ -402,24 +402,24 @@ public final class NormeZoSmartShareControlState implements Parcelable {
     /**
      * Delete the given records.
      *
-     * @param controlStatesToSendInfo The states which needs to be deleted.
+     * @param controlStatesToDelete The states which needs to be deleted.
      * @return False if the transaction could not be run or was rolled back, true otherwise.
      */
-    static boolean delete(final NormeZoSmartShareControlState[] controlStatesToSendInfo) {
+    static boolean delete(final NormeZoSmartShareControlState[] controlStatesToDelete) {
         boolean success = true;
         final long startTime = ShareUtils.nowMillis();
         android.database.sqlite.SQLiteStatement statement = null;
-        if (controlStatesToSendInfo == null || controlStatesToSendInfo.length == 0) {
+        if (controlStatesToDelete == null || controlStatesToDelete.length == 0) {
             NormeZoDatabase.getInstance().closeStatement(statement);
             return true;
         }
         try {
-            if (controlStatesToSendInfo != null && controlStatesToSendInfo.length != 0) {
+            if (controlStatesToDelete != null && controlStatesToDelete.length != 0) {
                 NormeZoDatabase.getInstance().getDatabase().beginTransaction();
                 try {
                     statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr18ByA);
-                    for (final NormeZoSmartShareControlState response : controlStatesToSendInfo) {
-                        statement.bindLong(1, response.dbId);
+                    for (final NormeZoSmartShareControlState deletedState : controlStatesToDelete) {
+                        statement.bindLong(1, deletedState.dbId);
                         NormeZoDatabase.getInstance().runStatementFlag(statement, 1);
                         statement.clearBindings();
                     }
