@@ -81,8 +81,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
         // caller, it is the active activity's key, or null if none is held.
         if (caller == null) {
             final WeakTargetHolder<Activity> targetHolder = SdkContextHolder.getInstance().getActiveActivity();
-            final TypeKey foundType = targetHolder == null ? null : targetHolder.getInfo();
-            finalPage = foundType;
+            finalPage = targetHolder == null ? null : targetHolder.getInfo();
         } else {
             finalPage = new TypeKey(caller.getClass());
         }
@@ -325,8 +324,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
                 result = new NormeZoSmartShareControlState[cursor.getCount()];
                 int i = 0;
                 while (!cursor.isAfterLast()) {
-                    final NormeZoSmartShareControlState normeZoSmartShareControlState = populateFromCursor(cursor);
-                    result[i++] = normeZoSmartShareControlState;
+                    result[i++] = populateFromCursor(cursor);
                     cursor.moveToNext();
                 }
             } else {
