@@ -207,7 +207,7 @@ public abstract class NormeZoRulePageBase {
     }
 
     private static void setText(NormeZoActivity activity, int id, String text, Integer color, boolean isBold) {
-        TextView v = (TextView) activity.findViewById(id);
+        TextView v = activity.findViewById(id);
         if (v != null && text != null) {
             v.setText(text);
             v.setTypeface(null, isBold ? Typeface.BOLD : Typeface.NORMAL);

@@ -56,7 +56,7 @@ public final class NormeZoSmartShareDialogActivity extends Activity {
                 : getResources().getColor(R.color.tap_reason_smart_share_dialog_default_border_color));
         findViewById(R.id.normeZoSmartShareDialogContainer).setBackground(background);
 
-        TextView title = (TextView) findViewById(R.id.normeZoSmartShareDialogMainHeaderTxt);
+        TextView title = findViewById(R.id.normeZoSmartShareDialogMainHeaderTxt);
         if (conf != null && conf.getMaintTitleColor() != 0) {
             title.setTextColor(conf.getMaintTitleColor());
         }
@@ -69,7 +69,7 @@ public final class NormeZoSmartShareDialogActivity extends Activity {
             }
         });
 
-        GridView grid = (GridView) findViewById(R.id.normeZoSmartShareDialogChannelsGrid);
+        GridView grid = findViewById(R.id.normeZoSmartShareDialogChannelsGrid);
         if (items == null || items.length == 0) {
             title.setText(R.string.tap_reason_smart_share_dialog_main_title_no_channels_text);
             grid.setVisibility(View.GONE);
@@ -107,13 +107,13 @@ public final class NormeZoSmartShareDialogActivity extends Activity {
                 NormeZoGeneralCons.NormeZoAppType appType = item.getChannelType().getAppType();
                 int icon = appType == null ? 0
                         : getResources().getIdentifier(new String(appType.getSmartShareDefaultIconName()), "drawable", getPackageName());
-                NormeZoNetworkImageView img = (NormeZoNetworkImageView) view.findViewById(R.id.smartShareDialogItemImage);
+                NormeZoNetworkImageView img = view.findViewById(R.id.smartShareDialogItemImage);
                 img.setDefaultImageResId(icon);
                 img.setImageResource(icon);
                 if (item.getImgUrl() != null) {
                     img.loadUrl(item.getImgUrl(), icon);
                 }
-                TextView label = (TextView) view.findViewById(R.id.smartShareDialogItemLabel);
+                TextView label = view.findViewById(R.id.smartShareDialogItemLabel);
                 label.setText(item.getLabel());
                 label.setTextColor(itemTextColor);
                 return view;
