@@ -146,7 +146,7 @@ final class CustomEvent extends QueuedRecord
         return success;
     }
 
-    static boolean checkCondition(String sessionId, Criteria2 criteria)
+    static boolean checkCondition(String sessionId, CustomEventCountRule criteria)
     {
         Cursor c = null;
 

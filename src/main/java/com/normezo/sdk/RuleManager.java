@@ -478,7 +478,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                         st = new EventResultRule(id, type, level, params, r.getType());
                                         break;
                                     case 4:
-                                        st = new StepType4(id, type, level, params, r.getType());
+                                        st = new EventDisplayCountRule(id, type, level, params, r.getType());
                                         break;
                                     case 5:
                                         st = new LastOpenTimeRule(id, type, level, params);
@@ -493,23 +493,23 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                         st = new InstallTimeRule(id, type, level, params);
                                         break;
                                     case 14:
-                                        st = new StepType14(id, type, level, params);
+                                        st = new PageTimeSpanRule(id, type, level, params);
                                         break;
                                     case 15:
                                     // Step types 15 and 16 are built by the same class.
                                     case 16:
-                                        st = new StepType15(id, type, level, params);
+                                        st = new PageVisitCountRule(id, type, level, params);
                                         break;
                                     case 18:
                                         st = new ObjectCountRule(id, type, level, params);
                                         break;
                                     case 19:
-                                        st = new Criteria2(id, type, level, params);
+                                        st = new CustomEventCountRule(id, type, level, params);
                                         break;
                                     case 20:
-                                        st = new StepType20(id, type, level, params, r.getType());
+                                        st = new EventCreatedTimeRule(id, type, level, params, r.getType());
                                         break;
-                                    case 21: st = new StepType21(id, type, level, params, r.getId()); break;
+                                    case 21: st = new RuleDisplayCountRule(id, type, level, params, r.getId()); break;
                                     case 22:
                                         st = new WeightedPageRule(id, type, level, params);
                                         break;

@@ -79,10 +79,10 @@ public class RuleStepsTest {
 		assertFalse(new ObjectMatchRule(1, (short) 9, 0, params(nowhere)).matches(entered));
 		assertTrue(new EventTimeWindowRule(1, (short) 6, 0, params(main, param(2, 5, "60000"))).matches(entered));
 		assertFalse(new EventTimeWindowRule(1, (short) 6, 0, params(main, param(2, 7, "60000"))).matches(entered));
-		assertTrue(new StepType14(1, (short) 14, 0, params(main, param(2, 5, "60000"))).matches(null));
-		assertFalse(new StepType14(1, (short) 14, 0, params(main, param(2, 7, "60000"))).matches(null));
-		assertTrue(new StepType15(1, (short) 15, 0, params(main, param(5, 1, "1"))).matches(null));
-		assertFalse(new StepType15(1, (short) 16, 0, params(nowhere, param(5, 8, "1"))).matches(null));
+		assertTrue(new PageTimeSpanRule(1, (short) 14, 0, params(main, param(2, 5, "60000"))).matches(null));
+		assertFalse(new PageTimeSpanRule(1, (short) 14, 0, params(main, param(2, 7, "60000"))).matches(null));
+		assertTrue(new PageVisitCountRule(1, (short) 15, 0, params(main, param(5, 1, "1"))).matches(null));
+		assertFalse(new PageVisitCountRule(1, (short) 16, 0, params(nowhere, param(5, 8, "1"))).matches(null));
 	}
 
 	@Test
@@ -90,19 +90,19 @@ public class RuleStepsTest {
 		NormeZoEventTypes rate = NormeZoEventTypes.APP_RATE_CHANNEL;
 		String once = param(5, 8, "1");
 		assertTrue(new EventResultRule(1, (short) 3, 0, params(param(2, 7, "86400000")), rate).matches(null));
-		assertFalse(new StepType4(1, (short) 4, 0, params(once), rate).matches(null));
-		assertFalse(new StepType20(1, (short) 20, 0, params(param(2, 8, "0")), rate).matches(null));
-		assertFalse(new StepType21(1, (short) 21, 0, params(once), 77).matches(null));
+		assertFalse(new EventDisplayCountRule(1, (short) 4, 0, params(once), rate).matches(null));
+		assertFalse(new EventCreatedTimeRule(1, (short) 20, 0, params(param(2, 8, "0")), rate).matches(null));
+		assertFalse(new RuleDisplayCountRule(1, (short) 21, 0, params(once), 77).matches(null));
 
 		EventRecord.saveEvent(rate, SdkContextHolder.getInstance().getSessionState(), 77, entered.getEntity(), 0, false, null, 0, null, null);
 		NormeZo.reportEventResult(rate, NormeZoEventResult.DISPLAYED);
 		SdkTestSupport.drainExecutors();
 
 		assertFalse(new EventResultRule(1, (short) 3, 0, params(param(2, 7, "86400000")), rate).matches(null));
-		assertTrue(new StepType4(1, (short) 4, 0, params(once), rate).matches(null));
-		assertTrue(new StepType20(1, (short) 20, 0, params(param(2, 8, "0")), rate).matches(null));
-		assertTrue(new StepType21(1, (short) 21, 0, params(once), 77).matches(null));
-		assertFalse(new StepType21(1, (short) 21, 0, params(once), 78).matches(null));
+		assertTrue(new EventDisplayCountRule(1, (short) 4, 0, params(once), rate).matches(null));
+		assertTrue(new EventCreatedTimeRule(1, (short) 20, 0, params(param(2, 8, "0")), rate).matches(null));
+		assertTrue(new RuleDisplayCountRule(1, (short) 21, 0, params(once), 77).matches(null));
+		assertFalse(new RuleDisplayCountRule(1, (short) 21, 0, params(once), 78).matches(null));
 	}
 
 	@Test
@@ -110,8 +110,8 @@ public class RuleStepsTest {
 		NormeZo.reportCustomEvent("Level done", NormeZoCustomEventResult.POSITIVE);
 		SdkTestSupport.waitForRows(1, "SELECT count(*) FROM TR10 WHERE aa=?", sid);
 		String done = param(3, 1, "Level done");
-		assertTrue(new Criteria2(1, (short) 19, 0, params(done, param(4, 1, "1"), param(5, 8, "1"))).matches(null));
-		assertFalse(new Criteria2(1, (short) 19, 0, params(done, param(4, 1, "2"), param(5, 8, "1"))).matches(null));
+		assertTrue(new CustomEventCountRule(1, (short) 19, 0, params(done, param(4, 1, "1"), param(5, 8, "1"))).matches(null));
+		assertFalse(new CustomEventCountRule(1, (short) 19, 0, params(done, param(4, 1, "2"), param(5, 8, "1"))).matches(null));
 
 		NormeZoDatabase.getInstance().getDatabase().execSQL("INSERT INTO TR2(bb,aa,ee,dd) VALUES('t1',?,?,1)", new Object[] { sid, entered.getEntity().getName() });
 		NormeZoDatabase.getInstance().getDatabase().execSQL("INSERT INTO TR4(bb,b) VALUES('t1','okButton')");

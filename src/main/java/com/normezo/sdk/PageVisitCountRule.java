@@ -8,12 +8,12 @@ import java.util.Map;
  * Steps 15 and 16: how many times this session entered the pages that match the filter (TR5 rows
  * selected by SqlStatements.bAndALike) compared with the count param.
  */
-final class StepType15 extends RuleStep {
+final class PageVisitCountRule extends RuleStep {
 
 	private RuleParam<TypeKey> objectFilter;
 	private RuleParam<Long> countThreshold;
 
-	StepType15(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
+	PageVisitCountRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
 		super(serverId, code, order);
 		try {
 			this.objectFilter = this.parseObjectFilter(params);

@@ -9,13 +9,13 @@ import java.util.Map;
  * whose name matches the object filter and whose result id matches the object name, and compares
  * the count with the count param. Evaluation is handed to CustomEvent together with this step.
  */
-final class Criteria2 extends RuleStep {
+final class CustomEventCountRule extends RuleStep {
 
 	private RuleParam<TypeKey> objectFilter;
 	private RuleParam<RuleObjectName> objectName;
 	private RuleParam<Long> countThreshold;
 
-	Criteria2(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
+	CustomEventCountRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
 		super(serverId, code, order);
 		try {
 			this.objectFilter = this.parseObjectFilter(params);

@@ -7,12 +7,12 @@ import java.util.Map;
  * display (the created time of its event record) compared with the time param. It fails while no
  * such page was ever saved.
  */
-final class StepType20 extends RuleStep {
+final class EventCreatedTimeRule extends RuleStep {
 
 	private RuleParam<Long> timeWindow;
 	private NormeZoAdvancedListener.NormeZoEventTypes eventType;
 
-	StepType20(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, final NormeZoAdvancedListener.NormeZoEventTypes eventType) {
+	EventCreatedTimeRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, final NormeZoAdvancedListener.NormeZoEventTypes eventType) {
 		super(serverId, code, order);
 		try {
 			this.eventType = eventType;

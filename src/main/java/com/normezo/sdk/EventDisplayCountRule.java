@@ -6,12 +6,12 @@ import java.util.Map;
  * Step 4: how many times pages of the rule's own event type were displayed (EventRecord.countByType,
  * the sum of the display counters) compared with the count param.
  */
-final class StepType4 extends RuleStep {
+final class EventDisplayCountRule extends RuleStep {
 
 	private RuleParam<Long> countThreshold;
 	private NormeZoAdvancedListener.NormeZoEventTypes eventType;
 
-	StepType4(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, final NormeZoAdvancedListener.NormeZoEventTypes eventType) {
+	EventDisplayCountRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, final NormeZoAdvancedListener.NormeZoEventTypes eventType) {
 		super(serverId, code, order);
 		try {
 			this.eventType = eventType;

@@ -9,12 +9,12 @@ import java.util.Map;
  * pages that match the filter (SqlStatements.selectRangeSpan, an open visit counting until now)
  * compared with the time param.
  */
-final class StepType14 extends RuleStep {
+final class PageTimeSpanRule extends RuleStep {
 
 	private RuleParam<Long> timeWindow;
 	private RuleParam<TypeKey> objectFilter;
 
-	StepType14(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
+	PageTimeSpanRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params) {
 		super(serverId, code, order);
 		try {
 			this.timeWindow = this.parseTimeParam(serverId, params);

@@ -6,12 +6,12 @@ import java.util.Map;
  * Step 21: how many times this rule's own page was displayed (EventRecord.countForEvent with the
  * rule id, which EventDispatchRunnable saves as the event id) compared with the count param.
  */
-final class StepType21 extends RuleStep {
+final class RuleDisplayCountRule extends RuleStep {
 
 	private RuleParam<Long> countThreshold;
 	private long ruleId;
 
-	StepType21(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, long ruleId) {
+	RuleDisplayCountRule(long serverId, short code, int order, Map<RuleParamType, RuleParam<?>> params, long ruleId) {
 		super(serverId, code, order);
 		try {
 			this.ruleId = ruleId;
