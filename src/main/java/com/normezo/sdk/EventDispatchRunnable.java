@@ -35,8 +35,8 @@ final class EventDispatchRunnable implements Runnable {
                     0L, false, null, 0L, null, null);
 
             final Bundle bundle = new Bundle();
-            if (rule instanceof ShareEventTask) {
-                NormeZoGeneralCons.NormeZoAppType appType = ((ShareEventTask) rule).getAppType();
+            if (rule instanceof ShareRule) {
+                NormeZoGeneralCons.NormeZoAppType appType = ((ShareRule) rule).getAppType();
                 bundle.putString("TR_INTENT_APP_PACKAGE_NAME_PARAM", appType.getDefaultPackage());
                 bundle.putInt("TR_INTENT_APP_TYPE_PARAM", appType.getId());
             }

@@ -383,7 +383,7 @@ abstract class Rule {
                 switch (type) {
 
                     case APP_RATE_CHANNEL:
-                        rule = new PlainEventTask();
+                        rule = new AppRateRule();
                         break;
 
                     case FACEBOOK_CHANNEL:
@@ -410,7 +410,7 @@ abstract class Rule {
                     case IMO_CHANNEL:
                     case TELEGRAM_CHANNEL:
                     case GOOGLE_MESSENGER_CHANNEL:
-                        rule = new ShareEventTask();
+                        rule = new ShareRule();
                         break;
 
                     case FEEDBACK_CHANNEL:

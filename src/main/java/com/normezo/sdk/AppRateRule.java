@@ -3,5 +3,5 @@ package com.normezo.sdk;
 /**
  * Rule created for the app rate channel.
  */
-final class PlainEventTask extends Rule {
+final class AppRateRule extends Rule {
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * <p/>
  * It is deactivated when the event type has no app type.
  */
-final class ShareEventTask extends Rule {
+final class ShareRule extends Rule {
 
     private NormeZoGeneralCons.NormeZoAppType appType;
 
