@@ -187,7 +187,7 @@ final class CustomEvent extends QueuedRecord
     @Override
     public byte getMode()
     {
-        // Mode value for this record type. TouchEvent2 returns 1.
+        // Mode value for this record type. TapEvent returns 1.
         return 5;
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Needs an object filter, a non-empty object name and a positive count. Evaluation is handed to
- * TouchEvent2 together with this step.
+ * TapEvent together with this step.
  */
 final class ObjectCountRule extends RuleStep {
 
@@ -72,7 +72,7 @@ final class ObjectCountRule extends RuleStep {
 		
 		try {
 			// Any exception counts as not passed.
-			result = TouchEvent2.checkCondition(SdkContextHolder.getInstance().getSessionId(), this);
+			result = TapEvent.checkCondition(SdkContextHolder.getInstance().getSessionId(), this);
 		}
 		catch(Throwable e) {
 			result = false;

@@ -93,7 +93,7 @@ final class ReportSenderTask implements Runnable {
         }
         put(data, "Pages", array);
 
-        TouchEvent2[] taps = categories.contains(DataCategory.TAP_EVENT_TYPE) ? TouchEvent2.loadEvents(sid, 0, DataCategory.TAP_EVENT_TYPE.getPriority()) : null;
+        TapEvent[] taps = categories.contains(DataCategory.TAP_EVENT_TYPE) ? TapEvent.loadEvents(sid, 0, DataCategory.TAP_EVENT_TYPE.getPriority()) : null;
         array = new JSONArray();
         for (int i = 0; taps != null && i < taps.length; i++) {
             array.put(json("Id", taps[i].uniqueId, "Page", taps[i].table.getName(), "Kind", taps[i].kind, "Time", taps[i].timestamp,
@@ -208,7 +208,7 @@ final class ReportSenderTask implements Runnable {
             client.release();
         }
         ObservedEntity.purgeEntities(leftPages.toArray(new ObservedEntity[0]));
-        TouchEvent2.deleteEvents(taps);
+        TapEvent.deleteEvents(taps);
         TouchEvent.deleteAll(touches);
         ExceptionRecord.deleteBySource(exceptions);
         CustomEvent.deleteEvents(customEvents);

@@ -74,7 +74,7 @@ class WindowCallbackWrapper implements Window.Callback, ObservedEntity.Releasabl
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // kind 1, as the tap counts of the rules read it
                     SdkContextHolder.getInstance().submitEvent(
-                            new TouchEvent2(info, (byte) 1, event, view));
+                            new TapEvent(info, (byte) 1, event, view));
                 }
             }
         } catch (Throwable t) {

@@ -12,7 +12,7 @@ import java.util.List;
  * Touch record queued for upload. Its ViewRecords are stored and deleted under this record's
  * uniqueId as the group key.
  */
-final class TouchEvent2 extends QueuedRecord
+final class TapEvent extends QueuedRecord
 {
     private float touchX;
     private float touchY;
@@ -26,7 +26,7 @@ final class TouchEvent2 extends QueuedRecord
 
     private int pointerCount;
 
-    TouchEvent2(String sessionId, TypeKey table, long timestamp, byte kind, String uniqueId)
+    TapEvent(String sessionId, TypeKey table, long timestamp, byte kind, String uniqueId)
     {
         super(sessionId, table, timestamp, kind, uniqueId);
     }
@@ -35,7 +35,7 @@ final class TouchEvent2 extends QueuedRecord
      * Only the first pointer's X/Y and the pointer count are copied, because the MotionEvent is
      * not kept. The timestamp is taken now, not from the event.
      */
-    TouchEvent2(TypeKey table, byte kind, MotionEvent e, WeakReference<View> view)
+    TapEvent(TypeKey table, byte kind, MotionEvent e, WeakReference<View> view)
     {
         super(null, table, ShareUtils.nowMillis(), kind);
         this.touchX = e.getX();
@@ -94,14 +94,14 @@ final class TouchEvent2 extends QueuedRecord
      * Returns null if the query failed and an empty array if there are no rows. Otherwise each
      * event gets its ViewRecords loaded by uniqueId.
      */
-    static TouchEvent2[] loadEvents (String sessionId, int offset, int count)
+    static TapEvent[] loadEvents (String sessionId, int offset, int count)
     {
-        TouchEvent2[] queuedEvents = queryEvents(sessionId, offset, count);
+        TapEvent[] queuedEvents = queryEvents(sessionId, offset, count);
         if ((queuedEvents == null) || (queuedEvents.length == 0))
         {
             return queuedEvents;
         }
-        for (TouchEvent2 queuedEvent : queuedEvents)
+        for (TapEvent queuedEvent : queuedEvents)
         {
             queuedEvent.setActions(ViewRecord.loadByGroup(queuedEvent.uniqueId));
         }
@@ -113,7 +113,7 @@ final class TouchEvent2 extends QueuedRecord
      * setTransactionSuccessful is skipped and every delete rolls back. Null or empty input returns
      * true without touching the database or logging time.
      */
-    static boolean deleteEvents (TouchEvent2[] events)
+    static boolean deleteEvents (TapEvent[] events)
     {
         boolean success = true;
         long procTimeOverallStart = ShareUtils.nowMillis();
@@ -132,7 +132,7 @@ final class TouchEvent2 extends QueuedRecord
             {
                 stmt = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr2);
 
-                for (TouchEvent2 event : events)
+                for (TapEvent event : events)
                 {
                     // ViewRecords are removed only for events whose actions were loaded. Events
                     // with null actions leave their group rows in place.
@@ -166,7 +166,7 @@ final class TouchEvent2 extends QueuedRecord
         }
         if (NormeZoLogger.enabled())
         {
-            NormeZoLogger.logTime("[d]-" + TouchEvent2.class.getName(), procTimeOverallStart);
+            NormeZoLogger.logTime("[d]-" + TapEvent.class.getName(), procTimeOverallStart);
         }
 
         return success;
@@ -176,7 +176,7 @@ final class TouchEvent2 extends QueuedRecord
      * Column mapping: 0 uniqueId, 1 session id, 2 table key, 3 kind, 4 timestamp. Returns null
      * on any error and an empty array on no rows.
      */
-    private static TouchEvent2[] queryEvents(String sessionId, Integer offset, Integer count)
+    private static TapEvent[] queryEvents(String sessionId, Integer offset, Integer count)
     {
         Cursor cursor = null;
         try
@@ -185,7 +185,7 @@ final class TouchEvent2 extends QueuedRecord
                                                                             new String[]{sessionId, offset.toString(), count.toString()});
             if (cursor == null || cursor.getCount() <= 0)
             {
-                return new TouchEvent2[0];
+                return new TapEvent[0];
             }
             else
             {
@@ -193,11 +193,11 @@ final class TouchEvent2 extends QueuedRecord
 
                 int n = 0;
                 // Sized from the row count, so exactly one slot is filled per row.
-                TouchEvent2[] fullTouchEvents = new TouchEvent2[cursor.getCount()];
+                TapEvent[] fullTouchEvents = new TapEvent[cursor.getCount()];
 
                 while (!cursor.isAfterLast())
                 {
-                    TouchEvent2 touchEvent = new TouchEvent2(NormeZoDatabase.getString(cursor, 1),
+                    TapEvent touchEvent = new TapEvent(NormeZoDatabase.getString(cursor, 1),
                                                              new TypeKey(NormeZoDatabase.getString(cursor, 2)),
                                                              NormeZoDatabase.getLong(cursor, 4),
                                                              NormeZoDatabase.getByte(cursor, 3),
