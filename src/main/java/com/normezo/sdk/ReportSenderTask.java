@@ -132,10 +132,10 @@ final class ReportSenderTask implements Runnable {
         }
         put(data, "CustomEvents", array);
 
-        EventRecord2[] purchases = categories.contains(DataCategory.IN_APP_BILLING_DATA) ? EventRecord2.queryEvents(sid, 0, DataCategory.IN_APP_BILLING_DATA.getPriority()) : null;
+        PurchaseRecord[] purchases = categories.contains(DataCategory.IN_APP_BILLING_DATA) ? PurchaseRecord.queryEvents(sid, 0, DataCategory.IN_APP_BILLING_DATA.getPriority()) : null;
         array = new JSONArray();
         for (int i = 0; purchases != null && i < purchases.length; i++) {
-            EventRecord2 p = purchases[i];
+            PurchaseRecord p = purchases[i];
             array.put(json("Sku", p.getKey(), "Price", p.getDetail(), "PurchaseType", p.getExtra(), "PurchaseTime", p.getTimestamp(),
                 "State", p.kind, "Time", p.timestamp));
         }
@@ -212,7 +212,7 @@ final class ReportSenderTask implements Runnable {
         TouchEvent.deleteAll(touches);
         ExceptionRecord.deleteBySource(exceptions);
         CustomEvent.deleteEvents(customEvents);
-        EventRecord2.deleteRecords(purchases);
+        PurchaseRecord.deleteRecords(purchases);
         ViewEvent.removeAll(viewTexts);
         NormeZoSmartShareControlState.markAsSent(shares);
         PendingReport.deleteAll(reports);

@@ -1543,11 +1543,11 @@ final class SdkContextHolder {
                 } else if (purchasedAt <= 0) {
                     NormeZoLogger
                         .e("Please use valid purchaseTimestamp value");
-                } else if (!EventRecord2.isValidCategory(purchaseState)) {
+                } else if (!PurchaseRecord.isValidCategory(purchaseState)) {
                     NormeZoLogger
                         .e("Please use valid purchaseState value");
                 } else {
-                    submitEvent(new EventRecord2(ShareUtils.nowMillis(),
+                    submitEvent(new PurchaseRecord(ShareUtils.nowMillis(),
                         productId, developerPayload, signature, purchasedAt,
                         purchaseState));
                 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-final class EventRecord2 extends QueuedRecord
+final class PurchaseRecord extends QueuedRecord
 {	
 	private String key;	
 	
@@ -16,7 +16,7 @@ final class EventRecord2 extends QueuedRecord
 	
 	private int category;	
 	
-	EventRecord2(long timestamp,String sku,String productPrice,String purchaseType,long purchaseTime,int category)
+	PurchaseRecord(long timestamp,String sku,String productPrice,String purchaseType,long purchaseTime,int category)
 	{
 		// category is narrowed to a byte for the base class, so values above 127 wrap; this class
 		// keeps the full int.
@@ -24,7 +24,7 @@ final class EventRecord2 extends QueuedRecord
 		setFields(sku,productPrice,purchaseType,purchaseTime,category);
 	}	
 	
-	EventRecord2(String sessionId,
+	PurchaseRecord(String sessionId,
 			long timestamp,
 			String sku,
 			String productPrice,
@@ -132,9 +132,9 @@ final class EventRecord2 extends QueuedRecord
 	 * Returns an empty array when no row matches and null on any error, including a null offset or
 	 * count.
 	 */
-	static EventRecord2[] queryEvents(String sessionId,Integer offset,Integer count)
+	static PurchaseRecord[] queryEvents(String sessionId,Integer offset,Integer count)
 	{
-		EventRecord2[] records=null;
+		PurchaseRecord[] records=null;
 		Cursor cursor=null;
 		try
 		{						
@@ -143,13 +143,13 @@ final class EventRecord2 extends QueuedRecord
 			if (cursor!=null && cursor.getCount()>0)
 			{
 				cursor.moveToFirst();
-				records=new EventRecord2[cursor.getCount()];	
+				records=new PurchaseRecord[cursor.getCount()];	
 				int index=0;
 				while (!cursor.isAfterLast())
 				{
 					// Column 7 is the session id, 5 is the timestamp, 0 to 2 are the strings, 3 is the
 					// purchase time, 4 is the category and 6 is the unique id.
-					EventRecord2 item = new EventRecord2(NormeZoDatabase.getString(cursor,7),
+					PurchaseRecord item = new PurchaseRecord(NormeZoDatabase.getString(cursor,7),
 							NormeZoDatabase.getLong(cursor,5),
 							NormeZoDatabase.getString(cursor,0),
 							NormeZoDatabase.getString(cursor,1),
@@ -164,7 +164,7 @@ final class EventRecord2 extends QueuedRecord
 			}
 			else
 			{
-				records=new EventRecord2[0];
+				records=new PurchaseRecord[0];
 			}
 		}
 		catch (Throwable ex)
@@ -184,7 +184,7 @@ final class EventRecord2 extends QueuedRecord
 	 * transaction ends without success, nothing is applied, and false is returned. Null or empty
 	 * input does nothing and returns true.
 	 */
-	static boolean deleteRecords(EventRecord2[] data)
+	static boolean deleteRecords(PurchaseRecord[] data)
 	{
 		boolean ok=true;
 		final long opStart=ShareUtils.nowMillis();
@@ -197,7 +197,7 @@ final class EventRecord2 extends QueuedRecord
 				try
 				{
 					sqlProgram=NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr15);
-					for (EventRecord2 ep:data)
+					for (PurchaseRecord ep:data)
 					{
 						sqlProgram.bindString(1,ep.uniqueId);
 						NormeZoDatabase.getInstance().runStatementFlag(sqlProgram,1);
@@ -224,8 +224,8 @@ final class EventRecord2 extends QueuedRecord
 		}//end try/catch/finally
 		if (data!=null && data.length!=0 && NormeZoLogger.enabled())
 		{
-			NormeZoLogger.logTime("[d]-"+EventRecord2.class.getName(), opStart);
+			NormeZoLogger.logTime("[d]-"+PurchaseRecord.class.getName(), opStart);
 		}
 		return ok;
 	}//end method deleteRecords
-}//end class EventRecord2
+}//end class PurchaseRecord
