@@ -123,10 +123,10 @@ public final class NormeZo {
 	}	
 	
 	/**
-	 * Delegates to getConfiguration2.
+	 * Delegates to getConfiguration.
 	 */
 	public static NormeZoConfiguration getConf() {
-		return SdkContextHolder.getInstance().getConfiguration2();
+		return SdkContextHolder.getInstance().getConfiguration();
 	}
 	
 	

@@ -763,7 +763,7 @@ public final class NormeZoConfiguration {
         String getMsg() {
             String res = null;
             if (this.msg == null) {
-                byte[] configMsg = SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsg();
+                byte[] configMsg = SdkContextHolder.getInstance().getConfiguration().getSmartShareConfiguration().getMsg();
                 if (configMsg != null) {
                     res = new String(configMsg);
                 }
@@ -786,7 +786,7 @@ public final class NormeZoConfiguration {
          */
         public String getImgToShareLocalFilePath() {
             if (imgToShareLocalFilePath == null) {
-                byte[] tmpImgToShareLocalFilePath = SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgImgToShareLocalFilePath();
+                byte[] tmpImgToShareLocalFilePath = SdkContextHolder.getInstance().getConfiguration().getSmartShareConfiguration().getMsgImgToShareLocalFilePath();
                 return tmpImgToShareLocalFilePath == null ? null : new String(tmpImgToShareLocalFilePath);
             }
             return new String(imgToShareLocalFilePath);
@@ -799,7 +799,7 @@ public final class NormeZoConfiguration {
         long getMsgId() {
             // A message id of 0 means unset and falls back to the dialog-level id.
             // getInternalMsgId returns the item's own value without that fallback.
-            return this.msgId == 0 ? SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getMsgId() : this.msgId;
+            return this.msgId == 0 ? SdkContextHolder.getInstance().getConfiguration().getSmartShareConfiguration().getMsgId() : this.msgId;
         }
 
         long getInternalMsgId() {
@@ -809,7 +809,7 @@ public final class NormeZoConfiguration {
         long[] getHashtagsIds() {
             // Null or empty own hashtags fall back to the dialog-level array, which may itself be
             // null.
-            return this.hashtagsIds == null || this.hashtagsIds.length == 0 ? SdkContextHolder.getInstance().getConfiguration2().getSmartShareConfiguration().getHashtagsIds() : this.hashtagsIds;
+            return this.hashtagsIds == null || this.hashtagsIds.length == 0 ? SdkContextHolder.getInstance().getConfiguration().getSmartShareConfiguration().getHashtagsIds() : this.hashtagsIds;
         }
 
         byte[] getInternalMsgImgToShareUrl() {

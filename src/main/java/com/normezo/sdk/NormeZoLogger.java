@@ -83,7 +83,7 @@ public final class NormeZoLogger {
      */
     static void publicLog(String msg) {
         try {
-            boolean logPublishEnabled = SdkContextHolder.getInstance().getConfiguration2().isLoggingEnabled();
+            boolean logPublishEnabled = SdkContextHolder.getInstance().getConfiguration().isLoggingEnabled();
             if (logPublishEnabled) {
                 Log.v(TAG, msg);
             }

@@ -39,7 +39,7 @@ final class ReportSenderTask implements Runnable {
             if (context == null || !NetworkUtils.isNetworkConnected(context)) {
                 return;
             }
-            int mask = SdkContextHolder.getInstance().getConfiguration2().getAnalyticsReportToSendMask();
+            int mask = SdkContextHolder.getInstance().getConfiguration().getAnalyticsReportToSendMask();
             EnumSet<DataCategory> categories = EnumSet.noneOf(DataCategory.class);
             for (DataCategory category : DataCategory.values()) {
                 if ((mask & category.getBitFlag()) != 0) {

@@ -138,9 +138,9 @@ final class SdkContextHolder {
             sessionActive = false;
             helperLock = new Object();
             pollLock = new Object();
-            // initialized is already true here, so getConfiguration2 doesn't log the
+            // initialized is already true here, so getConfiguration doesn't log the
             // not-initialized error.
-            getConfiguration2().setAppName(appName);
+            getConfiguration().setAppName(appName);
             probeLock = new Object();
 
             dynamicTagsLock = new Object();
@@ -184,7 +184,7 @@ final class SdkContextHolder {
                 return;
             }
 
-            if (getConfiguration2().isLoggingEnabled()) {
+            if (getConfiguration().isLoggingEnabled()) {
                 NormeZoLogger.publicLog("[REGISTER ACTIVITY] - "
                     + activityToRegister.getClass().getName());
             }
@@ -342,7 +342,7 @@ final class SdkContextHolder {
                 return;
             }
 
-            if (getConfiguration2().isLoggingEnabled()) {
+            if (getConfiguration().isLoggingEnabled()) {
                 NormeZoLogger.publicLog("[UNREGISTER ACTIVITY] - "
                     + activityToUnregister.getClass().getName());
             }
@@ -857,7 +857,7 @@ final class SdkContextHolder {
                         if (Thread.currentThread().isInterrupted()) {
                             return;
                         }
-                        if (getConfiguration2().isLoggingEnabled()) {
+                        if (getConfiguration().isLoggingEnabled()) {
                             NormeZoLogger.publicLog("[LOAD RULES FROM SERVER]");
                         }
                         client = new HttpTransport();
@@ -901,11 +901,11 @@ final class SdkContextHolder {
                                         .isNull("D")) {
                                         int monitorFeedback = body
                                             .optInt("D");
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setMonitorUserFeedback(
                                                 ShareUtils.isOneInt(monitorFeedback));
                                     } else {
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setMonitorUserFeedback(false);
                                     }
 
@@ -917,24 +917,24 @@ final class SdkContextHolder {
                                         int categoriesToSend = body
                                             .optInt("F",
                                                 TrackedPackages.DataCategory.defaultFlags());
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setAnalyticsReportToSendMask(
                                                 categoriesToSend);
                                     } else {
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setAnalyticsReportToSendMask(TrackedPackages.DataCategory.totalBitFlags());
                                     }
 
                                     if (!body
                                         .isNull("E")) {
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setRemoteSupportEmail(
                                                 body.optString("E"));
                                     }
 
                                     if (!body
                                         .isNull("G")) {
-                                        getConfiguration2().setShareAppUrl(
+                                        getConfiguration().setShareAppUrl(
                                             body.optString("G"));
                                     }
 
@@ -942,7 +942,7 @@ final class SdkContextHolder {
                                         .isNull("J")) {
                                         // A present but unparsable "J" counts as 1.
                                         int watermarkEnabled = body.optInt("J", 1);
-                                        getConfiguration2()
+                                        getConfiguration()
                                             .setUseLogoWatermark(ShareUtils.isOneInt(watermarkEnabled));
                                     }
 
@@ -965,7 +965,7 @@ final class SdkContextHolder {
 
                                     scheduleLatencyProbe(body);
 
-                                    getConfiguration2().setSmartShareConfiguration(body
+                                    getConfiguration().setSmartShareConfiguration(body
                                         .optJSONObject("K"));
 
                                     applyPageConfigSection(currentLocale, body);
@@ -976,7 +976,7 @@ final class SdkContextHolder {
                                 markRulesLoaded(true);
                             }
 
-                            if (getConfiguration2().isLoggingEnabled()) {
+                            if (getConfiguration().isLoggingEnabled()) {
                                 NormeZoLogger.publicLog("[RULES LOADED SUCCESSFULLY]");
                             }
 
@@ -990,7 +990,7 @@ final class SdkContextHolder {
                             RuleStateRecord sc = RuleStateRecord
                                 .loadByType((byte) 5);
                             if (sc != null && sc.isTokenValid(currentLocale)) {
-                                getConfiguration2().setSmartShareConfiguration(new JSONObject(sc.getKey()));
+                                getConfiguration().setSmartShareConfiguration(new JSONObject(sc.getKey()));
                             }
                         }
 
@@ -1147,7 +1147,7 @@ final class SdkContextHolder {
 
                         applyPageConfigs(new JSONArray(pageToConf.getKey()), currentLocale);
 
-                        if (getConfiguration2().isLoggingEnabled()) {
+                        if (getConfiguration().isLoggingEnabled()) {
                             NormeZoLogger.publicLog("[RULES LOADED SUCCESSFULLY]");
                         }
 
@@ -1163,7 +1163,7 @@ final class SdkContextHolder {
                 // The array is cached only if every entry parsed. An entry with an unknown event
                 // id, or whose type has no page configuration, counts as fine. An entry lacking
                 // "A", "id" or "B" fails the whole save, and a non-object entry throws so nothing
-                // is cached. Holding configLock blocks getConfiguration2 on other threads while
+                // is cached. Holding configLock blocks getConfiguration on other threads while
                 // page settings are half applied.
                 private void applyPageConfigs(JSONArray pageArr, String currentLocale) {
                     try {
@@ -1185,7 +1185,7 @@ final class SdkContextHolder {
                                             NormeZoLogger.innerErrorLog(pageDesc.toString(), new Throwable());
                                             isOk = true;
                                         } else {
-                                            NormeZoConfiguration.NormeZoPageConf pageConf = getConfiguration2()
+                                            NormeZoConfiguration.NormeZoPageConf pageConf = getConfiguration()
                                                 .getUiConfByEventType(NormeZoAdvancedListener.NormeZoEventTypes.getById(id));
 
                                             if (pageConf != null) {
@@ -1475,7 +1475,7 @@ final class SdkContextHolder {
      * Always returns a configuration, even before init or after a failed one. Those cases are only
      * logged.
      */
-    final NormeZoConfiguration getConfiguration2() {
+    final NormeZoConfiguration getConfiguration() {
         if (!initialized) {
             NormeZoLogger
                 .e("Please call NormeZo.init() method before getting configuration");

@@ -227,7 +227,7 @@ final class ShareUtils {
 	 * The short share URL the server gave, or empty when the long one has to be built.
 	 */
 	static String getShortShareUrl(NormeZoEventTypes channel) {
-		return SdkContextHolder.getInstance().getConfiguration2().getShareAppUrl();
+		return SdkContextHolder.getInstance().getConfiguration().getShareAppUrl();
 	}
 
 	static String prependString(String value, String prefix) {

@@ -82,7 +82,7 @@ public class ReportSenderTest {
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NormeZo.register(activity);
-		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration2().getAnalyticsReportToSendMask() != 0);
+		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration().getAnalyticsReportToSendMask() != 0);
 		SdkTestSupport.drainExecutors();
 		return activity;
 	}
@@ -152,7 +152,7 @@ public class ReportSenderTest {
 		SdkTestSupport.reset();
 		NormeZo.init(TestApp.APP_ID, TestApp.APP_KEY, new WeakReference<Context>(RuntimeEnvironment.getApplication()), "Test App");
 		NormeZo.register(Robolectric.buildActivity(Activity.class).setup().get());
-		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration2().getAnalyticsReportToSendMask() != 0);
+		SdkTestSupport.waitFor("the rules reply", () -> SdkContextHolder.getInstance().getConfiguration().getAnalyticsReportToSendMask() != 0);
 		SdkTestSupport.drainExecutors();
 		sendNow();
 
