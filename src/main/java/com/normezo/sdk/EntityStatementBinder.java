@@ -46,17 +46,17 @@ final class EntityStatementBinder implements ReportStore{
 				s.bindString(2, sessionId);
 				s.bindLong(3, entity.getTimestamp());
 				s.bindLong(4, 0);
-				s.bindLong(5, entity.getStatus());
+				s.bindLong(5, entity.getOrientation());
 				s.bindLong(6, entity.getType());
-				if(entity.getKey() == null) {
+				if(entity.getHostKey() == null) {
 					s.bindNull(7);
 				} else {
-					s.bindString(7, entity.getKey().getName());
+					s.bindString(7, entity.getHostKey().getName());
 				}
 				s.bindLong(8, ShareUtils.booleanToInt(entity.isFlagged()));
 				s.bindString(9, entity.getToken());
 			} else if(mode == 9) {
-				s.bindLong(1, entity.getSequence());
+				s.bindLong(1, entity.getLeaveTime());
 				s.bindString(2, entity.getToken());
 				s.bindString(3, sessionId);
 			}

@@ -37,11 +37,11 @@ final class ObservedEntity {
 		releaseCallbacks();
 	}
 
-	TypeKey getKey() {
+	TypeKey getHostKey() {
 		return hostKey;
 	}
 
-	void setKey(TypeKey hostKey) {
+	void setHostKey(TypeKey hostKey) {
 		this.hostKey = hostKey;
 	}
 
@@ -130,19 +130,19 @@ final class ObservedEntity {
 		this.timestamp = timestamp;
 	}
 
-	long getSequence() {
+	long getLeaveTime() {
 		return leaveTime;
 	}
 
-	void setSequence(long leaveTime) {
+	void setLeaveTime(long leaveTime) {
 		this.leaveTime = leaveTime;
 	}
 
-	int getStatus() {
+	int getOrientation() {
 		return orientation;
 	}
 
-	void setStatus(int orientation) {
+	void setOrientation(int orientation) {
 		this.orientation = orientation;
 	}
 
@@ -180,11 +180,11 @@ final class ObservedEntity {
 						.getString(cur, 10));
 				o.setRowId(NormeZoDatabase.getLong(cur, 0));
 				o.setTimestamp(NormeZoDatabase.getLong(cur, 3));
-				o.setSequence(NormeZoDatabase.getLong(cur, 4));
-				o.setStatus(NormeZoDatabase.getInt(cur, 5));
+				o.setLeaveTime(NormeZoDatabase.getLong(cur, 4));
+				o.setOrientation(NormeZoDatabase.getInt(cur, 5));
 				// Column 7 may be NULL, in which case the key stays null rather than holding an
 				// empty TypeKey.
-				o.setKey(NormeZoDatabase.getString(cur, 7) == null ? null : new TypeKey(NormeZoDatabase.getString(cur, 7)));
+				o.setHostKey(NormeZoDatabase.getString(cur, 7) == null ? null : new TypeKey(NormeZoDatabase.getString(cur, 7)));
 				o.setFlagged(NormeZoDatabase.getBoolean(cur, 9));
 				entities[index] = o;
 				cur.moveToNext();
@@ -353,7 +353,7 @@ final class ObservedEntity {
 								.getString(cur, 4));
 						// Row id is not read here, so entities from this method keep rowId 0.
 						o.setTimestamp(NormeZoDatabase.getLong(cur, 1));
-						o.setSequence(NormeZoDatabase.getLong(cur, 2));
+						o.setLeaveTime(NormeZoDatabase.getLong(cur, 2));
 						result[index] = o;
 						index++;
 						cur.moveToNext();

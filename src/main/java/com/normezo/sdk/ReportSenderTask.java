@@ -84,12 +84,12 @@ final class ReportSenderTask implements Runnable {
         List<ObservedEntity> leftPages = new ArrayList<ObservedEntity>();
         for (int i = 0; pages != null && i < pages.length; i++) {
             ObservedEntity p = pages[i];
-            if (current && p.getSequence() == 0) {
+            if (current && p.getLeaveTime() == 0) {
                 continue;
             }
             leftPages.add(p);
-            array.put(json("Page", p.getEntityKey().getName(), "Enter", p.getTimestamp(), "Leave", p.getSequence(), "Orientation", p.getStatus(),
-                "Type", p.getType(), "Host", p.getKey() == null ? null : p.getKey().getName(), "Flagged", p.isFlagged()));
+            array.put(json("Page", p.getEntityKey().getName(), "Enter", p.getTimestamp(), "Leave", p.getLeaveTime(), "Orientation", p.getOrientation(),
+                "Type", p.getType(), "Host", p.getHostKey() == null ? null : p.getHostKey().getName(), "Flagged", p.isFlagged()));
         }
         put(data, "Pages", array);
 

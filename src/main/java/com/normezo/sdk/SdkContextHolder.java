@@ -380,7 +380,7 @@ final class SdkContextHolder {
                 setActiveActivity(null);
             }
 
-            RuleManager.getInstance().unregisterPage(keyWh, os.getSequence());
+            RuleManager.getInstance().unregisterPage(keyWh, os.getLeaveTime());
 
             activityStates.remove(idStr);
             // Only activities are counted, fragments are not. On reaching zero the session ends
@@ -443,7 +443,7 @@ final class SdkContextHolder {
             os.applyTimestamp(stamp, hosterActivity.getResources()
                 .getConfiguration().orientation, true);
             // Fragment events are keyed by the host activity's class.
-            os.setKey(new TypeKey(hosterActivity.getClass()));
+            os.setHostKey(new TypeKey(hosterActivity.getClass()));
 
             submitEvent(new EntityStatementBinder(os,
                 (byte) 8));
@@ -534,7 +534,7 @@ final class SdkContextHolder {
                 setActiveFragment(null);
             }
 
-            RuleManager.getInstance().unregisterFragment(key, os.getSequence());
+            RuleManager.getInstance().unregisterFragment(key, os.getLeaveTime());
 
             activityStates.remove(fragmentIdStr);
         } catch (Throwable t) {

@@ -175,7 +175,7 @@ final class WeightedPageRule extends RuleStep {
 				for(ObservedEntity entity : entities) {
 					long fromTime = ShareUtils.millisToSecondsCeil(entity.getTimestamp());
 					// A zero sequence is treated as an interval still running until now.
-					long toTime = (entity.getSequence() == 0) ? now : ShareUtils.millisToSecondsCeil(entity.getSequence());
+					long toTime = (entity.getLeaveTime() == 0) ? now : ShareUtils.millisToSecondsCeil(entity.getLeaveTime());
 					// A single interval that ends before it starts discards every interval, and
 					// the method returns null.
 					if(toTime >= fromTime) {
