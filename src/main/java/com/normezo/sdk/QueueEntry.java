@@ -33,6 +33,6 @@ class QueueEntry implements TriggerQueue.Trigger<TypeKey> {
 
 	@Override
 	public long getTimestamp() {
-		return holder.getExpiryMillis();
+		return holder.getRegisteredAt();
 	}
 }

@@ -322,8 +322,8 @@ abstract class Rule {
     boolean matchesScreen(final WeakTargetHolder<Activity> activity,
                           final WeakTargetHolder<NormeZoFragment> fragment) {
 
-        // Requires a non-null exclusive activity that matches; a missing fragment counts as a
-        // match.
+        // Requires a non-null activity with events enabled that matches; a missing fragment
+        // counts as a match.
         boolean result = false;
 
         boolean activityMatches = false;
@@ -333,7 +333,7 @@ abstract class Rule {
 
         try {
 
-            if (activity != null && activity.isExclusive()) {
+            if (activity != null && activity.isEventsEnabled()) {
 
                 activityMatches = matchesContext(activity.getInfo());
             }

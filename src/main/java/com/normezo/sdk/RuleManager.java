@@ -602,7 +602,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
 
     /**
      * Before clearing, one report of source 2 is saved per remaining rule, so the clear must come
-     * after collectRuleStores.
+     * after collectPendingReports.
      */
     private void removeAllRules() {
         if (rulesByType != null) {
@@ -610,7 +610,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                 NormeZoLogger.d("[RM REMOVE ALL RULES]");
             }
 
-            List<PendingReport> reports = collectRuleStores();
+            List<PendingReport> reports = collectPendingReports();
             if (reports != null && !reports.isEmpty()) {
                 for (PendingReport r : reports) {
                     r.save();
@@ -625,7 +625,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
      * Returns null when no rules are loaded. Each report carries the session id and, when the rule
      * still has actions, the id of its next unconsumed step.
      */
-    synchronized List<PendingReport> collectRuleStores() {
+    synchronized List<PendingReport> collectPendingReports() {
         List<PendingReport> ret = null;
 
         try {

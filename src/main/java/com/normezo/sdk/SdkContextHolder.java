@@ -1617,7 +1617,7 @@ final class SdkContextHolder {
     }
 
     synchronized List<PendingReport> getStoredEvents() {
-        return RuleManager.getInstance().collectRuleStores();
+        return RuleManager.getInstance().collectPendingReports();
     }
 
     /**

@@ -44,14 +44,14 @@ final class WeakTargetHolder<T> {
 	/**
 	 * False for an activity that opted out of rule events.
 	 */
-	boolean isExclusive() {
+	boolean isEventsEnabled() {
 		return eventsEnabled;
 	}
 
 	/**
 	 * The registration time.
 	 */
-	long getExpiryMillis() {
+	long getRegisteredAt() {
 		return timestamp;
 	}
 
