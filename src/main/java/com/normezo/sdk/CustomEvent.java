@@ -192,7 +192,7 @@ final class CustomEvent extends QueuedRecord
     }
 
     @Override
-    public boolean executeStatement(SQLiteStatement stmt)
+    public boolean bindStatement(SQLiteStatement stmt)
     {
         boolean toRet = true;
         try

@@ -18,11 +18,11 @@ final class EntityStatementBinder implements ReportStore{
 	}
 	
 	/**
-	 * The stored tag is bound into both modes, so it must be set before executeStatement. Binding
+	 * The stored tag is bound into both modes, so it must be set before bindStatement. Binding
 	 * a null string throws, which is caught, and false is returned.
 	 */
 	@Override
-	public void removeByTag(String sessionId) {
+	public void assignSessionId(String sessionId) {
 		this.sessionId = sessionId;		
 	}
 
@@ -37,7 +37,7 @@ final class EntityStatementBinder implements ReportStore{
 	}
 
 	@Override
-	public boolean executeStatement(SQLiteStatement s) {
+	public boolean bindStatement(SQLiteStatement s) {
 		boolean ok = true;
 		try {
 			// mode 8 binds an insert, mode 9 an update
@@ -68,7 +68,7 @@ final class EntityStatementBinder implements ReportStore{
 	}
 	
 	@Override
-	public boolean isUrgent() {
+	public boolean isUpdate() {
 		return mode == 9;
 	}
 	

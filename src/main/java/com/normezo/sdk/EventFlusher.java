@@ -110,7 +110,7 @@ final class EventFlusher implements Runnable {
     private static void write(final ReportStore item, final String sessionId) {
         SQLiteStatement statement = null;
         try {
-            item.removeByTag(sessionId);
+            item.assignSessionId(sessionId);
             if (!item.isEnabled()) {
                 return;
             }
@@ -121,8 +121,8 @@ final class EventFlusher implements Runnable {
                 return;
             }
             statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(sql);
-            if (item.executeStatement(statement)) {
-                if (item.isUrgent()) {
+            if (item.bindStatement(statement)) {
+                if (item.isUpdate()) {
                     NormeZoDatabase.getInstance().runStatement(statement);
                 } else {
                     NormeZoDatabase.getInstance().insertStatement(statement);

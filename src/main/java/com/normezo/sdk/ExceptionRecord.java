@@ -32,8 +32,8 @@ final class ExceptionRecord implements ReportStore
 	}	
 		
 	/**
-	 * tag becomes the message. sessionId stays null until setSessionId or removeByTag sets it, and
-	 * it must be set before isEnabled or executeStatement binds it.
+	 * tag becomes the message. sessionId stays null until setSessionId or assignSessionId sets it, and
+	 * it must be set before isEnabled or bindStatement binds it.
 	 */
 	ExceptionRecord(String tag,Throwable tr)
 	{
@@ -48,10 +48,10 @@ final class ExceptionRecord implements ReportStore
 	}//end constructor ExceptionRecord	
 	
 	@Override
-	public boolean isUrgent()
+	public boolean isUpdate()
 	{
 		return false;
-	}//end method isUrgent	
+	}//end method isUpdate	
 	
 	String getSource()
 	{
@@ -113,7 +113,7 @@ final class ExceptionRecord implements ReportStore
 		try
 		{
 			// A null message becomes "" and the message is cut to 200 characters in place, the
-			// same as in executeStatement, so the lookup compares against what was stored.
+			// same as in bindStatement, so the lookup compares against what was stored.
 			if (this.message==null)
 			{
 				this.message="";
@@ -249,11 +249,11 @@ final class ExceptionRecord implements ReportStore
 	
 	
 	@Override
-	public void removeByTag(String tag)
+	public void assignSessionId(String tag)
 	{
 		// Only stores the tag as the session id; no rows are touched here.
 		setSessionId(tag);
-	}//end method removeByTag	
+	}//end method assignSessionId	
 	
 	
 	@Override
@@ -276,7 +276,7 @@ final class ExceptionRecord implements ReportStore
 	 * 1000) with '-', e.g. "java.io.IOException-timeout-[...]".
 	 */
 	@Override
-	public boolean executeStatement(SQLiteStatement statement)
+	public boolean bindStatement(SQLiteStatement statement)
 	{
 		boolean ok=true;
 		try
@@ -344,7 +344,7 @@ final class ExceptionRecord implements ReportStore
 			NormeZoLogger.d(tr);
 		}
 		return ok;
-	}//end method executeStatement	
+	}//end method bindStatement	
 	
 	
 	/**

@@ -61,7 +61,7 @@ final class PurchaseRecord extends QueuedRecord
 	 * bindString throw, which returns false.
 	 */
 	@Override
-	public boolean executeStatement(SQLiteStatement statement)
+	public boolean bindStatement(SQLiteStatement statement)
 	{
 		boolean ok=true;
 		try

@@ -48,7 +48,7 @@ abstract class QueuedRecord implements ReportStore {
 	}
 
 	@Override
-	public void removeByTag(String sessionId) {
+	public void assignSessionId(String sessionId) {
 		this.label = sessionId;
 	}
 
@@ -62,7 +62,7 @@ abstract class QueuedRecord implements ReportStore {
 	}
 
 	@Override
-	public boolean isUrgent() {
+	public boolean isUpdate() {
 		return false;
 	}
 }

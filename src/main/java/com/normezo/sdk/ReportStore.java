@@ -13,12 +13,12 @@ interface ReportStore {
 	/**
 	 * Binds the values only; the queue runs the statement when this returns true.
 	 */
-	boolean executeStatement(SQLiteStatement statement);
+	boolean bindStatement(SQLiteStatement statement);
 
 	/**
 	 * Stores the session id the item is recorded under.
 	 */
-	void removeByTag(String sessionId);
+	void assignSessionId(String sessionId);
 
 	void close();
 
@@ -27,5 +27,5 @@ interface ReportStore {
 	/**
 	 * True when the statement is an update rather than an insert.
 	 */
-	boolean isUrgent();
+	boolean isUpdate();
 }

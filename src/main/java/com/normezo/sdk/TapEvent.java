@@ -61,7 +61,7 @@ final class TapEvent extends QueuedRecord
     }
 
     @Override
-    public boolean executeStatement(SQLiteStatement stmt)
+    public boolean bindStatement(SQLiteStatement stmt)
     {
         // Bind positions 1 to 5 must match the placeholder order of the statement passed in. Any
         // bind or action-insert failure is logged, and the method returns false instead of

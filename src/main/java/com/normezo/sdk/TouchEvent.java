@@ -98,7 +98,7 @@ class TouchEvent extends QueuedRecord {
      * Binds the event values and stores its view matches and pointer samples.
      */
     @Override
-    public boolean executeStatement(final SQLiteStatement sqLiteStatement) {
+    public boolean bindStatement(final SQLiteStatement sqLiteStatement) {
 
         // Parameters 1 to 7 must stay in this order to match the compiled insert statement.
         boolean result = true;

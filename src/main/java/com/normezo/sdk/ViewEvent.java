@@ -147,7 +147,7 @@ final class ViewEvent extends QueuedRecord {
      * Binds the event values to the statement.
      */
     @Override
-    public boolean executeStatement(final SQLiteStatement sqLiteStatement) {
+    public boolean bindStatement(final SQLiteStatement sqLiteStatement) {
 
         boolean result = true;
 

@@ -45,12 +45,12 @@ public class EventQueueTest {
             return mode;
         }
 
-        public boolean executeStatement(SQLiteStatement statement) {
+        public boolean bindStatement(SQLiteStatement statement) {
             bound = true;
             return false;
         }
 
-        public void removeByTag(String sessionId) {
+        public void assignSessionId(String sessionId) {
             session = sessionId;
         }
 
@@ -62,7 +62,7 @@ public class EventQueueTest {
             return enabled;
         }
 
-        public boolean isUrgent() {
+        public boolean isUpdate() {
             return false;
         }
     }
