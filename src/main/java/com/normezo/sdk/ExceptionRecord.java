@@ -351,7 +351,7 @@ final class ExceptionRecord implements ReportStore
 	 * Runs updateTr8Flag once per record's source in one transaction, expecting one row each;
 	 * failures are only logged and no result reaches the caller.
 	 */
-	static void deleteBySource(ExceptionRecord[] records)
+	static void markSent(ExceptionRecord[] records)
 	{
 		SQLiteStatement sqlProgram=null;
 		try
@@ -384,7 +384,7 @@ final class ExceptionRecord implements ReportStore
 		{
 			NormeZoDatabase.getInstance().closeStatement(sqlProgram);
 		}//end try/catch/finally
-	}//end method deleteBySource
+	}//end method markSent
 
 	void setSessionId(String sessionId) {
 		this.sessionId = sessionId;

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 final class PurchaseRecord extends QueuedRecord
 {	
-	private String key;	
+	private String sku;	
 	
-	private String detail;
+	private String productPrice;
 	
-	private String extra;	
+	private String purchaseType;	
 	
 	private long purchaseTime;
 	
@@ -42,9 +42,9 @@ final class PurchaseRecord extends QueuedRecord
 			long purchaseTime,
 			int category)
 	{
-		this.key=sku;
-		this.detail=productPrice;
-		this.extra=purchaseType;
+		this.sku=sku;
+		this.productPrice=productPrice;
+		this.purchaseType=purchaseType;
 		this.category=category;
 		this.purchaseTime=purchaseTime;
 	}//end method setFields	
@@ -56,9 +56,9 @@ final class PurchaseRecord extends QueuedRecord
 	}//end method getMode
 
 	/**
-	 * Bind order at indexes 1 to 8 is key, detail, extra, purchaseTime, kind, label, timestamp,
-	 * uniqueId. An empty detail or extra is stored as NULL; a null key, label or uniqueId makes
-	 * bindString throw, which returns false.
+	 * Bind order at indexes 1 to 8 is sku, productPrice, purchaseType, purchaseTime, kind, label,
+	 * timestamp, uniqueId. An empty productPrice or purchaseType is stored as NULL; a null sku, label
+	 * or uniqueId makes bindString throw, which returns false.
 	 */
 	@Override
 	public boolean bindStatement(SQLiteStatement statement)
@@ -66,22 +66,22 @@ final class PurchaseRecord extends QueuedRecord
 		boolean ok=true;
 		try
 		{
-			statement.bindString(1,key);
-			if (TextUtils.isEmpty(detail))
+			statement.bindString(1,sku);
+			if (TextUtils.isEmpty(productPrice))
 			{
 				statement.bindNull(2);
 			}
 			else
 			{
-				statement.bindString(2,detail);
+				statement.bindString(2,productPrice);
 			}
-			if (TextUtils.isEmpty(extra))
+			if (TextUtils.isEmpty(purchaseType))
 			{
 				statement.bindNull(3);
 			}
 			else
 			{
-				statement.bindString(3,extra);
+				statement.bindString(3,purchaseType);
 			}
 			statement.bindLong(4,purchaseTime);
 			statement.bindLong(5,kind);
@@ -97,25 +97,25 @@ final class PurchaseRecord extends QueuedRecord
 		return ok;
 	}
 
-	String getKey()
+	String getSku()
 	{
-		return key;
+		return sku;
 	}	
 	
-	String getDetail()
+	String getProductPrice()
 	{
-		return detail;
+		return productPrice;
 	}	
 	
-	String getExtra()
+	String getPurchaseType()
 	{
-		return extra;
+		return purchaseType;
 	}	
 	
 	/**
 	 * Returns the purchase time, not the base record's timestamp.
 	 */
-	long getTimestamp()
+	long getPurchaseTime()
 	{
 		return purchaseTime;
 	}	

@@ -136,7 +136,7 @@ final class ReportSenderTask implements Runnable {
         array = new JSONArray();
         for (int i = 0; purchases != null && i < purchases.length; i++) {
             PurchaseRecord p = purchases[i];
-            array.put(json("Sku", p.getKey(), "Price", p.getDetail(), "PurchaseType", p.getExtra(), "PurchaseTime", p.getTimestamp(),
+            array.put(json("Sku", p.getSku(), "Price", p.getProductPrice(), "PurchaseType", p.getPurchaseType(), "PurchaseTime", p.getPurchaseTime(),
                 "State", p.kind, "Time", p.timestamp));
         }
         put(data, "Purchases", array);
@@ -210,10 +210,10 @@ final class ReportSenderTask implements Runnable {
         ObservedEntity.purgeEntities(leftPages.toArray(new ObservedEntity[0]));
         TapEvent.deleteEvents(taps);
         TouchEvent.deleteAll(touches);
-        ExceptionRecord.deleteBySource(exceptions);
+        ExceptionRecord.markSent(exceptions);
         CustomEvent.deleteEvents(customEvents);
         PurchaseRecord.deleteRecords(purchases);
-        ViewEvent.removeAll(viewTexts);
+        ViewEvent.markSent(viewTexts);
         NormeZoSmartShareControlState.markAsSent(shares);
         PendingReport.deleteAll(reports);
         for (int i = 0; events != null && i < events.length; i++) {

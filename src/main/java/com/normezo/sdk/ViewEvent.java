@@ -31,7 +31,7 @@ final class ViewEvent extends QueuedRecord {
     private SparseArray<String> candidates;
 
     /**
-     * Read from column "a" of a loaded row. flushAll() and removeAll() bind it as their only
+     * Read from column "a" of a loaded row. flushAll() and markSent() bind it as their only
      * parameter.
      */
     private long rowId;
@@ -313,7 +313,7 @@ final class ViewEvent extends QueuedRecord {
      *
      * @param ruleRefs The events.
      */
-    static void removeAll(final ViewEvent[] ruleRefs) {
+    static void markSent(final ViewEvent[] ruleRefs) {
 
         // Same transaction handling as flushAll(), but failures are only logged and nothing is
         // returned.
