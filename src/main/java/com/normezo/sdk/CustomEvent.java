@@ -11,27 +11,27 @@ final class CustomEvent extends QueuedRecord
     private NormeZoCustomEvent.NormeZoCustomEventResult result;
     private String name;
 
-    CustomEvent (TypeKey table, long timestamp, String customEventLabel)
+    CustomEvent (TypeKey page, long timestamp, String customEventLabel)
     {
-        this(table, timestamp, customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult.defaultCustomEventResult());
+        this(page, timestamp, customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult.defaultCustomEventResult());
     }
 
-    CustomEvent (TypeKey table, long timestamp, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
+    CustomEvent (TypeKey page, long timestamp, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
     {
         // No session id yet, and kind is fixed at -1.
-        super(null, table, timestamp, (byte) -1);
+        super(null, page, timestamp, (byte) -1);
         this.name = customEventLabel;
         this.result = result;
     }
 
-    CustomEvent (String sessionId, TypeKey table, long timestamp, String uid, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
+    CustomEvent (String sessionId, TypeKey page, long timestamp, String uid, String customEventLabel, NormeZoCustomEvent.NormeZoCustomEventResult result)
     {
-        super(sessionId, table, timestamp, (byte) -1, uid);
+        super(sessionId, page, timestamp, (byte) -1, uid);
         this.name = customEventLabel;
         this.result = result;
     }
 
-    String getLabel()
+    String getName()
     {
         return this.name;
     }
@@ -42,7 +42,7 @@ final class CustomEvent extends QueuedRecord
     }
 
     /**
-     * Column mapping: 0 result id, 1 timestamp, 2 label, 3 table key, 4 uniqueId, 5 session id.
+     * Column mapping: 0 result id, 1 timestamp, 2 label, 3 page key, 4 uniqueId, 5 session id.
      * Returns null on error and an empty array on no rows.
      */
     static CustomEvent[] queryEvents (String sessionId, Integer offset, Integer count)
@@ -197,22 +197,21 @@ final class CustomEvent extends QueuedRecord
         boolean toRet = true;
         try
         {
-            // Position 1 takes the inherited label field. Position 3 takes getLabel, which returns
-            // name, not the inherited field.
-            stmt.bindString(1, this.label);
+            // Position 1 takes the inherited sessionId field and position 3 the event's name.
+            stmt.bindString(1, this.sessionId);
 
             stmt.bindLong(2, this.getResult().getId());
             // bindString rejects null, so a missing label is bound explicitly as SQL NULL.
-            if (this.getLabel() == null)
+            if (this.getName() == null)
             {
                 stmt.bindNull(3);
             }
             else
             {
-                stmt.bindString(3, this.getLabel());
+                stmt.bindString(3, this.getName());
             }
             stmt.bindLong(4, this.timestamp);
-            stmt.bindString(5, this.table.getName());
+            stmt.bindString(5, this.page.getName());
             stmt.bindString(6, this.uniqueId);
         }
         catch (Throwable e)

@@ -56,8 +56,8 @@ final class PurchaseRecord extends QueuedRecord
 	}//end method getMode
 
 	/**
-	 * Bind order at indexes 1 to 8 is sku, productPrice, purchaseType, purchaseTime, kind, label,
-	 * timestamp, uniqueId. An empty productPrice or purchaseType is stored as NULL; a null sku, label
+	 * Bind order at indexes 1 to 8 is sku, productPrice, purchaseType, purchaseTime, kind, sessionId,
+	 * timestamp, uniqueId. An empty productPrice or purchaseType is stored as NULL; a null sku, sessionId
 	 * or uniqueId makes bindString throw, which returns false.
 	 */
 	@Override
@@ -85,7 +85,7 @@ final class PurchaseRecord extends QueuedRecord
 			}
 			statement.bindLong(4,purchaseTime);
 			statement.bindLong(5,kind);
-			statement.bindString(6,label);			
+			statement.bindString(6,sessionId);			
 			statement.bindLong(7,timestamp);
 			statement.bindString(8,uniqueId);			
 		}

@@ -1,14 +1,14 @@
 package com.normezo.sdk;
 
 /**
- * Base of the queued records: label is the session id, table the page, uniqueId the row id
- * that child rows are grouped under.
+ * Base of the queued records: the session id, the page, and uniqueId, the row id that child rows
+ * are grouped under.
  */
 abstract class QueuedRecord implements ReportStore {
 
-	protected String label;
+	protected String sessionId;
 
-	protected TypeKey table;
+	protected TypeKey page;
 
 	protected long timestamp;
 
@@ -16,17 +16,17 @@ abstract class QueuedRecord implements ReportStore {
 
 	protected String uniqueId;
 
-	QueuedRecord(String label, TypeKey table, long timestamp, byte kind) {
-		this(label, table, timestamp, kind, null, true);
+	QueuedRecord(String sessionId, TypeKey page, long timestamp, byte kind) {
+		this(sessionId, page, timestamp, kind, null, true);
 	}
 
-	QueuedRecord(String label, TypeKey table, long timestamp, byte kind, String uniqueId) {
-		this(label, table, timestamp, kind, uniqueId, false);
+	QueuedRecord(String sessionId, TypeKey page, long timestamp, byte kind, String uniqueId) {
+		this(sessionId, page, timestamp, kind, uniqueId, false);
 	}
 
-	QueuedRecord(String label, TypeKey table, long timestamp, byte kind, String uniqueId, boolean generateNow) {
-		this.label = label;
-		this.table = table;
+	QueuedRecord(String sessionId, TypeKey page, long timestamp, byte kind, String uniqueId, boolean generateNow) {
+		this.sessionId = sessionId;
+		this.page = page;
 		this.timestamp = timestamp;
 		this.kind = kind;
 		this.uniqueId = uniqueId;
@@ -49,7 +49,7 @@ abstract class QueuedRecord implements ReportStore {
 
 	@Override
 	public void assignSessionId(String sessionId) {
-		this.label = sessionId;
+		this.sessionId = sessionId;
 	}
 
 	@Override

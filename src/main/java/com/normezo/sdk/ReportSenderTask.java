@@ -96,8 +96,8 @@ final class ReportSenderTask implements Runnable {
         TapEvent[] taps = categories.contains(DataCategory.TAP_EVENT_TYPE) ? TapEvent.loadEvents(sid, 0, DataCategory.TAP_EVENT_TYPE.getPriority()) : null;
         array = new JSONArray();
         for (int i = 0; taps != null && i < taps.length; i++) {
-            array.put(json("Id", taps[i].uniqueId, "Page", taps[i].table.getName(), "Kind", taps[i].kind, "Time", taps[i].timestamp,
-                "Views", views(taps[i].getActions())));
+            array.put(json("Id", taps[i].uniqueId, "Page", taps[i].page.getName(), "Kind", taps[i].kind, "Time", taps[i].timestamp,
+                "Views", views(taps[i].getHitViews())));
         }
         put(data, "Taps", array);
 
@@ -111,7 +111,7 @@ final class ReportSenderTask implements Runnable {
                 samples.put(json("Pointer", s.getPointerId(), "X", s.getX(), "Y", s.getY(), "Pressure", s.getPressure(), "Size", s.getSize(),
                     "Action", s.getAction()));
             }
-            array.put(json("Id", t.uniqueId, "Page", t.table.getName(), "Kind", t.kind, "Time", t.timestamp, "PointerCount", t.getPointerCount(),
+            array.put(json("Id", t.uniqueId, "Page", t.page.getName(), "Kind", t.kind, "Time", t.timestamp, "PointerCount", t.getPointerCount(),
                 "Primary", t.getPrimaryPointerId(), "Views", views(t.getMatches()), "Samples", samples));
         }
         put(data, "Touches", array);
@@ -127,7 +127,7 @@ final class ReportSenderTask implements Runnable {
         array = new JSONArray();
         for (int i = 0; customEvents != null && i < customEvents.length; i++) {
             CustomEvent c = customEvents[i];
-            array.put(json("Name", c.getLabel(), "Result", c.getResult() == null ? null : c.getResult().getId(), "Page", c.table.getName(),
+            array.put(json("Name", c.getName(), "Result", c.getResult() == null ? null : c.getResult().getId(), "Page", c.page.getName(),
                 "Time", c.timestamp));
         }
         put(data, "CustomEvents", array);
@@ -145,7 +145,7 @@ final class ReportSenderTask implements Runnable {
         array = new JSONArray();
         for (int i = 0; viewTexts != null && i < viewTexts.length; i++) {
             ViewEvent v = viewTexts[i];
-            array.put(json("RuleText", v.getKey(), "Value", v.getValue(), "Page", v.table.getName(), "Flag", v.kind, "Time", v.timestamp));
+            array.put(json("RuleText", v.getKey(), "Value", v.getValue(), "Page", v.page.getName(), "Flag", v.kind, "Time", v.timestamp));
         }
         put(data, "ViewTexts", array);
 

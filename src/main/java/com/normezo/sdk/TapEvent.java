@@ -19,39 +19,39 @@ final class TapEvent extends QueuedRecord
 
     /**
      * Held weakly so a queued event does not keep the view tree alive. Once the view is collected,
-     * findActions yields nothing.
+     * findHitViews yields nothing.
      */
     private WeakReference<View> view;
-    private ViewRecord[] actions;
+    private ViewRecord[] hitViews;
 
     private int pointerCount;
 
-    TapEvent(String sessionId, TypeKey table, long timestamp, byte kind, String uniqueId)
+    TapEvent(String sessionId, TypeKey page, long timestamp, byte kind, String uniqueId)
     {
-        super(sessionId, table, timestamp, kind, uniqueId);
+        super(sessionId, page, timestamp, kind, uniqueId);
     }
 
     /**
      * Only the first pointer's X/Y and the pointer count are copied, because the MotionEvent is
      * not kept. The timestamp is taken now, not from the event.
      */
-    TapEvent(TypeKey table, byte kind, MotionEvent e, WeakReference<View> view)
+    TapEvent(TypeKey page, byte kind, MotionEvent e, WeakReference<View> view)
     {
-        super(null, table, ShareUtils.nowMillis(), kind);
+        super(null, page, ShareUtils.nowMillis(), kind);
         this.touchX = e.getX();
         this.touchY = e.getY();
         this.view = view;
         this.pointerCount = e.getPointerCount();
     }
 
-    ViewRecord[] getActions()
+    ViewRecord[] getHitViews()
     {
-        return this.actions;
+        return this.hitViews;
     }
 
-    void setActions(ViewRecord[] actionList)
+    void setHitViews(ViewRecord[] hitViews)
     {
-        this.actions = actionList;
+        this.hitViews = hitViews;
     }
 
     @Override
@@ -69,16 +69,16 @@ final class TapEvent extends QueuedRecord
         boolean toRet = true;
         try
         {
-            stmt.bindString(1, this.label);
+            stmt.bindString(1, this.sessionId);
             stmt.bindString(2, this.uniqueId);
             stmt.bindLong(3, this.kind);
             stmt.bindLong(4, this.timestamp);
-            stmt.bindString(5, this.table.getName());
+            stmt.bindString(5, this.page.getName());
 
             // ViewRecords are written here during binding, before the caller runs the statement.
-            if ((this.actions != null) && (this.actions.length > 0))
+            if ((this.hitViews != null) && (this.hitViews.length > 0))
             {
-                ViewRecord.insertRecords(this.getActions());
+                ViewRecord.insertRecords(this.getHitViews());
             }
 
         }
@@ -103,7 +103,7 @@ final class TapEvent extends QueuedRecord
         }
         for (TapEvent queuedEvent : queuedEvents)
         {
-            queuedEvent.setActions(ViewRecord.loadByGroup(queuedEvent.uniqueId));
+            queuedEvent.setHitViews(ViewRecord.loadByGroup(queuedEvent.uniqueId));
         }
         return queuedEvents;
     }
@@ -134,9 +134,9 @@ final class TapEvent extends QueuedRecord
 
                 for (TapEvent event : events)
                 {
-                    // ViewRecords are removed only for events whose actions were loaded. Events
-                    // with null actions leave their group rows in place.
-                    if ((event.getActions() != null) && (event.getActions().length > 0))
+                    // ViewRecords are removed only for events whose hit views were loaded. Events
+                    // with null hit views leave their group rows in place.
+                    if ((event.getHitViews() != null) && (event.getHitViews().length > 0))
                     {
                         ViewRecord.deleteByGroup(event.uniqueId);
                     }
@@ -173,7 +173,7 @@ final class TapEvent extends QueuedRecord
     }
 
     /**
-     * Column mapping: 0 uniqueId, 1 session id, 2 table key, 3 kind, 4 timestamp. Returns null
+     * Column mapping: 0 uniqueId, 1 session id, 2 page key, 3 kind, 4 timestamp. Returns null
      * on any error and an empty array on no rows.
      */
     private static TapEvent[] queryEvents(String sessionId, Integer offset, Integer count)
@@ -224,7 +224,7 @@ final class TapEvent extends QueuedRecord
     }
 
     /**
-     * Hit-tests the touch against the view tree. Actions stay unchanged when no view was hit, and
+     * Hit-tests the touch against the view tree. Hit views stay unchanged when no view was hit, and
      * errors are only logged.
      */
     @Override
@@ -232,13 +232,13 @@ final class TapEvent extends QueuedRecord
     {
         try
         {
-            List<ViewRecord> recs = this.findActions();
+            List<ViewRecord> recs = this.findHitViews();
 
             if (recs != null && !recs.isEmpty())
             {
-                ViewRecord[] actions = new ViewRecord[recs.size()];
-                recs.toArray(actions);
-                this.setActions(actions);
+                ViewRecord[] hitViews = new ViewRecord[recs.size()];
+                recs.toArray(hitViews);
+                this.setHitViews(hitViews);
             }
         }
         catch (Throwable e)
@@ -247,14 +247,14 @@ final class TapEvent extends QueuedRecord
         }
     }
 
-    private List<ViewRecord> findActions()
+    private List<ViewRecord> findHitViews()
     {
         if (this.view.get() == null)
         {
             return null;
         }
 
-        // Multi-touch events are not hit-tested and get no actions.
+        // Multi-touch events are not hit-tested and get no hit views.
         if (this.pointerCount == 1)
         {
             try
@@ -263,7 +263,7 @@ final class TapEvent extends QueuedRecord
             }
             catch (Throwable e)
             {
-                NormeZoLogger.innerErrorLog(this.uniqueId + "-" + this.table.getName(), e);
+                NormeZoLogger.innerErrorLog(this.uniqueId + "-" + this.page.getName(), e);
             }
         }
 

@@ -39,7 +39,7 @@ class TouchEvent extends QueuedRecord {
     /**
      * When a touch event happens we create this object to save that memory.
      *
-     * @param type     table name.
+     * @param type     page name.
      * @param motion   bundle pointers information.
      * @param viewHold wrapped object with top-most target view.
      */
@@ -105,13 +105,13 @@ class TouchEvent extends QueuedRecord {
 
         try {
 
-            sqLiteStatement.bindString(1, label);
+            sqLiteStatement.bindString(1, sessionId);
             sqLiteStatement.bindString(2, uniqueId);
             sqLiteStatement.bindLong(3, kind);
             sqLiteStatement.bindLong(4, timestamp);
             sqLiteStatement.bindLong(5, pointerCount);
             sqLiteStatement.bindLong(6, primaryPointerId);
-            sqLiteStatement.bindString(7, table.getName());
+            sqLiteStatement.bindString(7, page.getName());
 
             // here we insert view matches
             if (matches != null && matches.length > 0) {
@@ -253,7 +253,7 @@ class TouchEvent extends QueuedRecord {
 
                                     // Every rule that matches a view produces its own event with
                                     // flag 2, which ViewEvent maps to mode 11.
-                                    final ViewEvent hit = new ViewEvent(table,
+                                    final ViewEvent hit = new ViewEvent(page,
                                             allRuleTexts.keyAt(i),
                                             record.getClassName(),
                                             (byte) 2);
@@ -295,7 +295,7 @@ class TouchEvent extends QueuedRecord {
                 }
 
             } catch (Throwable error) {
-                NormeZoLogger.innerErrorLog(table.getName() + "-" + uniqueId, error);
+                NormeZoLogger.innerErrorLog(page.getName() + "-" + uniqueId, error);
             }
         }
         return result;

@@ -68,7 +68,7 @@ final class ViewEvent extends QueuedRecord {
      * View event whose key and value are looked up later in the given view.
      * <p/>
      *
-     * @param eventType  table name.
+     * @param eventType  page name.
      * @param candidates potential ruleset.
      * @param viewHold   wrapped view to be found later.
      */
@@ -127,7 +127,7 @@ final class ViewEvent extends QueuedRecord {
                     // own isEnabled() returns true without another lookup.
                     for (int i = 1; i < matches.size(); i++) {
 
-                        final ViewEvent ne = new ViewEvent(table, matches.keyAt(i),
+                        final ViewEvent ne = new ViewEvent(page, matches.keyAt(i),
                                 matches.valueAt(i), (byte) 1);
 
                         SdkContextHolder.getInstance().submitEvent(ne);
@@ -153,13 +153,13 @@ final class ViewEvent extends QueuedRecord {
 
         try {
 
-            sqLiteStatement.bindString(1, label);
+            sqLiteStatement.bindString(1, sessionId);
             sqLiteStatement.bindLong(2, key);
             // A null value makes bindString throw, and this method then returns false.
             sqLiteStatement.bindString(3, value);
             sqLiteStatement.bindLong(4, kind);
             sqLiteStatement.bindLong(5, timestamp);
-            sqLiteStatement.bindString(6, table.getName());
+            sqLiteStatement.bindString(6, page.getName());
 
         } catch (final Throwable sqex) {
             result = false;
