@@ -309,7 +309,7 @@ public final class NormeZoSmartShareControlState implements Parcelable {
      * skip and top must be non-null because they are turned into query arguments. Returns an empty
      * array when no rows match and null when the query fails.
      */
-    static NormeZoSmartShareControlState[] onAnalyticsLoadForSession(final String sessionId,
+    static NormeZoSmartShareControlState[] loadForSession(final String sessionId,
                                                                        final Integer skip,
                                                                        final Integer top) {
 

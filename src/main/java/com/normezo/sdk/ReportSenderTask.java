@@ -150,7 +150,7 @@ final class ReportSenderTask implements Runnable {
         put(data, "ViewTexts", array);
 
         NormeZoSmartShareControlState[] shares = categories.contains(DataCategory.SMART_SHARE_DATA)
-            ? NormeZoSmartShareControlState.onAnalyticsLoadForSession(sid, 0, DataCategory.SMART_SHARE_DATA.getPriority()) : null;
+            ? NormeZoSmartShareControlState.loadForSession(sid, 0, DataCategory.SMART_SHARE_DATA.getPriority()) : null;
         array = new JSONArray();
         for (int i = 0; shares != null && i < shares.length; i++) {
             NormeZoSmartShareControlState s = shares[i];
