@@ -12,7 +12,7 @@ import java.util.Set;
 
 final class SessionRecord2 {
 
-	private boolean flag = false;
+	private boolean rulesLoaded = false;
 
 	private String sdkVersion = "1.0.28";
 
@@ -20,42 +20,42 @@ final class SessionRecord2 {
 
 	private long startTime = 0;
 
-	private long storedTime = 0;
+	private long sequence = 0;
 
 	private long activeDuration = 0;
 
 	private long endTime = -1;
 
-	private long pauseTime = 0;
+	private long resumeTime = 0;
 
-	private boolean active = false;
+	private boolean newSession = false;
 
 	private static Random random;
 
 	synchronized boolean beginSession() {
 		final long now = ShareUtils.nowMillis();
-		// Within the timeout the session is resumed. active stays false so save() updates the
-		// existing row instead of inserting one, and pauseTime marks where the next active span
+		// Within the timeout the session is resumed. newSession stays false so save() updates the
+		// existing row instead of inserting one, and resumeTime marks where the next active span
 		// starts.
 		if (isTimedOut(now)) {
 			this.sessionId = newSessionId();
 			this.startTime = now;
-			this.active = true;
-			this.flag = false;
+			this.newSession = true;
+			this.rulesLoaded = false;
 			this.activeDuration = 0;
-			this.pauseTime = 0;
+			this.resumeTime = 0;
 			this.endTime = 0;
 		} else {
-			this.active = false;
-			this.pauseTime = now;
+			this.newSession = false;
+			this.resumeTime = now;
 			this.endTime = 0;
 		}
 		// This is reachable only by resuming when no session was ever started, for example pause()
 		// before the first beginSession(). That case is logged with a stack trace.
 		if (sessionId==null) {
-			NormeZoLogger.innerErrorLog(sessionId+" && "+(active?"1":"0"), new Throwable());
+			NormeZoLogger.innerErrorLog(sessionId+" && "+(newSession?"1":"0"), new Throwable());
 		}
-		return active;
+		return newSession;
 	}
 
 	private String newSessionId() {
@@ -78,8 +78,8 @@ final class SessionRecord2 {
 		try {
 			// A freshly started session gets a new sequence value and is inserted. A resumed one
 			// only has its row updated.
-			if (active) {
-				storedTime = SessionRecord.nextSequence();
+			if (newSession) {
+				sequence = SessionRecord.nextSequence();
 				saveRecord();
 			} else {
 				updateRecord();
@@ -91,13 +91,13 @@ final class SessionRecord2 {
 
 	synchronized void pause() {
 		this.endTime = ShareUtils.nowMillis();
-		// When pauseTime is 0 there was no resume, so the duration counts from the start.
+		// When resumeTime is 0 there was no resume, so the duration counts from the start.
 		// Otherwise the span since the last resume is added. Example: start 1000, pause 5000 gives
 		// 4000; resume 10000, pause 12000 gives 6000.
-		if (this.pauseTime == 0) {
+		if (this.resumeTime == 0) {
 			this.activeDuration = this.endTime - this.startTime;
 		} else {
-			this.activeDuration = this.activeDuration + (this.endTime - this.pauseTime);
+			this.activeDuration = this.activeDuration + (this.endTime - this.resumeTime);
 		}
 	}
 
@@ -120,10 +120,10 @@ final class SessionRecord2 {
 			values.put("aa", this.sessionId);
 			values.put("a", this.startTime);
 			values.put("b", this.endTime);
-			values.put("c", ShareUtils.booleanToInt(this.flag));
+			values.put("c", ShareUtils.booleanToInt(this.rulesLoaded));
 			values.put("d", this.sdkVersion);
-			values.put("e", this.storedTime);
-			values.put("f", this.pauseTime);
+			values.put("e", this.sequence);
+			values.put("f", this.resumeTime);
 			values.put("g", this.activeDuration);
 			
 			cursor = NormeZoDatabase.getInstance().getDatabase().query("TR1", new String[]{"aa"}, SqlStatements.aaEqualsParam, new String[]{this.sessionId}, null, null, null, null);
@@ -151,9 +151,9 @@ final class SessionRecord2 {
 				final ContentValues values = new ContentValues();
 				// End time 0 marks the row as open again after a resume.
 				values.put("b", 0);
-				values.put("f", this.pauseTime);
+				values.put("f", this.resumeTime);
 				values.put("g", this.activeDuration);
-				values.put("c", ShareUtils.booleanToInt(flag));
+				values.put("c", ShareUtils.booleanToInt(rulesLoaded));
 				NormeZoDatabase.getInstance().updateChecked("TR1", values, SqlStatements.aaEqualsParam, new String[]{getSessionId()}, 1);
 				if(cursor.getCount() > 1 ) {
 					NormeZoLogger.innerErrorLog(toString()+"-"+cursor.getCount(), new Throwable());
@@ -173,7 +173,7 @@ final class SessionRecord2 {
 		// Skips the database write when nothing changes. The in-memory flag is set before the
 		// write, so it stays set even if the write fails.
 		if (getFlag() == flag) return;
-		this.flag = flag;
+		this.rulesLoaded = flag;
 		SQLiteStatement stm = null;
 		try {
 			try {
@@ -207,11 +207,11 @@ final class SessionRecord2 {
 				while (!c.isAfterLast()) {
 					final SessionRecord2 record = new SessionRecord2();
 					// Columns are read by position, so their order must match the table layout:
-					// id, start, end, flag, version, stored, pause, duration.
+					// id, start, end, rules loaded, version, sequence, resume, duration.
 					record.sessionId = NormeZoDatabase.getString(c, 0);
 					record.startTime = NormeZoDatabase.getLong(c, 1);
 					record.endTime = NormeZoDatabase.getLong(c, 2);
-					record.flag = NormeZoDatabase.getBoolean(c, 3);
+					record.rulesLoaded = NormeZoDatabase.getBoolean(c, 3);
 					if (c.isNull(4)) {
 						record.sdkVersion = "1.0.28";
 					} else {
@@ -219,8 +219,8 @@ final class SessionRecord2 {
 						if (TextUtils.isEmpty(tmp)) tmp = "1.0.28";
 						record.sdkVersion = tmp;
 					}
-					record.storedTime = NormeZoDatabase.getLong(c, 5);
-					record.pauseTime=NormeZoDatabase.getLong(c,6);
+					record.sequence = NormeZoDatabase.getLong(c, 5);
+					record.resumeTime=NormeZoDatabase.getLong(c,6);
 					record.activeDuration=NormeZoDatabase.getLong(c,7);
 					result[i++] = record;
 					c.moveToNext();
@@ -334,7 +334,7 @@ final class SessionRecord2 {
 	}
 
 	boolean getFlag() {
-		return flag;
+		return rulesLoaded;
 	}
 
 	String getSdkVersion() {
@@ -342,7 +342,7 @@ final class SessionRecord2 {
 	}
 
 	long getStoredTime() {
-		return storedTime;
+		return sequence;
 	}
 
 	String getSessionId() {
@@ -371,17 +371,17 @@ final class SessionRecord2 {
 		if (this.activeDuration == 0) {
 			return now - this.startTime;
 		} else {
-			if(this.pauseTime == 0) {
+			if(this.resumeTime == 0) {
 				return this.activeDuration;
 			}
-			return this.activeDuration + (now - this.pauseTime);
+			return this.activeDuration + (now - this.resumeTime);
 		}
 	}
 
 	@Override
 	public String toString() {
-		return "[1=" + sessionId + ", 2=" + startTime + ", 3=" + endTime + ", 4=" + flag + ", 5=" + active + ", 6=" + sdkVersion + ", 7="
-				+ storedTime + ", 8=" + activeDuration + ", 9=" + pauseTime +  "]";
+		return "[1=" + sessionId + ", 2=" + startTime + ", 3=" + endTime + ", 4=" + rulesLoaded + ", 5=" + newSession + ", 6=" + sdkVersion + ", 7="
+				+ sequence + ", 8=" + activeDuration + ", 9=" + resumeTime +  "]";
 	}
 
 }
