@@ -19,8 +19,8 @@ final class EventRecord {
 
     private boolean active;
     private long eventId;
-    private String userId;
-    private long sentTime;
+    private String sessionId;
+    private long resultTime;
     private String screenName;
     private String message;
     private NormeZoEventSubResult subResult;
@@ -32,7 +32,7 @@ final class EventRecord {
     private long amount;
     private long[] relatedIds;
     private String extraData;
-    private long retryCount;
+    private long sessionStart;
     private String params;
 
     EventRecord(NormeZoEventTypes types) {
@@ -41,7 +41,7 @@ final class EventRecord {
 		setCreatedTime(0);
 		setResult(NormeZoEventResult.NONE);
 		setAttribution(null);
-		setSentTime(0);
+		setResultTime(0);
 		setWindowEnd(0);
 		setScreenName(null);
 		setActive(false);
@@ -50,7 +50,7 @@ final class EventRecord {
 		setAmount(0);
 		setRelatedIds(null);
 		setExtraData(null);
-		setRetryCount(0);
+		setSessionStart(0);
 		params = null;
 	}
 
@@ -219,36 +219,36 @@ final class EventRecord {
 			rows = new EventRecord[cursor.getCount()];
 			int index = 0;
 			while (!cursor.isAfterLast()) {
-				EventRecord t3 = new EventRecord(NormeZoEventTypes.getById(NormeZoDatabase.getInt(cursor, 0)));
-				t3.setCreatedTime(NormeZoDatabase.getLong(cursor, 2));
-				t3.setEventId(NormeZoDatabase.getLong(cursor, 3));
-				t3.setUserId(NormeZoDatabase.getString(cursor, 4));
-				t3.setResult(NormeZoEventResult.getById(NormeZoDatabase.getInt(cursor, 5)));
+				EventRecord record = new EventRecord(NormeZoEventTypes.getById(NormeZoDatabase.getInt(cursor, 0)));
+				record.setCreatedTime(NormeZoDatabase.getLong(cursor, 2));
+				record.setEventId(NormeZoDatabase.getLong(cursor, 3));
+				record.setSessionId(NormeZoDatabase.getString(cursor, 4));
+				record.setResult(NormeZoEventResult.getById(NormeZoDatabase.getInt(cursor, 5)));
 				if (null == NormeZoDatabase.getString(cursor, 6)) {
-					t3.setAttribution(null);
+					record.setAttribution(null);
 				} else {
-					t3.setAttribution(new TypeKey(NormeZoDatabase.getString(cursor, 6)));
+					record.setAttribution(new TypeKey(NormeZoDatabase.getString(cursor, 6)));
 				}
-				t3.setSentTime(NormeZoDatabase.getLong(cursor, 7));
-				t3.setWindowEnd(NormeZoDatabase.getLong(cursor, 8));
-				t3.setScreenName(NormeZoDatabase.getString(cursor, 9));
-				t3.setActive(NormeZoDatabase.getBoolean(cursor, 10));
-				t3.setMessage(NormeZoDatabase.getString(cursor, 11));
-				t3.setSubResult(NormeZoEventSubResult.getById(NormeZoDatabase.getInt(cursor, 12)));
-				t3.setAmount(NormeZoDatabase.getLong(cursor, 13));
+				record.setResultTime(NormeZoDatabase.getLong(cursor, 7));
+				record.setWindowEnd(NormeZoDatabase.getLong(cursor, 8));
+				record.setScreenName(NormeZoDatabase.getString(cursor, 9));
+				record.setActive(NormeZoDatabase.getBoolean(cursor, 10));
+				record.setMessage(NormeZoDatabase.getString(cursor, 11));
+				record.setSubResult(NormeZoEventSubResult.getById(NormeZoDatabase.getInt(cursor, 12)));
+				record.setAmount(NormeZoDatabase.getLong(cursor, 13));
 				// An unparsable related-id list becomes null, so one bad column does not drop the
 				// whole row.
 				try {
 					relatedEvents = NormeZoDatabase.getString(cursor, 14);
-					t3.setRelatedIds(ShareUtils.parseLongList(relatedEvents));
+					record.setRelatedIds(ShareUtils.parseLongList(relatedEvents));
 				} catch (Throwable e) {
 					NormeZoLogger.innerErrorLog(e);
-					t3.setRelatedIds((long[]) null);
+					record.setRelatedIds((long[]) null);
 				}
-				t3.setExtraData(NormeZoDatabase.getString(cursor, 15));
-				t3.setRetryCount(NormeZoDatabase.getLong(cursor, 16));
-				t3.params = NormeZoDatabase.getStringByColumn(cursor, "p");
-				rows[index] = t3;
+				record.setExtraData(NormeZoDatabase.getString(cursor, 15));
+				record.setSessionStart(NormeZoDatabase.getLong(cursor, 16));
+				record.params = NormeZoDatabase.getStringByColumn(cursor, "p");
+				rows[index] = record;
 				index++;
 				cursor.moveToNext();
 			}
@@ -268,7 +268,7 @@ final class EventRecord {
 			statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr3Full);
 			statement.bindLong(1, createdTime);
 			statement.bindLong(2, eventId);
-			statement.bindString(3, userId);
+			statement.bindString(3, sessionId);
 			statement.bindLong(4, result.getId());
 
 			// Without value prepare to attach null value
@@ -278,7 +278,7 @@ final class EventRecord {
 				statement.bindNull(5);
 			}
 
-			statement.bindLong(6, sentTime);
+			statement.bindLong(6, resultTime);
 			statement.bindLong(7, windowEnd);
 			statement.bindString(8, screenName);
 			statement.bindLong(9, ShareUtils.booleanToInt(active));
@@ -308,7 +308,7 @@ final class EventRecord {
 			} else {
 				statement.bindString(14, extraData);
 			}
-			statement.bindLong(15, retryCount);
+			statement.bindLong(15, sessionStart);
 			if (TextUtils.isEmpty(params)) {
 				statement.bindNull(16);
 			} else {
@@ -336,7 +336,7 @@ final class EventRecord {
 			statement.bindLong(1, type.getId());
 			statement.bindLong(2, createdTime);
 			statement.bindLong(3, eventId);
-			statement.bindString(4, userId);
+			statement.bindString(4, sessionId);
 			statement.bindLong(5, result.getId());
 
 			// Without value prepare to attach null value
@@ -346,7 +346,7 @@ final class EventRecord {
 				statement.bindNull(6);
 			}
 
-			statement.bindLong(7, sentTime);
+			statement.bindLong(7, resultTime);
 			statement.bindLong(8, windowEnd);
 			statement.bindString(9, screenName);
 			statement.bindLong(10, ShareUtils.booleanToInt(active));
@@ -374,7 +374,7 @@ final class EventRecord {
 			} else {
 				statement.bindString(15, extraData);
 			}
-			statement.bindLong(16, retryCount);
+			statement.bindLong(16, sessionStart);
 			if (TextUtils.isEmpty(params)) {
 				statement.bindNull(17);
 			} else {
@@ -390,10 +390,10 @@ final class EventRecord {
 	}
 
     /**
-     * Despite its name, this inserts the counter row for this type and event id that markDisplayed
+     * Inserts the counter row for this type and event id that markDisplayed
      * then increments.
      */
-    private void deleteRow() {
+    private void insertDisplayCounter() {
         SQLiteStatement statement = null;
 		try {
 			statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.insertTr16);
@@ -414,9 +414,9 @@ final class EventRecord {
 	void markDisplayed() {
         SQLiteStatement statement = null;
 		try {
-			long alreadySent = countForEvent(eventId);
-			if (0 == alreadySent) {
-				deleteRow();
+			long displayCount = countForEvent(eventId);
+			if (0 == displayCount) {
+				insertDisplayCounter();
 			}
 			statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.incrementTr16D);
 			statement.bindLong(1, eventId);
@@ -465,19 +465,19 @@ final class EventRecord {
 	}
 
 	String getUserId() {
-		return userId;
+		return sessionId;
 	}
 
-	private void setUserId(String userId) {
-		this.userId = userId;
+	private void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	long getSentTime() {
-		return sentTime;
+		return resultTime;
 	}
 
-	private void setSentTime(long sentTime) {
-		this.sentTime = sentTime;
+	private void setResultTime(long resultTime) {
+		this.resultTime = resultTime;
 	}
 
 	String getScreenName() {
@@ -564,12 +564,12 @@ final class EventRecord {
 		this.extraData = extraData;
 	}
 
-	long getRetryCount() {
-		return retryCount;
+	long getSessionStart() {
+		return sessionStart;
 	}
 
-	private void setRetryCount(long retryCount) {
-		this.retryCount = retryCount;
+	private void setSessionStart(long sessionStart) {
+		this.sessionStart = sessionStart;
 	}
 
 	String getParams() {
@@ -577,25 +577,25 @@ final class EventRecord {
 	}
 
 	/**
-	 * Resets result, sub-result and sent time to their initial values and stamps the created time
+	 * Resets result, sub-result and result time to their initial values and stamps the created time
 	 * with now. This applies even when an existing row is being reused.
 	 */
-	private void initFrom(SessionRecord2 record, long eventId, TypeKey typeKey, long time, boolean endOfScreen, String lastDisplayedMessage, long amount, long[] relatedEventId, String extraData, Map<String, String> params) {
+	private void initFrom(SessionRecord2 session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, String extraData, Map<String, String> params) {
 		setEventId(eventId);
 		setResult(NormeZoEventResult.NONE);
 		setAttribution(typeKey);
-		setSentTime(0);
-		setWindowEnd(time);
-		setActive(endOfScreen);
+		setResultTime(0);
+		setWindowEnd(expireAt);
+		setActive(active);
 		setMessage(lastDisplayedMessage);
 		setSubResult(NormeZoEventSubResult.NONE);
 		setCreatedTime(ShareUtils.nowMillis());
-		setUserId(record.getSessionId());
+		setSessionId(session.getSessionId());
 		setAmount(amount);
-		setRelatedIds(relatedEventId);
+		setRelatedIds(relatedEventIds);
 		setExtraData(extraData);
-		// The retry count is seeded from the session's start time.
-		setRetryCount(record.getStartTime());
+		// Column o holds the session's start time.
+		setSessionStart(session.getStartTime());
 		try {
 			// Encodes the map as URL-encoded "key:value;" pairs with a trailing ';'. For example,
 			// {a="b c"} becomes "a:b+c;".
