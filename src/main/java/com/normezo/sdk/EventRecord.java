@@ -75,8 +75,7 @@ final class EventRecord {
 
 			// The pending report is written on both paths, always with result NONE, so each save
 			// queues a fresh report for this session and event id.
-			PendingReport pendingReport = new PendingReport(session.getSessionId(), eventId, (byte) 1,  NormeZoEventResult.NONE.getId());
-			pendingReport.save();
+			new PendingReport(session.getSessionId(), eventId, (byte) 1,  NormeZoEventResult.NONE.getId()).save();
 		} catch (Throwable e) {
 			NormeZoLogger.innerErrorLog(types.name(), e);
 		}
@@ -113,9 +112,8 @@ final class EventRecord {
 					}
 					// The report is keyed by the stored session and event id, not by the current
 					// session.
-					PendingReport pendingReport = new PendingReport(eventRecord.getUserId(), eventRecord.getEventId(), (byte) 1,
-							result.getId());
-					pendingReport.update();
+					new PendingReport(eventRecord.getUserId(), eventRecord.getEventId(), (byte) 1,
+							result.getId()).update();
 					didUpdate = true;
 				}
 			} else {
@@ -243,7 +241,7 @@ final class EventRecord {
 					record.setRelatedIds(ShareUtils.parseLongList(relatedEvents));
 				} catch (Throwable e) {
 					NormeZoLogger.innerErrorLog(e);
-					record.setRelatedIds((long[]) null);
+					record.setRelatedIds(null);
 				}
 				record.setExtraData(NormeZoDatabase.getString(cursor, 15));
 				record.setSessionStart(NormeZoDatabase.getLong(cursor, 16));
