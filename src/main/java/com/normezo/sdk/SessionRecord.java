@@ -9,8 +9,8 @@ import android.database.Cursor;
  */
 final class SessionRecord
 {
-    private long rowId = 0;
-    private String payload = null;
+    private long lastSessionStart = 0;
+    private String sessionId = null;
     private long sequence = 0;
     private long timestamp = 0;
     private boolean loaded = false;
@@ -28,15 +28,15 @@ final class SessionRecord
     }
     long getRowId()
     {
-        return this.rowId;
+        return this.lastSessionStart;
     }
-    void setRowId(long rowId)
+    void setLastSessionStart(long lastSessionStart)
     {
-        this.rowId = rowId;
+        this.lastSessionStart = lastSessionStart;
     }
-    void setPayload(String payload)
+    void setSessionId(String sessionId)
     {
-        this.payload = payload;
+        this.sessionId = sessionId;
     }
     long getSequence()
     {
@@ -169,10 +169,10 @@ final class SessionRecord
                 record = new SessionRecord ();
                 cursor.moveToFirst();
 
-                record.setRowId(NormeZoDatabase.getLong(cursor, 0));
+                record.setLastSessionStart(NormeZoDatabase.getLong(cursor, 0));
                 record.setSequence(NormeZoDatabase.getLong(cursor, 1));
                 record.setTimestamp(NormeZoDatabase.getLong(cursor, 2));
-                record.setPayload(NormeZoDatabase.getString(cursor, 3));
+                record.setSessionId(NormeZoDatabase.getString(cursor, 3));
                 record.setSentAt(NormeZoDatabase.getLong(cursor, 4));
 
                 record.profile = new LatencyMeasurement();
