@@ -12,7 +12,7 @@ final class SessionRecord
     private long lastSessionStart = 0;
     private String sessionId = null;
     private long sequence = 0;
-    private long timestamp = 0;
+    private long firstSessionStart = 0;
     private boolean loaded = false;
 
     private long sentAt = 0;
@@ -48,11 +48,11 @@ final class SessionRecord
     }
     long getTimestamp()
     {
-        return this.timestamp;
+        return this.firstSessionStart;
     }
-    void setTimestamp(long timestamp)
+    void setFirstSessionStart(long firstSessionStart)
     {
-        this.timestamp = timestamp;
+        this.firstSessionStart = firstSessionStart;
     }
     boolean isLoaded()
     {
@@ -171,7 +171,7 @@ final class SessionRecord
 
                 record.setLastSessionStart(NormeZoDatabase.getLong(cursor, 0));
                 record.setSequence(NormeZoDatabase.getLong(cursor, 1));
-                record.setTimestamp(NormeZoDatabase.getLong(cursor, 2));
+                record.setFirstSessionStart(NormeZoDatabase.getLong(cursor, 2));
                 record.setSessionId(NormeZoDatabase.getString(cursor, 3));
                 record.setSentAt(NormeZoDatabase.getLong(cursor, 4));
 
