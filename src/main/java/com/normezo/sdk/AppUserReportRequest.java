@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 final class AppUserReportRequest extends ApiRequest {
 
-	AppUserReportRequest(final String udid, final SessionRecord2 session, final Map<String,Object> data) {
+	AppUserReportRequest(final String udid, final SessionState session, final Map<String,Object> data) {
 		super((byte)1, "mapi.service.example/", "json/reply/AppUserReportRequest/");
 
 		try {

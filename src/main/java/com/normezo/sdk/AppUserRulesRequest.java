@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 final class AppUserRulesRequest extends ApiRequest {
 	
-	AppUserRulesRequest(final long token, final String udid, final Context context, final String language, final SessionRecord2 session) {
+	AppUserRulesRequest(final long token, final String udid, final Context context, final String language, final SessionState session) {
 		super((byte)1, "mapi.service.example/", "json/reply/AppUserRulesRequest/");
 		
 		try {
@@ -114,7 +114,7 @@ final class AppUserRulesRequest extends ApiRequest {
 		}
 	}
 	
-	private void putSessionInfo(final SessionRecord2 sessionState, Map<String,Object> params) {
+	private void putSessionInfo(final SessionState sessionState, Map<String,Object> params) {
 		if(sessionState != null) {
 			try {
 				params.put("I", sessionState.getSessionId());

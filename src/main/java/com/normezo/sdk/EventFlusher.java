@@ -57,7 +57,7 @@ final class EventFlusher implements Runnable {
      * queue one more record.
      */
     private static String currentSessionId() {
-        final SessionRecord2 state = SdkContextHolder.getInstance().getSessionState();
+        final SessionState state = SdkContextHolder.getInstance().getSessionState();
         return state == null ? null : state.getSessionId();
     }
 

@@ -54,11 +54,11 @@ final class EventRecord {
 		params = null;
 	}
 
-	static void saveEvent(NormeZoEventTypes types, SessionRecord2 session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, Map<String, String> params) {
+	static void saveEvent(NormeZoEventTypes types, SessionState session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, Map<String, String> params) {
 		saveEvent(types, session, eventId, typeKey, expireAt, active, lastDisplayedMessage, amount, relatedEventIds, params, null);
 	}
 
-	static void saveEvent(NormeZoEventTypes types, SessionRecord2 session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, Map<String, String> params, String extraData) {
+	static void saveEvent(NormeZoEventTypes types, SessionState session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, Map<String, String> params, String extraData) {
 		try {
 			EventRecord eventRecord = findByType(types);
 			if (null == eventRecord) {
@@ -578,7 +578,7 @@ final class EventRecord {
 	 * Resets result, sub-result and result time to their initial values and stamps the created time
 	 * with now. This applies even when an existing row is being reused.
 	 */
-	private void initFrom(SessionRecord2 session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, String extraData, Map<String, String> params) {
+	private void initFrom(SessionState session, long eventId, TypeKey typeKey, long expireAt, boolean active, String lastDisplayedMessage, long amount, long[] relatedEventIds, String extraData, Map<String, String> params) {
 		setEventId(eventId);
 		setResult(NormeZoEventResult.NONE);
 		setAttribution(typeKey);

@@ -25,7 +25,7 @@ final class LastOpenTimeRule extends RuleStep {
 		boolean result = false;
 		
 		try {
-			SessionRecord2 sessionState = SdkContextHolder.getInstance().getSessionState();
+			SessionState sessionState = SdkContextHolder.getInstance().getSessionState();
 			// Missing session state fails the step. Otherwise the elapsed value is matched against
 			// the window.
 			if((sessionState != null) && this.timeWindow.matches(sessionState.getElapsed())) {

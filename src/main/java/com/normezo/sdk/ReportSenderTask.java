@@ -46,20 +46,20 @@ final class ReportSenderTask implements Runnable {
                     categories.add(category);
                 }
             }
-            SessionRecord2[] sessions = SessionRecord2.loadAll();
+            SessionState[] sessions = SessionState.loadAll();
             if (sessions == null) {
                 return;
             }
             if (NormeZoLogger.enabled()) {
                 NormeZoLogger.d("[REPORT] " + reason + " " + mask);
             }
-            for (SessionRecord2 session : sessions) {
+            for (SessionState session : sessions) {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 }
                 boolean current = session.isCurrentSession();
                 send(session, categories, current);
-                if (!current && !SessionRecord2.hasDataFor(session.getSessionId(), EnumSet.allOf(DataCategory.class))) {
+                if (!current && !SessionState.hasDataFor(session.getSessionId(), EnumSet.allOf(DataCategory.class))) {
                     session.deleteSession();
                 }
             }
@@ -68,11 +68,11 @@ final class ReportSenderTask implements Runnable {
         }
     }
 
-    private void send(SessionRecord2 session, EnumSet<DataCategory> categories, boolean current) throws Throwable {
+    private void send(SessionState session, EnumSet<DataCategory> categories, boolean current) throws Throwable {
         final String sid = session.getSessionId();
         // TR3 rows and the profile are not kept per session, so they go with the current one.
         EventRecord[] events = current && categories.contains(DataCategory.GENERAL_DATA) ? EventRecord.findUnsent() : null;
-        if (events == null && !SessionRecord2.hasDataFor(sid, categories)) {
+        if (events == null && !SessionState.hasDataFor(sid, categories)) {
             return;
         }
         Map<String, Object> data = new HashMap<String, Object>();

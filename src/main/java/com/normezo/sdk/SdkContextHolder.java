@@ -54,7 +54,7 @@ final class SdkContextHolder {
     private Future<ReportSenderTask> reportFuture;
     private Map<String, ObservedEntity> activityStates;
     private int activityCount;
-    private SessionRecord2 sessionState;
+    private SessionState sessionState;
     private volatile boolean localeSyncPending;
     private EventFlusher eventRecorder;
     private ScheduledThreadPoolExecutor mainExecutor;
@@ -128,7 +128,7 @@ final class SdkContextHolder {
             backgroundExecutor = new ScheduledThreadPoolExecutor(1);
             activityStates = new HashMap<String, ObservedEntity>(2);
             activityCount = 0;
-            sessionState = new SessionRecord2();
+            sessionState = new SessionState();
             this.apiKey = apiKey;
             this.authKey = authKey;
             this.timeoutFuture = null;
@@ -1397,7 +1397,7 @@ final class SdkContextHolder {
         this.pollFuture = pFuture;
     }
 
-    SessionRecord2 getSessionState() {
+    SessionState getSessionState() {
         return sessionState;
     }
 

@@ -92,7 +92,7 @@ final class SessionRecord
      * first value. Otherwise a new row is inserted with a = 0, which markSent later sets to the
      * start time.
      */
-    static void insert(SessionRecord2 session)
+    static void insert(SessionState session)
     {
         try
         {
@@ -127,7 +127,7 @@ final class SessionRecord
     /**
      * Needs an existing row. Without one it logs a fresh stack trace and writes nothing.
      */
-    static void markSent (SessionRecord2 session)
+    static void markSent (SessionState session)
     {
         try
         {

@@ -114,7 +114,7 @@ final class WeightedPageRule extends RuleStep {
 	boolean evaluate(final Trigger<?> trigger) {
 		boolean conditionPassed = false;
 		try {
-			SessionRecord2 sessionState = SdkContextHolder.getInstance().getSessionState();
+			SessionState sessionState = SdkContextHolder.getInstance().getSessionState();
 			// Session start and now are passed in seconds, rounded up from milliseconds.
 			Double distance = computeDistance(sessionState.getSessionId(), ShareUtils.millisToSecondsCeil(sessionState.getStartTime()), ShareUtils.millisToSecondsCeil(ShareUtils.nowMillis()));
 			// A null distance, meaning no data or a failure, never passes.

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-final class SessionRecord2 {
+final class SessionState {
 
 	private boolean rulesLoaded = false;
 
@@ -190,22 +190,22 @@ final class SessionRecord2 {
 	}
 
     /**
-     * Load all sessions from the database by creating SessionRecord2 instances for each one.
+     * Load all sessions from the database by creating SessionState instances for each one.
      *
      * @return array of sessions, or null if there are none or loading failed
      */
-	static SessionRecord2[] loadAll() {
+	static SessionState[] loadAll() {
 		Cursor c = null;
 		try {
 			c = NormeZoDatabase.getInstance().getDatabase().query("TR1", null, null, null, null, null, null, null);
-			SessionRecord2[] result = null;
+			SessionState[] result = null;
 			// No rows gives null rather than an empty array.
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
-				result = new SessionRecord2[c.getCount()];
+				result = new SessionState[c.getCount()];
 				int i = 0;
 				while (!c.isAfterLast()) {
-					final SessionRecord2 record = new SessionRecord2();
+					final SessionState record = new SessionState();
 					// Columns are read by position, so their order must match the table layout:
 					// id, start, end, rules loaded, version, sequence, resume, duration.
 					record.sessionId = NormeZoDatabase.getString(c, 0);
