@@ -24,7 +24,7 @@ final class AppUserReportRequest extends ApiRequest {
 
 			JSONObject json = new JSONObject();
 			json.put("Id", session.getSessionId());
-			json.put("Seq", session.getStoredTime());
+			json.put("Seq", session.getSequence());
 			json.put("Start", session.getStartTime());
 			json.put("End", session.getEndTime());
 			json.put("Duration", session.getActiveDuration());

@@ -118,7 +118,7 @@ final class AppUserRulesRequest extends ApiRequest {
 		if(sessionState != null) {
 			try {
 				params.put("I", sessionState.getSessionId());
-				params.put("J", sessionState.getStoredTime());
+				params.put("J", sessionState.getSequence());
 			}
 			catch(Throwable e) {
 				NormeZoLogger.innerErrorLog(e);

@@ -91,7 +91,7 @@ final class EventRecord {
 				// Writes only when the result, sub-result or owning session differs from what is
 				// stored. A null subResult never equals the stored one, so it always writes and
 				// binds NONE.
-				if (!eventRecord.getResult().equals(result) || !eventRecord.getSubResult().equals(subResult) || !eventRecord.getUserId().equals(SdkContextHolder.getInstance().getSessionId())) {
+				if (!eventRecord.getResult().equals(result) || !eventRecord.getSubResult().equals(subResult) || !eventRecord.getSessionId().equals(SdkContextHolder.getInstance().getSessionId())) {
 					didUpdate = true;
 
 					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr3Partial);
@@ -112,7 +112,7 @@ final class EventRecord {
 					}
 					// The report is keyed by the stored session and event id, not by the current
 					// session.
-					new PendingReport(eventRecord.getUserId(), eventRecord.getEventId(), (byte) 1,
+					new PendingReport(eventRecord.getSessionId(), eventRecord.getEventId(), (byte) 1,
 							result.getId()).update();
 					didUpdate = true;
 				}
@@ -462,7 +462,7 @@ final class EventRecord {
 		this.eventId = eventId;
 	}
 
-	String getUserId() {
+	String getSessionId() {
 		return sessionId;
 	}
 
@@ -470,7 +470,7 @@ final class EventRecord {
 		this.sessionId = sessionId;
 	}
 
-	long getSentTime() {
+	long getResultTime() {
 		return resultTime;
 	}
 

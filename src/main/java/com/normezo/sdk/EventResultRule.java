@@ -36,8 +36,8 @@ final class EventResultRule extends RuleStep {
 			else {
 				// Otherwise only these results with a positive send time are timed, and any other
 				// result fails. Example: sent 5000 ms ago passes if the window matches 5000.
-				if((eventRecord.getSentTime() > 0) && (NormeZoAdvancedListener.NormeZoEventResult.DISMISSED_BY_BACK_BUTTON.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.DISPLAYED.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSITIVE.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSTPONED.equals(eventRecord.getResult()))) {
-					result = this.timeWindow.matches(ShareUtils.nowMillis() - eventRecord.getSentTime());
+				if((eventRecord.getResultTime() > 0) && (NormeZoAdvancedListener.NormeZoEventResult.DISMISSED_BY_BACK_BUTTON.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.DISPLAYED.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.FEEDBACK.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSITIVE.equals(eventRecord.getResult()) || NormeZoAdvancedListener.NormeZoEventResult.POSTPONED.equals(eventRecord.getResult()))) {
+					result = this.timeWindow.matches(ShareUtils.nowMillis() - eventRecord.getResultTime());
 				}
 			}
 		}

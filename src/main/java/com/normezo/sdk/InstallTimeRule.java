@@ -30,8 +30,8 @@ final class InstallTimeRule extends ConditionStep {
 			if((sessionRecord != null) && sessionRecord.isLoaded()) {
 				// The oldest record's row id is taken as a start time in milliseconds. A zero row
 				// id fails the step.
-				if(sessionRecord.getRowId() != 0) {
-					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getRowId())) {
+				if(sessionRecord.getLastSessionStart() != 0) {
+					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getLastSessionStart())) {
 						result = true;
 					}
 				}

@@ -28,9 +28,9 @@ final class LastDisplayTimeRule extends RuleStep {
 			SessionRecord sessionRecord = SessionRecord.loadOldest();
 			if((sessionRecord != null) && sessionRecord.isLoaded()) {
 				// A zero timestamp leaves nothing to measure from, so the step fails.
-				if(sessionRecord.getTimestamp() != 0) {
+				if(sessionRecord.getFirstSessionStart() != 0) {
 					// Elapsed milliseconds since the oldest session record's timestamp.
-					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getTimestamp())) {
+					if(this.timeWindow.matches(ShareUtils.nowMillis() - sessionRecord.getFirstSessionStart())) {
 						result = true;
 					}
 				}

@@ -111,7 +111,7 @@ class NormeZoDatabase {
         return insertResult;
     }
 
-    void insert2(String tableName, ContentValues contentValues) {
+    void insertValues(String tableName, ContentValues contentValues) {
         final long insertResult = getDatabase().insert(tableName, null, contentValues);
         if (insertResult == -1) {
             // The new Throwable records the caller's stack in the log.

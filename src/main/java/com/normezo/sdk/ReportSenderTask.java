@@ -177,8 +177,8 @@ final class ReportSenderTask implements Runnable {
         array = new JSONArray();
         for (int i = 0; events != null && i < events.length; i++) {
             EventRecord e = events[i];
-            array.put(json("Type", e.getType().getId(), "EventId", e.getEventId(), "Session", e.getUserId(), "Result", e.getResult().getId(),
-                "SubResult", e.getSubResult().getId(), "Created", e.getCreatedTime(), "ResultTime", e.getSentTime(), "WindowEnd", e.getWindowEnd(),
+            array.put(json("Type", e.getType().getId(), "EventId", e.getEventId(), "Session", e.getSessionId(), "Result", e.getResult().getId(),
+                "SubResult", e.getSubResult().getId(), "Created", e.getCreatedTime(), "ResultTime", e.getResultTime(), "WindowEnd", e.getWindowEnd(),
                 "Page", e.getAttribution() == null ? null : e.getAttribution().getName(), "Screen", e.getScreenName(), "Active", e.isActive(),
                 "Message", e.getMessage(), "Amount", e.getAmount(), "Related", ShareUtils.joinLongs(e.getRelatedIds()), "Extra", e.getExtraData(),
                 "Params", e.getParams()));

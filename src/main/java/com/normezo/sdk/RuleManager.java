@@ -873,7 +873,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
             if ((events != null) && (events.length != 0)) {
                 Set<NormeZoAdvancedListener.NormeZoEventTypes> deleteSet = new HashSet<NormeZoAdvancedListener.NormeZoEventTypes>();
                 for (EventRecord e : events) {
-                    if ((e.getSentTime() > 0) && e.getResult().isUserVisibleAndFinishedEventResult()
+                    if ((e.getResultTime() > 0) && e.getResult().isUserVisibleAndFinishedEventResult()
                             && (filters != null) && filters.containsKey(e.getType())) {
                         if (NormeZoLogger.enabled()) {
                             NormeZoLogger.d("[RM FILTER]-" + e.getType());
@@ -888,7 +888,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                             if (filterType == 1) {
                                // Type 1 removes rules only when the event's user id equals the
                                // current session id.
-                               if ((e.getUserId() != null) && (sessionId != null) && e.getUserId().equals(sessionId)) {
+                               if ((e.getSessionId() != null) && (sessionId != null) && e.getSessionId().equals(sessionId)) {
                                    deleteSet.addAll(fs.valueAt(i));
                                }
                             } else {
@@ -911,7 +911,7 @@ final class RuleManager implements Runnable, Comparator, TriggerQueue {
                                 if (limit == -1) {
                                     NormeZoLogger.innerErrorLog(new Throwable());
                                 } else {
-                                    long absLimit = limit + e.getSentTime();
+                                    long absLimit = limit + e.getResultTime();
                                     // The window is still open while the send time plus the limit
                                     // is at or after now. Example: an event sent 1 day ago with
                                     // type 3 (172 800 000 ms) gives a limit 1 day ahead, so the

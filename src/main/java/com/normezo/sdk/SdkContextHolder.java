@@ -825,7 +825,7 @@ final class SdkContextHolder {
 
                         // The flag is set through markRulesLoaded once rules were applied, so
                         // later ticks stop themselves.
-                        if (SdkContextHolder.getInstance().getSessionState().getFlag()) {
+                        if (SdkContextHolder.getInstance().getSessionState().isRulesLoaded()) {
                             cancelPolling();
                         } else {
                             if (appContext.get() == null) {
@@ -1509,7 +1509,7 @@ final class SdkContextHolder {
             public void run() {
                 // Runs on the main executor so flag writes stay ordered with the session saves
                 // submitted there.
-                getSessionState().setFlag(loaded);
+                getSessionState().setRulesLoaded(loaded);
             }
         });
     }

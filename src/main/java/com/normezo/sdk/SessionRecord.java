@@ -26,7 +26,7 @@ final class SessionRecord
     {
         return this.sentAt;
     }
-    long getRowId()
+    long getLastSessionStart()
     {
         return this.lastSessionStart;
     }
@@ -46,7 +46,7 @@ final class SessionRecord
     {
         this.sequence = sequence;
     }
-    long getTimestamp()
+    long getFirstSessionStart()
     {
         return this.firstSessionStart;
     }
@@ -115,7 +115,7 @@ final class SessionRecord
                 cv.put("d", session.getStartTime());
                 cv.put("b", session.getSessionId());
 
-                NormeZoDatabase.getInstance().insert2("TR9", cv);
+                NormeZoDatabase.getInstance().insertValues("TR9", cv);
             }
         }
         catch (Exception e)

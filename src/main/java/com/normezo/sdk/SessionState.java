@@ -130,7 +130,7 @@ final class SessionState {
 			// A row that already exists for this id is logged and overwritten rather than
 			// duplicated.
 			if (cursor == null || cursor.getCount() == 0 ) {
-				NormeZoDatabase.getInstance().insert2("TR1", values);
+				NormeZoDatabase.getInstance().insertValues("TR1", values);
 			} else {
 				NormeZoLogger.innerErrorLog(toString(), new Throwable());
 				NormeZoDatabase.getInstance().updateChecked("TR1", values, SqlStatements.aaEqualsParam, new String[]{this.sessionId}, 1);
@@ -169,16 +169,16 @@ final class SessionState {
 		}
 	}
 
-	synchronized void setFlag(boolean flag) {
+	synchronized void setRulesLoaded(boolean loaded) {
 		// Skips the database write when nothing changes. The in-memory flag is set before the
 		// write, so it stays set even if the write fails.
-		if (getFlag() == flag) return;
-		this.rulesLoaded = flag;
+		if (isRulesLoaded() == loaded) return;
+		this.rulesLoaded = loaded;
 		SQLiteStatement stm = null;
 		try {
 			try {
 				stm = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr1C);
-				stm.bindLong(1, ShareUtils.booleanToInt(flag));
+				stm.bindLong(1, ShareUtils.booleanToInt(loaded));
 				stm.bindString(2, this.sessionId);
 				NormeZoDatabase.getInstance().runStatementFlag(stm, 1);
 			} finally {
@@ -313,7 +313,7 @@ final class SessionState {
 				} finally {
 					NormeZoDatabase.getInstance().closeStatement(statement);
 				}
-				TouchSample.clearRecordsForView(sessionId);
+				TouchSample.deleteBySession(sessionId);
 				for(String table : tableNames) {
 					statement = NormeZoDatabase.getInstance().getDatabase().compileStatement("DELETE FROM "+table+" WHERE "+SqlStatements.aaEqualsParam);
 					try {
@@ -333,7 +333,7 @@ final class SessionState {
 		if (NormeZoLogger.enabled()) NormeZoLogger.logTime("[ds]", time);
 	}
 
-	boolean getFlag() {
+	boolean isRulesLoaded() {
 		return rulesLoaded;
 	}
 
@@ -341,7 +341,7 @@ final class SessionState {
 		return sdkVersion;
 	}
 
-	long getStoredTime() {
+	long getSequence() {
 		return sequence;
 	}
 

@@ -137,7 +137,7 @@ final class TouchSample {
   /**
    * Same contract as deleteRecordsForView, but uses the deleteTr14ByTr13 statement.
    */
-  static boolean clearRecordsForView(String sessionId) {
+  static boolean deleteBySession(String sessionId) {
     SQLiteStatement insertStatement = null;
     try {
       insertStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14ByTr13);
