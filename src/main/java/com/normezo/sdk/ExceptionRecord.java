@@ -126,7 +126,7 @@ final class ExceptionRecord implements ReportStore
 			// Without a class name, only the message and the session are matched.
 			if(this.className == null)
 			{
-				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectBbByAOrB,
+				cursor=NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectBbByA,
 						new String[]{this.message , this.sessionId});
 			}
 			else

@@ -274,7 +274,7 @@ final class ObservedEntity {
 						.getInstance()
 						.getDatabase()
 						.rawQuery(
-								String.format(SqlStatements.selectAByDistance, timeOperator, timeOperator, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
+								String.format(SqlStatements.selectAByDuration, timeOperator, timeOperator, NormeZoDatabase.operatorSymbol(rule.getObjectFilter().getOperator())),
 								new String[] { sharedClass, rule.getTimeWindow().getValue().toString(), String.valueOf(ShareUtils.nowMillis()),
 										rule.getTimeWindow().getValue().toString(), NormeZoDatabase.toLikeArgument(rule.getObjectFilter()) });
 				if (cur == null || cur.getCount() <= 0) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Steps 15 and 16: how many times this session entered the pages that match the filter (TR5 rows
- * selected by SqlStatements.bAndALike) compared with the count param.
+ * selected by SqlStatements.aaAndALike) compared with the count param.
  */
 final class PageVisitCountRule extends RuleStep {
 
@@ -31,7 +31,7 @@ final class PageVisitCountRule extends RuleStep {
 	boolean evaluate(final Trigger<?> trigger) {
 		Cursor c = null;
 		try {
-			c = NormeZoDatabase.getInstance().getDatabase().rawQuery("SELECT count(b) FROM TR5 WHERE " + SqlStatements.bAndALike,
+			c = NormeZoDatabase.getInstance().getDatabase().rawQuery("SELECT count(b) FROM TR5 WHERE " + SqlStatements.aaAndALike,
 					new String[] { SdkContextHolder.getInstance().getSessionId(), NormeZoDatabase.toLikeArgument(this.objectFilter) });
 			return (c != null) && c.moveToFirst() && this.countThreshold.matches(NormeZoDatabase.getLong(c, 0));
 		}

@@ -275,7 +275,7 @@ final class SessionState {
 			for (Map.Entry<String,TrackedPackages.DataCategory> desc : tableTypes.entrySet()) {
 				Cursor cursor = null;
 				try {
-					cursor = NormeZoDatabase.getInstance().getDatabase().query(desc.getKey(), SESSION_ID_COLUMNS, SqlStatements.bAndD, args,
+					cursor = NormeZoDatabase.getInstance().getDatabase().query(desc.getKey(), SESSION_ID_COLUMNS, SqlStatements.aaAndFlagFalse, args,
 								null,
 								null,
 								null);

@@ -28,7 +28,7 @@ final class SqlStatements {
     /**
      * Bind a, then aa.
      */
-    static final String selectBbByAOrB = " SELECT bb FROM TR8 WHERE a=? AND " + aaEqualsParam;
+    static final String selectBbByA = " SELECT bb FROM TR8 WHERE a=? AND " + aaEqualsParam;
     /**
      * Bind a, c, then aa.
      */
@@ -56,10 +56,10 @@ final class SqlStatements {
     static final String insertTr6 = "INSERT INTO " + "TR6" + '(' + "aa" + ',' + "bb" + ',' + "dd" + ',' + "cc" + ',' + "ee" + ',' + "e" + ',' + "ff" + ')' + " VALUES " + '(' + "?,?,?,?,?,?,0" + ')';
     static final String createIndexTr6 = "CREATE INDEX IF NOT EXISTS " + "TR6" + "IS" + " ON " + "TR6" + '(' + "aa" + ')';
     static final String createTableTr6 = "CREATE TABLE IF NOT EXISTS " + "TR6" + " (" + "bb" + " TEXT PRIMARY KEY," + "aa" + " TEXT," + "ee" + " TEXT," + "dd" + " INTEGER ," + "cc" + " INTEGER ," + "e" + " INTEGER ," + "ff" + " INTEGER " + ')';
-    static final String bAndALike = aaEqualsParam + " AND a LIKE ?";
+    static final String aaAndALike = aaEqualsParam + " AND a LIKE ?";
     static final String selectTr5Page = selectAllPrefix + " FROM TR5 WHERE " + aaEqualsParam + " AND " + flagFalseClause + " ORDER BY c ASC " + limitOffsetClause;
     static final String selectBByG = " SELECT b FROM TR5 WHERE " + aaEqualsParam + " AND g=?";
-    static final String selectAByDistance = " SELECT a FROM TR5 WHERE " + aaEqualsParam + " AND ((d<>0 AND d-c%s " + "cast(? as integer) " + ") OR (d=0 AND " + " cast(? as integer) " + "-c%s " + "cast(? as integer) " + ")) AND a%s?";
+    static final String selectAByDuration = " SELECT a FROM TR5 WHERE " + aaEqualsParam + " AND ((d<>0 AND d-c%s " + "cast(? as integer) " + ") OR (d=0 AND " + " cast(? as integer) " + "-c%s " + "cast(? as integer) " + ")) AND a%s?";
     static final String selectAByOp = " SELECT a FROM TR5 WHERE " + aaEqualsParam + " AND a%s?";
     /**
      * Returns rows whose c is at or after the bound value, compared as an integer.
@@ -173,7 +173,7 @@ final class SqlStatements {
     static final String insertTr4 = "INSERT INTO " + "TR4" + '(' + "h" + ',' + "a" + ',' + "b" + ',' + "c" + ',' + "d" + ',' + "e" + ',' + "f" + ',' + "g" + ',' + "bb" + ')' + " VALUES " + '(' + "null,?,?,?,?,?,?,?,?" + ')';
     static final String deleteTr4 = "DELETE FROM TR4" + whereBbParam;
     static final String createTableTr4 = "CREATE TABLE IF NOT EXISTS " + "TR4" + " (" + "h" + " INTEGER PRIMARY KEY AUTOINCREMENT," + "bb" + " TEXT," + "a" + " TEXT," + "b" + " TEXT," + "c" + " INTEGER ," + "d" + " INTEGER ," + "f" + " INTEGER ," + "e" + " INTEGER ," + "g" + " INTEGER " + ')';
-    static final String bAndD = aaEqualsParam + " AND " + flagFalseClause;
+    static final String aaAndFlagFalse = aaEqualsParam + " AND " + flagFalseClause;
     /**
      * Both %s slots take an operator via String.format. Then bind aa, the ee value, dd, and the
      * TR4.b value. count(aa) resolves to TR2 only because TR4 has no aa column.
