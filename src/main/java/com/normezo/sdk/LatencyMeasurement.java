@@ -20,7 +20,7 @@ final class LatencyMeasurement {
      * True while the session row holds no saved profile yet, that is while the measurement the
      * server asks for is still to be made. Once a profile is saved the probe does not run again.
      */
-    static boolean wasRecentlyMeasured() {
+    static boolean isMeasurementDue() {
         SessionRecord rec = SessionRecord.loadOldest();
         return rec != null && rec.isLoaded() && !rec.getProfile().isSaved();
     }

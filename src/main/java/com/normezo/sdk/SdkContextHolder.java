@@ -38,7 +38,7 @@ final class SdkContextHolder {
     private Object pollLock;
     private Future<Runnable> pollFuture;
     private Object helperLock;
-    private ContextHelper helper;
+    private ImageLoaderHelper helper;
     private boolean initFailed = false;
     private boolean initialized = false;
     private WeakTargetHolder<Activity> activeActivity;
@@ -1005,7 +1005,7 @@ final class SdkContextHolder {
                 }
 
                 // Only a "N" value that passes isOneInt replaces the pending probe task. The probe
-                // is submitted only while a latency measurement is recent, and that is checked
+                // is submitted only while a latency measurement is due, and that is checked
                 // again when the task runs, since time may pass while it waits in the queue.
                 private void scheduleLatencyProbe(final JSONObject body) {
                     if (!body.isNull("N")) {
@@ -1013,7 +1013,7 @@ final class SdkContextHolder {
                         if (ShareUtils.isOneInt(probeRequested)) {
                             cancelProbeTask();
 
-                            if (LatencyMeasurement.wasRecentlyMeasured()) {
+                            if (LatencyMeasurement.isMeasurementDue()) {
                                 setProbeTask((Future) backgroundExecutor
                                     .submit(new Runnable() {
                                         @Override
@@ -1025,7 +1025,7 @@ final class SdkContextHolder {
                                                 }
 
                                                 if (!LatencyMeasurement
-                                                    .wasRecentlyMeasured()) {
+                                                    .isMeasurementDue()) {
                                                     return;
                                                 }
 
@@ -1412,11 +1412,11 @@ final class SdkContextHolder {
     /**
      * Created lazily under helperLock. Returns null if creation throws.
      */
-    ContextHelper getHelper() {
+    ImageLoaderHelper getHelper() {
         try {
             synchronized (helperLock) {
                 if (this.helper == null) {
-                    this.helper = new ContextHelper(getContextRef().get());
+                    this.helper = new ImageLoaderHelper(getContextRef().get());
                 }
                 return this.helper;
             }
@@ -1426,7 +1426,7 @@ final class SdkContextHolder {
         return null;
     }
 
-    private void setHelper(ContextHelper helper) {
+    private void setHelper(ImageLoaderHelper helper) {
         this.helper = helper;
     }
 

@@ -14,14 +14,14 @@ import com.android.volley.toolbox.Volley;
  * in-memory bitmap cache. Created lazily by SdkContextHolder.getHelper and released by the idle
  * teardown.
  */
-final class ContextHelper {
+final class ImageLoaderHelper {
     private static final int MEMORY_CACHE_BYTES = 4 * 1024 * 1024;
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private LruCache<String, Bitmap> bitmaps;
 
-    ContextHelper(Context context) {
+    ImageLoaderHelper(Context context) {
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         bitmaps = new LruCache<String, Bitmap>(MEMORY_CACHE_BYTES) {
             @Override
