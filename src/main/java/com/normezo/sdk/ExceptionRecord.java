@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 final class ExceptionRecord implements ReportStore
 {
-	private String source=null;
+	private String rowId=null;
 	
 	private String message=null;	
 	
@@ -53,15 +53,15 @@ final class ExceptionRecord implements ReportStore
 		return false;
 	}//end method isUpdate	
 	
-	String getSource()
+	String getRowId()
 	{
-		return source;
-	}//end method getSource
+		return rowId;
+	}//end method getRowId
 	
-	void setSource(String uid)
+	void setRowId(String rowId)
 	{
-		this.source=uid;
-	}//end method setSource	
+		this.rowId=rowId;
+	}//end method setRowId	
 	
 	String getMessage()
 	{
@@ -152,7 +152,7 @@ final class ExceptionRecord implements ReportStore
 	
 	
 	/**
-	 * Reads one page for the session: column 0 is source, 1 is message, 2 is extraInfo and 5 is
+	 * Reads one page for the session: column 0 is rowId, 1 is message, 2 is extraInfo and 5 is
 	 * timestamp. Class name, stack and error message are not restored. Returns an empty array when
 	 * nothing matches and null on error.
 	 */
@@ -172,7 +172,7 @@ final class ExceptionRecord implements ReportStore
 				while (!cursor.isAfterLast())
 				{
 					final ExceptionRecord itemRecord=new ExceptionRecord();
-					itemRecord.setSource(NormeZoDatabase.getString(cursor,0));
+					itemRecord.setRowId(NormeZoDatabase.getString(cursor,0));
 					itemRecord.setMessage(NormeZoDatabase.getString(cursor,1));
 					itemRecord.setExtraInfo(NormeZoDatabase.getString(cursor, 2));
 					itemRecord.setSessionId(sessionId);
@@ -200,7 +200,7 @@ final class ExceptionRecord implements ReportStore
 	}//end method queryExceptions	
 	
 	/**
-	 * Deletes by source in one transaction, and each delete expects one row; any failure rolls
+	 * Deletes by rowId in one transaction, and each delete expects one row; any failure rolls
 	 * back all of them and returns false. Null or empty input returns true without touching the
 	 * database.
 	 */
@@ -219,7 +219,7 @@ final class ExceptionRecord implements ReportStore
 					sqlProgram=NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr8ById);
 					for (ExceptionRecord ed:records)
 					{
-						sqlProgram.bindString(1,ed.source);
+						sqlProgram.bindString(1,ed.rowId);
 						NormeZoDatabase.getInstance().runStatementFlag(sqlProgram,1);
 						sqlProgram.clearBindings();
 					}
@@ -348,7 +348,7 @@ final class ExceptionRecord implements ReportStore
 	
 	
 	/**
-	 * Runs updateTr8Flag once per record's source in one transaction, expecting one row each;
+	 * Runs updateTr8Flag once per record's rowId in one transaction, expecting one row each;
 	 * failures are only logged and no result reaches the caller.
 	 */
 	static void markSent(ExceptionRecord[] records)
@@ -364,7 +364,7 @@ final class ExceptionRecord implements ReportStore
 					sqlProgram=NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.updateTr8Flag);
 					for (ExceptionRecord ed:records)
 					{
-						sqlProgram.bindString(1,ed.getSource());
+						sqlProgram.bindString(1,ed.getRowId());
 						NormeZoDatabase.getInstance().runStatementFlag(sqlProgram,1);
 						sqlProgram.clearBindings();
 					}

@@ -207,7 +207,7 @@ class TouchEvent extends QueuedRecord {
             if (pointers != null && pointers.length > 0) {
 
                 for (final TouchSample pointer : pointers) {
-                    pointer.setViewId(uniqueId);
+                    pointer.setTouchId(uniqueId);
                 }
             }
 
@@ -384,7 +384,7 @@ class TouchEvent extends QueuedRecord {
 
                         // delete the touch samples
                         if (item.getPointers() != null && item.getPointers().length > 0) {
-                            TouchSample.deleteRecordsForView(item.uniqueId);
+                            TouchSample.deleteRecordsForTouch(item.uniqueId);
                         }
 
                         // at the end remove the event
@@ -441,7 +441,7 @@ class TouchEvent extends QueuedRecord {
                 // load from same query tables
                 item.setMatches(ViewRecord.loadByGroup(item.uniqueId));
 
-                item.setPointers(TouchSample.loadRecordsForView(item.uniqueId));
+                item.setPointers(TouchSample.loadRecordsForTouch(item.uniqueId));
             }
         }
         return items;

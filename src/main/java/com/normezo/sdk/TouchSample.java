@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 /**
- * Plain holder for one stored touch row, keyed by viewId. Fields are mutable so loadRecordsForView
+ * Plain holder for one stored touch row, keyed by touchId. Fields are mutable so loadRecordsForTouch
  * can fill a sample column by column.
  */
 final class TouchSample {
@@ -13,29 +13,29 @@ final class TouchSample {
   private float y;
   private float pressure;
   private float size;
-  private String viewId;
+  private String touchId;
 
-  TouchSample(String viewId) {
+  TouchSample(String touchId) {
     // Placeholder sample: pointerId -1, all coordinates and action 0.
-    this(viewId, -1, 0, 0, 0, 0, (byte) 0);
+    this(touchId, -1, 0, 0, 0, 0, (byte) 0);
   }
 
-  TouchSample(String viewId, int pointerId, float x, float y, float pressure, float size, byte action) {
+  TouchSample(String touchId, int pointerId, float x, float y, float pressure, float size, byte action) {
     this.pointerId = pointerId;
     this.x = x;
     this.y = y;
     this.pressure = pressure;
     this.size = size;
-    this.viewId = viewId;
+    this.touchId = touchId;
     this.action = action;
   }
 
-  String getViewId() {
-    return viewId;
+  String getTouchId() {
+    return touchId;
   }
 
-  void setViewId(String viewId) {
-    this.viewId = viewId;
+  void setTouchId(String touchId) {
+    this.touchId = touchId;
   }
 
   int getPointerId() {
@@ -98,7 +98,7 @@ final class TouchSample {
           insertStatement.bindDouble(5, sample.getSize());
           // The byte action widens to long, so a -1 code is stored as -1.
           insertStatement.bindLong(6, sample.getAction());
-          insertStatement.bindString(7, sample.getViewId());
+          insertStatement.bindString(7, sample.getTouchId());
 
           NormeZoDatabase.getInstance().insertStatement(insertStatement);
           // Clear this row's values so none carry over into the next sample.
@@ -117,40 +117,40 @@ final class TouchSample {
   /**
    * Returns false only when compiling or executing throws, not when no row matched.
    */
-  static boolean deleteRecordsForView(String viewId) {
-    SQLiteStatement insertStatement = null;
+  static boolean deleteRecordsForTouch(String touchId) {
+    SQLiteStatement deleteStatement = null;
     try {
-      insertStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14);
-      insertStatement.bindString(1, viewId);
+      deleteStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14);
+      deleteStatement.bindString(1, touchId);
 
-      insertStatement.execute();
+      deleteStatement.execute();
       return true;
     } catch (Throwable e) {
       NormeZoLogger.innerErrorLog(e);
       return false;
     } finally {
 
-      NormeZoDatabase.getInstance().closeStatement(insertStatement);
+      NormeZoDatabase.getInstance().closeStatement(deleteStatement);
     }
   }
 
   /**
-   * Same contract as deleteRecordsForView, but uses the deleteTr14ByTr13 statement.
+   * Same contract as deleteRecordsForTouch, but uses the deleteTr14ByTr13 statement.
    */
   static boolean deleteBySession(String sessionId) {
-    SQLiteStatement insertStatement = null;
+    SQLiteStatement deleteStatement = null;
     try {
-      insertStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14ByTr13);
-      insertStatement.bindString(1, sessionId);
+      deleteStatement = NormeZoDatabase.getInstance().getDatabase().compileStatement(SqlStatements.deleteTr14ByTr13);
+      deleteStatement.bindString(1, sessionId);
 
-      insertStatement.execute();
+      deleteStatement.execute();
       return true;
     } catch (Throwable e) {
       NormeZoLogger.innerErrorLog(e);
       return false;
     } finally {
 
-      NormeZoDatabase.getInstance().closeStatement(insertStatement);
+      NormeZoDatabase.getInstance().closeStatement(deleteStatement);
     }
   }
 
@@ -158,10 +158,10 @@ final class TouchSample {
    * Returns an empty array when no rows match and null when the query throws, so callers can tell
    * "none stored" from "failed".
    */
-  static TouchSample[] loadRecordsForView(String viewId) {
+  static TouchSample[] loadRecordsForTouch(String touchId) {
     Cursor cursor = null;
     try {
-      cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr14ByC, new String[]{viewId});
+      cursor = NormeZoDatabase.getInstance().getDatabase().rawQuery(SqlStatements.selectTr14ByC, new String[]{touchId});
 
       if (cursor != null && cursor.getCount() > 0) {
         cursor.moveToFirst();
@@ -170,10 +170,10 @@ final class TouchSample {
         TouchSample[] samples = new TouchSample[cursor.getCount()];
 
         while (!cursor.isAfterLast()) {
-          TouchSample sample = new TouchSample(viewId);
+          TouchSample sample = new TouchSample(touchId);
 
-          // Every sample takes the requested viewId, not a value read from the cursor.
-          sample.setViewId(viewId);
+          // Every sample takes the requested touchId, not a value read from the cursor.
+          sample.setTouchId(touchId);
           sample.setPointerId(NormeZoDatabase.getInt(cursor, 1));
           sample.setX(NormeZoDatabase.getFloat(cursor, 2));
           sample.setY(NormeZoDatabase.getFloat(cursor, 3));
@@ -187,7 +187,7 @@ final class TouchSample {
       }
       return new TouchSample[0];
     } catch (Throwable e) {
-      NormeZoLogger.innerErrorLog(viewId, e);
+      NormeZoLogger.innerErrorLog(touchId, e);
       return null;
     } finally {
       NormeZoDatabase.closeCursor(cursor);

@@ -14,7 +14,7 @@ final class ViewRecord {
 	private int width;
 	private int height;
 	private String group;
-	private long time;
+	private long rowId;
 
 	ViewRecord() {
 	}
@@ -171,7 +171,7 @@ final class ViewRecord {
 				ViewRecord record = new ViewRecord();
 				// The group comes from the argument rather than the cursor. Column 1 is not read.
 				record.setGroup(group);
-				record.setTime(NormeZoDatabase.getLong(cur, 0));
+				record.setRowId(NormeZoDatabase.getLong(cur, 0));
 				record.setClassName(NormeZoDatabase.getString(cur, 2));
 				record.setViewId(NormeZoDatabase.getString(cur, 3));
 				record.setLeft(NormeZoDatabase.getInt(cur, 4));
@@ -200,11 +200,11 @@ final class ViewRecord {
 		return this.group;
 	}
 
-	long getTime() {
-		return time;
+	long getRowId() {
+		return rowId;
 	}
 
-	void setTime(long time) {
-		this.time = time;
+	void setRowId(long rowId) {
+		this.rowId = rowId;
 	}
 }
