@@ -911,7 +911,7 @@ final class SdkContextHolder {
 
                                     // A missing "F" enables every category through totalBitFlags.
                                     // A present but non-integer value falls back to
-                                    // defaultBitFlags.
+                                    // defaultFlags.
                                     if (!body
                                         .isNull("F")) {
                                         int categoriesToSend = body
